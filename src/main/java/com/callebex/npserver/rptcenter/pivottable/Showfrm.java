@@ -1,0 +1,7 @@
+package com.callebex.npserver.rptcenter.pivottable;
+
+/**
+ * Showfrm declares no fields or methods.
+ */
+public class Showfrm {
+}

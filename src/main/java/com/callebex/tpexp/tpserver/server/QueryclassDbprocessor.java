@@ -1,0 +1,61 @@
+package com.callebex.tpexp.tpserver.server;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlapi.SqlapiFactory;
+import com.callebex.sqlserver.sqlapi.SqlapiIF;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+/**
+*@task:通过上级分类代码查询子下级，参数有tablename，code前缀，codecolumn名
+*args1:tablename 分类物理表名(一般是分类视图)
+*args2:code子串
+*args3:codecolums 码名
+*
+*/
+public class QueryclassDbprocessor extends RequestProcessorAdapter{
+	static String label = "tp:由上级分类代码查询";
+	
+	public int process(TUserinfo userinfo,ClientRequest request,ServerResponse response) throws Exception{
+
+		//1.参数处理
+		Connection con = null;
+		ResultSet rs = null;
+		ParamCommand paramcmd = (ParamCommand)request.commandAt(1);
+		String tablename = paramcmd.getValue("viewname");
+		String code = paramcmd.getValue("parentcode");
+		String codecname = paramcmd.getValue("codecolname");
+
+		try{
+		  con = getConnection();
+		  SqlSelect s = new SqlSelect(tablename);
+		  s.column("*");
+		  s.where.addSubcond(new SqlWheresubcond(codecname,"like",code+"%",1));
+		  SqlapiIF sqlapi = SqlapiFactory.getDefault();
+		  rs = sqlapi.execSelect(con,s);
+		  DBTableModel model = sqlapi.createFromRS(rs);
+		  DataCommand datacmd = new DataCommand();
+		  datacmd.setDbmodel(model);
+		  response.addCommand(new StringCommand("+OK"));
+		  response.addCommand(datacmd);
+		}catch (Exception ex) {
+          logger.error("error", ex);
+		  response.addCommand(new StringCommand("-ERROR:" + ex.getMessage()));
+		  return 0;
+		}finally {
+		  if (rs != null) rs.close();
+		  if (con != null) con.close();
+		}
+		return super.process(userinfo,request, response);
+	}
+}
