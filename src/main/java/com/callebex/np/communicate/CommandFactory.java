@@ -59,4 +59,41 @@ public class CommandFactory {
 		}
 		return b;
 	}
+
+	/**
+	 * 写命令:类型标记,后接命令内容
+	 */
+	public static void writeCommand(CommandBase cmd, OutputStream out) throws Exception {
+		writeInt(cmd.getCommandtype(), out);
+		cmd.writeData(out);
+	}
+
+	/**
+	 * 读命令:按类型标记创建命令,再读其内容
+	 */
+	public static CommandBase readCommand(InputStream in) throws Exception {
+		int type = readInt(in);
+		CommandBase cmd;
+		switch (type) {
+		case CommandBase.TYPE_STRING:
+			cmd = new StringCommand();
+			break;
+		case CommandBase.TYPE_PARAM:
+			cmd = new ParamCommand();
+			break;
+		case CommandBase.TYPE_DATA:
+			cmd = new DataCommand();
+			break;
+		case CommandBase.TYPE_RESULT:
+			cmd = new ResultCommand();
+			break;
+		case CommandBase.TYPE_BINFILE:
+			cmd = new BinfileCommand();
+			break;
+		default:
+			throw new Exception("未知的命令类型:" + type);
+		}
+		cmd.readData(in);
+		return cmd;
+	}
 }

@@ -4,7 +4,6 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.MD5Helper;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
-import com.callebex.npserver.dbcp.DBDebugHelper;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
@@ -14,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Properties;
 
 import org.apache.log4j.Category;
 
@@ -69,7 +69,7 @@ public class Cryptsystem {
 		ResultSet rs = null;
 		try {
 			if (DefaultNPParam.debug == 1)
-				con = DBDebugHelper.getNewConFromDriver();
+				con = getDebugConnection();
 			else
 				con = DBConnectPoolFactory.getInstance().getConnection();
 			SqlSelect select = new SqlSelect("nfn_accountset_crypt");
@@ -374,13 +374,14 @@ public class Cryptsystem {
 		return bankAccCryptProviders.get(accountsetid);
 	}
 	
+	/**
+	 * 调试连接：WEB-INF/serverconfig.properties的url、username、passwordx
+	 */
 	public static Connection getDebugConnection() throws Exception {
-        String dbcon_db=DefaultNPParam.debugdbip;
-        String dbcon_orasid=DefaultNPParam.debugdbsid;
-        String dbcon_user=DefaultNPParam.debugdbusrname;
-        String dbcon_password=DefaultNPParam.debugdbpasswd;
-        Class.forName("oracle.jdbc.driver.OracleDriver");
-        String strCon = "jdbc:oracle:thin:@" + dbcon_db + ":1521:" + dbcon_orasid;
+        Properties settings = DBConnectPoolFactory.loadSettings();
+        String dbcon_user=settings.getProperty("username");
+        String dbcon_password=settings.getProperty("passwordx");
+        String strCon = settings.getProperty("url");
         Connection con0 = DriverManager.getConnection(strCon, dbcon_user,dbcon_password);
         // Auto-commit is off, so whoever holds this connection must commit or roll back.
         con0.setAutoCommit(false);
@@ -429,12 +430,13 @@ public class Cryptsystem {
 	}
 	
 	/**
-	 * Manual run: forces debug mode, decrypts voucher "17748" of account set "1" on a debug
-	 * connection, then commits.
+	 * Manual run: forces debug mode with the database and dialect of the settings, decrypts voucher
+	 * "17748" of account set "1" on a debug connection, then commits.
 	 */
 	public static void main(String[] args) {
 		DefaultNPParam.debug = 1;
 		DefaultNPParam.develop = 1;
+		SqlapiFactory.defaultdb = DBConnectPoolFactory.loadSettings().getProperty("defaultdb");
 		Cryptsystem crypt = Cryptsystem.getInstance();
 		try {
 			Connection con = getDebugConnection();

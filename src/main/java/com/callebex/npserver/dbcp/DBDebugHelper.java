@@ -7,16 +7,18 @@ import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Properties;
 
 /**
  * Opens JDBC connections for debugging. Every connection is returned with auto-commit off, so
  * callers must commit or roll back themselves.
  */
 public class DBDebugHelper{
-	static String debugOracleHost ="203.0.113.1";
-	static String debugOracleSid = "data";
-	static String debugOracleUser = "debug_user";
-	static String debugOraclePassword ="<password>";
+	static Properties settings = DBConnectPoolFactory.loadSettings();
+	static String debugOracleHost = settings.getProperty("debugdbip", DefaultNPParam.debugdbip);
+	static String debugOracleSid = settings.getProperty("debugdbsid", DefaultNPParam.debugdbsid);
+	static String debugOracleUser = settings.getProperty("debugdbusrname", DefaultNPParam.debugdbusrname);
+	static String debugOraclePassword = settings.getProperty("debugdbpasswd", DefaultNPParam.debugdbpasswd);
 	/**
 	 * 创建调试连接
 	 */
@@ -68,7 +70,7 @@ public class DBDebugHelper{
 			connUrl = "jdbc:postgresql://"+ip+":"+port+"/"+dbname;
 		}else if("sqlserver".equals(type)|| "sql2000".equals(type)) {
 			driverClass = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-			connUrl = "jdbc:sqlserver://"+ip+":1433;DatabaseName="+dbname+";SelectMethod=cursor";
+			connUrl = "jdbc:sqlserver://"+ip+":"+port+";DatabaseName="+dbname+";SelectMethod=cursor";
 		}
 			
 		// Throws ClassNotFoundException if the driver jar is not on the classpath.
@@ -91,8 +93,7 @@ public class DBDebugHelper{
 	}
 	
 	public static void main(String[] args) throws Exception {
-		System.out.println(getNewConFromDriver("oracle","192.168.100.239", "demo_user", "<password>", "orcl").getMetaData().getDriverName());
-		System.out.println(getNewConFromDriver("postgresql","127.0.0.1", "postgres_user", "", "postgres").getMetaData().getDriverName());
+		System.out.println(getNewConFromDriver(settings.getProperty("defaultdb"), debugOracleHost, debugOracleUser, debugOraclePassword, debugOracleSid).getMetaData().getDriverName());
 
 	}
 }

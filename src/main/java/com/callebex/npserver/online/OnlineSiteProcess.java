@@ -6,7 +6,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.env.comm.StringCrypt;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DecimalHelper;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlDelete;
 import com.callebex.sqlserver.sqlapi.SqlSelect;

@@ -3,6 +3,7 @@ package com.callebex.npserver.server;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
+import java.io.File;
 import java.util.Properties;
 
 /**
@@ -12,10 +13,10 @@ import java.util.Properties;
 public class GetHardE {
 	 public interface CLibrary extends Library { 
 		 /**
-		  * The library loads when INSTANCE is first used, so a missing file fails at that point,
-		  * not at class load.
+		  * The library loads when INSTANCE is first used; without the file the HWInfo stand-in
+		  * answers.
 		  */
-		 CLibrary INSTANCE = (CLibrary) Native.loadLibrary((getLibPath()), CLibrary.class);; 
+		 CLibrary INSTANCE = new File(getLibPath()).exists() ? (CLibrary) Native.loadLibrary((getLibPath()), CLibrary.class) : new HWInfo(); 
 		 int GetScsiSerialNumber(); 
 		 String getMAC(int iSeqNum);
 		 String getCPUInfomation(int iSeqNum);

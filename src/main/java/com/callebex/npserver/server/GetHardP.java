@@ -17,8 +17,8 @@ public class GetHardP {
 		 try{
 			 String cmdPath = getHardInfoExePath() ;
 			 Runtime rt = Runtime.getRuntime();
-			 Process ps = rt.exec(cmdPath);
-			 BufferedInputStream  bis = new BufferedInputStream(ps.getInputStream());
+			 // Without hardinfo.exe the HWInfo stand-in gives its output.
+			 BufferedInputStream  bis = new BufferedInputStream(new File(cmdPath).exists() ? rt.exec(cmdPath).getInputStream() : HWInfo.hardinfo());
 			StringBuffer tbuff = new StringBuffer();
 			int c;
 			boolean macbl = false;

@@ -5,6 +5,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.env.comm.StringCipher;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.tpexp.tpserver.pms.license.LicenseBean;
 import com.callebex.tpexp.tpserver.pms.license.LicenseBuilder;
 import com.callebex.tpexp.tpserver.pms.license.LicenseChecker;
@@ -38,11 +39,9 @@ public class SecurityChecker {
 	static HashMap<String, SecurityChecker> checkerCache = new HashMap<String, SecurityChecker>();
 	public static SecurityChecker checker = null;
 
-	public static SecurityChecker getInstance(String accgrpid, String prodcode) {
-		if (checkerCache.containsKey(accgrpid)) {
-			checker = (SecurityChecker) checkerCache.get(accgrpid + ":"
-					+ prodcode);
-		}
+	public static synchronized SecurityChecker getInstance(String accgrpid, String prodcode) {
+		checker = (SecurityChecker) checkerCache.get(accgrpid + ":"
+				+ prodcode);
 		if (checker == null) {
 			checker = new SecurityChecker(accgrpid, prodcode);
 			checkerCache.put(accgrpid + ":" + prodcode, checker);
@@ -135,8 +134,8 @@ public class SecurityChecker {
 	 */
 	private void loadLicense() {
 		LicenseReader lr = new LicenseReader();
-		File file = lr.readLicenseFile(this.accgrpid);
 		try {
+			File file = lr.readLicenseFile(this.accgrpid);
 			LicenseBuilder builder = new LicenseBuilder();
 			license = builder.getLicenseBean(file);
 			LicenseChecker.onLoginCheck(this.prodcode, license);

@@ -32,7 +32,8 @@ public class StatementWrap implements Statement {
     public StatementWrap(ServerContext ctx, Statement st) {
         this.context = ctx;
         this.target = st;
-        ctx.incStatementcount();
+        if (ctx != null)
+            ctx.incStatementcount();
     }
 
     @Override
@@ -60,8 +61,10 @@ public class StatementWrap implements Statement {
     public void close() throws SQLException {
         target.close();
         endTime = System.currentTimeMillis();
-        context.logtime(lastSql, "statement", endTime - startTime);
-        context.decStatementcount();
+        if (context != null) {
+            context.logtime(lastSql, "statement", endTime - startTime);
+            context.decStatementcount();
+        }
         usersqlMonitor();
     }
 
@@ -343,6 +346,16 @@ public class StatementWrap implements Statement {
 
     @Override
     public void setPoolable(boolean poolable) throws SQLException {
+    }
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        target.closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return target.isCloseOnCompletion();
     }
 
     @Override

@@ -53,6 +53,7 @@ public class TUserManager {
     }
 
     public static void putLoginok(String authstr, TUserinfo ui, String ip) {
+        ui.setAuthstring(authstr);
         ui.setLogindatetime(System.currentTimeMillis());
         ui.setLastaccesstime(System.currentTimeMillis());
         synchronized (userinfos) {

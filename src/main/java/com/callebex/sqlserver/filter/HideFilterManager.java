@@ -10,6 +10,7 @@ import com.callebex.npserver.server.Server;
 import com.callebex.sqlserver.sqlapi.SqlJoinSelect;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlTable;
+import com.callebex.sqlserver.sqlapi.SqlWhere;
 import com.callebex.sqlserver.sqlapi.SqlWhereExistsub;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
@@ -126,7 +127,7 @@ public class HideFilterManager {
 				int co = order_pos;
 				do {
 					co = order_pos;
-					order_pos = sql.lastIndexOf(")");
+					order_pos = sql.lastIndexOf(")", co - 1);
 				} while (order_pos >= co);
 
 				if (order_pos < 0) {
@@ -159,6 +160,16 @@ public class HideFilterManager {
 		if (!isDataHideEnabled(con,userinfo.getAccountsetid())) {
 			return select;
 		}
+		// 在副本上加隐藏条件，调用者的select不变
+		SqlSelect copy = new SqlSelect();
+		copy.table = select.table;
+		copy.columns = select.columns;
+		copy.groupcolumns = select.groupcolumns;
+		copy.ordercolumns = select.ordercolumns;
+		copy.otherwheres = select.otherwheres;
+		copy.setForupdate(select.isForupdate());
+		copy.where = copyWhere(select.where);
+		select = copy;
 		String tablenamestr = select.table.tablename.trim().toUpperCase();
 
 		String query_tabalias = stripFirstWord(tablenamestr);
@@ -183,6 +194,13 @@ public class HideFilterManager {
 			return jselect;
 		}
 
+		SqlJoinSelect copy = new SqlJoinSelect();
+		copy.tables = jselect.tables;
+		copy.columns = jselect.columns;
+		copy.groupcolumns = jselect.groupcolumns;
+		copy.ordercolumns = jselect.ordercolumns;
+		copy.where = copyWhere(jselect.where);
+		jselect = copy;
 		String tablenamestr = null;
 		String query_tabalias = null;
 		String query_tablename = null;
@@ -219,6 +237,15 @@ public class HideFilterManager {
 	}
 
 	
+
+	private SqlWhere copyWhere(SqlWhere where) {
+		SqlWhere copy = new SqlWhere();
+		copy.joinconds.addAll(where.joinconds);
+		copy.subconds.addAll(where.subconds);
+		copy.insubs.addAll(where.insubs);
+		copy.existsubs.addAll(where.existsubs);
+		return copy;
+	}
 
 	private SqlWhereExistsub buildGoodsHideSub(String query_tabalias) {
 		SqlWhereExistsub existsub = new SqlWhereExistsub();
@@ -362,7 +389,7 @@ public class HideFilterManager {
 		}else if(dbType.equals("postgresql"))
 		{
 			sql = "select count(0) from pg_class as c,pg_attribute as a "
-					+ "where c.relname = '"+table_name.toLowerCase()+"' and a.attname ='"+column_name+"'"
+					+ "where c.relname = '"+table_name.toLowerCase()+"' and a.attname ='"+column_name.toLowerCase()+"'"
 					+ "and a.attrelid = c.oid and a.attnum>0";
 		}else
 		{

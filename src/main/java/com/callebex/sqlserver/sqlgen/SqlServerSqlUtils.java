@@ -232,8 +232,8 @@ public class SqlServerSqlUtils {
 	}
 	
 	public static String processSql(String sql){
-		sql=sql.replaceAll("sysdate", "GETDATE()");
-		sql=sql.replaceAll("SYSDATE", "GETDATE()");
+		sql=sql.replaceAll("\\bsysdate\\b", "GETDATE()");
+		sql=sql.replaceAll("\\bSYSDATE\\b", "GETDATE()");
 		sql=replaceCaseVariants(sql, "nvl", "ISNULL");
 		sql=replaceCaseVariants(sql, "substr", "SUBSTRING");
 		sql=replaceCaseVariants(sql, "length", "LEN");
@@ -241,6 +241,7 @@ public class SqlServerSqlUtils {
 	}
 
 	private static String replaceCaseVariants(String sql, String oldWord, String newWord) {
-		return sql.replaceAll(oldWord.toLowerCase(), newWord).replaceAll(oldWord.toUpperCase(), newWord);
+		// 只换整词，不改substring、maxlength之类词中的部分
+		return sql.replaceAll("\\b" + oldWord.toLowerCase() + "\\b", newWord).replaceAll("\\b" + oldWord.toUpperCase() + "\\b", newWord);
 	}
 }

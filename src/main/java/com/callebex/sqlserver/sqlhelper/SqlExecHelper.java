@@ -15,6 +15,8 @@ import java.sql.Connection;
  * </p>
  */
 public class SqlExecHelper {
+	// doSelectToFile每批的行数
+	static int filebatchrows = 9000000;
 
 	/**
 	 * <p>
@@ -87,20 +89,29 @@ public class SqlExecHelper {
 		java.sql.ResultSet rs = null;
 		boolean bWriteColname=true;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
+		java.io.File part = java.io.File.createTempFile("sqlexec", ".part");
+		java.io.OutputStream out = new java.io.FileOutputStream(csvfile);
 		try {
-			rs = sqlapi.execSelect(con, select);
 			int start=0;
-			int step=9000000;
-			// 分批写入文件,直到返回false为止
+			int step=filebatchrows;
+			// 分批写入文件,直到返回false为止；每批重新查询并跳过已写的行，写入临时文件后追加到csvfile
 			do{
 				// The loop stops only when createFileFromRS returns false. An exception also ends
 				// it, and the finally block still closes rs.
-				bWriteColname=sqlapi.createFileFromRS(rs, start, step, csvfile);
+				if (rs != null) {
+					rs.close();
+				}
+				rs = sqlapi.execSelect(con, select);
+				bWriteColname=sqlapi.createFileFromRS(rs, start, step, part);
+				java.nio.file.Files.copy(part.toPath(), out);
+				start+=step;
 			}while(bWriteColname);
 		} finally {
 			if (rs != null) {
 				rs.close();
 			}
+			out.close();
+			part.delete();
 		}
 	}
 
@@ -119,18 +130,27 @@ public class SqlExecHelper {
 		java.sql.ResultSet rs = null;
 		boolean bWriteColname=true;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
+		java.io.File part = java.io.File.createTempFile("sqlexec", ".part");
+		java.io.OutputStream out = new java.io.FileOutputStream(csvfile);
 		try {
-			rs = sqlapi.execJoinSelect(con, jselect);
 			int start=0;
-			int step=9000000;
+			int step=filebatchrows;
 			// 分批写入文件,直到返回false为止
 			do{
-				bWriteColname=sqlapi.createFileFromRS(rs, start, step, csvfile);
+				if (rs != null) {
+					rs.close();
+				}
+				rs = sqlapi.execJoinSelect(con, jselect);
+				bWriteColname=sqlapi.createFileFromRS(rs, start, step, part);
+				java.nio.file.Files.copy(part.toPath(), out);
+				start+=step;
 			}while(bWriteColname);
 		} finally {
 			if (rs != null) {
 				rs.close();
 			}
+			out.close();
+			part.delete();
 		}
 	}
 

@@ -1,15 +1,22 @@
 package com.callebex.npserver.databridge.setup;
 
+import com.callebex.np.communicate.RecordTrunk;
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.CPlainTextField;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.pinyin.PinyinHelper;
 import com.callebex.npserver.rptcenter.pivottable.model.PivotcolFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -43,7 +50,8 @@ public class SearchablecolumnPane extends JPanel {
 
     /**
      * The table passed in is the one shown; filteredModel is built with dbmodel's structure and
-     * bound to dbmodel.
+     * keeps all of dbmodel's rows, while dbmodel keeps the rows matching the search text, so the
+     * table's row numbers stay the model's row numbers.
      */
     public SearchablecolumnPane(String cachename, CEditableTable table,
             DBTableModel dbmodel, HashMap<String, String> searchablecols,
@@ -60,7 +68,45 @@ public class SearchablecolumnPane extends JPanel {
         this.add(new JScrollPane(table), BorderLayout.CENTER); //表格
         this.filteredModel = dbmodel.copyStruct();
         filteredModel.bindMemds(dbmodel);
+        shownRows = new Vector(dbmodel.getDataVector());
 
+    }
+    Vector shownRows; //上次搜索后model里的行
+
+    //model的行在上次搜索之后被调用者删除的，从全部行中去掉；新加的加入全部行
+    void mergeModelchanges() {
+        Set<Object> now = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        now.addAll(model.getDataVector());
+        Set<Object> shown = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        shown.addAll(shownRows);
+        Vector all = filteredModel.getDataVector();
+        Set<Object> inall = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (shown.contains(all.get(i)) && !now.contains(all.get(i)))
+                all.remove(i);
+            else
+                inall.add(all.get(i));
+        }
+        for (Object row : model.getDataVector()) {
+            if (!inall.contains(row))
+                all.add(row);
+        }
+    }
+
+    //可搜索列的值包含搜索文字，或中文列的拼音首字母包含搜索文字
+    boolean matches(int row, String text) {
+        if (text.length() == 0)
+            return true;
+        HashSet<String> cols = new HashSet<String>(searchablecols.keySet());
+        cols.addAll(chinesecols.keySet());
+        for (String col : cols) {
+            String v = filteredModel.getItemValue(row, col).toLowerCase();
+            if (v.contains(text))
+                return true;
+            if (chinesecols.containsKey(col) && PinyinHelper.tranFirstpinyin(v).contains(text))
+                return true;
+        }
+        return false;
     }
 
     //创建搜索面板
@@ -94,18 +140,22 @@ public class SearchablecolumnPane extends JPanel {
 
     //搜索
     protected void doSearch(String psearchtext) {
-        // Rows failing the filter are marked deleted and then cleared from model itself, so they
-        // are gone for good, not hidden. The filter reads column 0 only.
-        if (valueFilter != null) { //按值过滤
-            for (int i = 0; i < model.getRowCount(); i++) {
-                String itemvalue = model.getItemValue(i, 0); //这里假设过滤的列在第一列
-                if (!valueFilter.filter(itemvalue)) {
-                    //从model里面删除掉
-                    model.getRecordThunk(i).setDbdeleted(1);
-                }
-            }
-            model.clearDeleted();
+        // Rows failing the value filter are removed for good, not hidden. The filter reads column 0
+        // only. The other rows are shown when they match the search text.
+        mergeModelchanges();
+        Vector all = filteredModel.getDataVector();
+        String text = psearchtext.trim().toLowerCase();
+        model.clearAll();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            //这里假设过滤的列在第一列
+            if (valueFilter != null && !valueFilter.filter(filteredModel.getItemValue(i, 0)))
+                all.remove(i);
         }
+        for (int i = 0; i < all.size(); i++) {
+            if (matches(i, text))
+                model.appendRecord((RecordTrunk) all.get(i));
+        }
+        shownRows = new Vector(model.getDataVector());
         // Read the row before tableChanged, which moves the selection to row 0.
         int cursor = table.getRow();
         //刷新列表控件

@@ -2,6 +2,7 @@ package com.callebex.npserver.rptcenter.pivottable;
 
 import com.callebex.np.utils.DefaultNPParam;
 import com.l2fprod.gui.plaf.skin.SkinButtonUI;
+import com.l2fprod.gui.plaf.skin.SkinLookAndFeel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -26,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.plaf.basic.BasicButtonUI;
 import javax.swing.plaf.basic.BasicLabelUI;
 
 import sun.swing.SwingUtilities2;
@@ -215,6 +217,13 @@ public class DropdownColumnhead   extends JPanel implements ActionListener{
 		
 		@Override
 		public void updateUI() {
+			try {
+				SkinLookAndFeel.getSkin();
+			} catch (Error e) {
+				//没有装入皮肤包(themepack)时用普通按钮外观
+				this.setUI(new BasicButtonUI());
+				return;
+			}
 			this.setUI(new SkinUI());
 		} 
 		

@@ -44,6 +44,7 @@ public class ExpandColumncell    extends JLabel  {
 		this.colname = colname;
 		this.title = title;
 		labelUI = new ExpandLabelUI();
+		updateUI();//super()调用updateUI时labelUI还未创建
 		setTitle(title);
 	}
 	

@@ -1290,7 +1290,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 	}
 
 	public void freeMemory() {
-		pivotModel.removeProplistener(this);
+		calculator.removeProplistener(this);
 		columnHeads.clear();
 	}
 

@@ -5,6 +5,7 @@ import com.callebex.npserver.rptcenter.pivottable.model.Callopwrap;
 import com.callebex.npserver.rptcenter.pivottable.model.CallrptWrap;
 import com.callebex.npserver.rptcenter.pivottable.model.ColorExpr;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
+import com.callebex.npserver.rptcenter.wrap.Stylegson;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -63,7 +64,7 @@ public class PivottablemodelWrap {
 	public PivottablemodelWrap copy(){
 		// The Gson JSON round trip builds new objects for every field Gson serializes, so the
 		// result shares no vectors with this instance. Transient and static fields are skipped.
-		Gson gson=new Gson();
+		Gson gson=Stylegson.create();
 		String str= gson.toJson(this);
 		PivottablemodelWrap x=gson.fromJson(str,PivottablemodelWrap.class);
 		return x;

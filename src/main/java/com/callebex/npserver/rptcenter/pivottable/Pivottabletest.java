@@ -1,8 +1,9 @@
 package com.callebex.npserver.rptcenter.pivottable;
 
 import com.callebex.np.gui.control.DBTableModel;
-import com.callebex.np.util.LargeselectHelper;
+import com.callebex.np.util.SelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
 import com.callebex.npserver.rptcenter.wrap.RptstyleWrap;
 import com.l2fprod.gui.plaf.skin.SkinLookAndFeel;
@@ -11,8 +12,11 @@ import com.l2fprod.util.OS;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,15 +59,25 @@ public class Pivottabletest {
 	}
 
 	DBTableModel queryData() {
+		Connection con = null;
 		try {
+			// 调试:直接取设置(WEB-INF/serverconfig.properties)的缺省连接池。
 			// rownum<=1000 caps the result at 1000 rows. Any exception yields null.
-			return new LargeselectHelper().doSelect(
+			con = DBConnectPoolFactory.getInstance().getConnection();
+			return new SelectHelper(
 					"select goodsid,goodsname,goodstype,clerkname,goodsqty,receivemoney from resa_sa_dtl_v where rownum<=1000"
-			);
+			).executeSelect(con, 0, 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (con != null) {
+				try {
+					con.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -148,7 +162,7 @@ public class Pivottabletest {
 			}
 			//数据集
 			DBTableModel dm = queryData();
-			Map param = new HashMap();
+			HashMap param = new HashMap();
 			// The parameter map is passed empty.
 			p.setOrgdm(param, dm);
 			//数据处理类
@@ -164,6 +178,12 @@ public class Pivottabletest {
 			ct.add(rf, BorderLayout.CENTER);
 			// Closing the frame disposes it and does not call System.exit.
 			frm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frm.addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent e) {
+					rf.freeMemory();
+					pc.freeMemory();//删除临时文件夹
+				}
+			});
 			frm.setPreferredSize(new Dimension(1024, 768));
 			frm.pack();
 			frm.setVisible(true);
@@ -174,13 +194,8 @@ public class Pivottabletest {
 
 	public static void main(String[] args) {
 		applySkin();
-		// The debug fields must be set before test2 queries the database.
 		DefaultNPParam.debug = 1;
 		DefaultNPParam.develop = 1;
-		DefaultNPParam.debugdbip = "192.168.100.239";
-		DefaultNPParam.debugdbsid = "orcl";
-		DefaultNPParam.debugdbusrname = "<db_user>";
-		DefaultNPParam.debugdbpasswd = "<db_password>";
 		Pivottabletest t = new Pivottabletest();
 		t.test2();
 

@@ -5,11 +5,11 @@ import com.callebex.npserver.rptcenter.pivottable.PivottableCreator;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -117,33 +117,18 @@ public class Exporthelper {
    
   }
   void openFolder(String folder){
-    StringBuffer bf=new StringBuffer();
-    // Windows explorer opens the containing folder with the file selected. An IOException is only
-    // printed.
-    bf.append("explorer /e,/select,\"");
-    bf.append(folder);
-    bf.append("\"");
-    Runtime rt=Runtime.getRuntime();
+    // The desktop's file manager opens the folder that holds the file. An error is only printed.
     try {
-      String cmdtxt=bf.toString();
-      rt.exec(cmdtxt);
-    } catch (IOException e) {
+      Desktop.getDesktop().open(new File(folder).getParentFile());
+    } catch (Exception e) {
       e.printStackTrace();
     }
   }
   void openFile(String file){
-    StringBuffer bf=new StringBuffer();
-    // start treats the first quoted argument as the window title, so a dummy title goes before the
-    // quoted path. The file then opens with its associated program.
-    bf.append("cmd /c start \"title\" \"");
-    bf.append(file);
-    bf.append("\"");
-    File dir=new File(file).getParentFile();
-    Runtime rt=Runtime.getRuntime();
+    // The file opens with the program the desktop associates with it.
     try {
-      String cmdtxt=bf.toString();
-      rt.exec(cmdtxt);
-    } catch (IOException e) {
+      Desktop.getDesktop().open(new File(file));
+    } catch (Exception e) {
       e.printStackTrace();
     }
   }

@@ -12,6 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -444,6 +445,33 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	public int getMaxblockrowcount() {
 		return maxBlockRowCount;
 	}
+	/**
+	 * Sorts across every block: the rows are read in order, sorted, and written back block by
+	 * block; swapped blocks are loaded for this and stay loaded.
+	 */
+	@Override
+	public synchronized void sort(Comparator<? super E> c) {
+		if(maxBlockRowCount==Integer.MAX_VALUE){
+			currentRows.sort(c);
+			return;
+		}
+		Vector<E> all=new Vector<E>();
+		for(E e:this){
+			all.add(e);
+		}
+		all.sort(c);
+		for(int i=0;i<blocks.size();i++){
+			Block blockinfo=blocks.get(i);
+			get(blockinfo.start);//未加载的块读入
+			Vector<E> rows=loadedBlocks.get(i);
+			for(int r=0;r<rows.size();r++){
+				rows.set(r,all.get(blockinfo.start+r));
+			}
+		}
+		for(int r=0;r<currentRows.size();r++){
+			currentRows.set(r,all.get(currentBlock.start+r));
+		}
+	}
 	@Override
 	public E lastElement()
 	{
@@ -470,8 +498,6 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		return this.get(lastBlock.end);
 	}
 	private void writeObject(java.io.ObjectOutputStream out) throws IOException { 
-		System.err.println("不支持vectorcache write");
-		System.exit(0);
 		out.writeInt(maxBlockRowCount);
 		out.writeObject(currentRows);
 		out.writeObject(currentBlock);

@@ -1,6 +1,5 @@
 package com.callebex.npserver.rptcenter.wrap;
 
-import com.google.gson.Gson;
 import com.callebex.npserver.rptcenter.pivottable.PivottablemodelWrap;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
 
@@ -79,11 +78,11 @@ public class RptstyleWrap {
 	{
 		// Gson builds through the no-argument constructor, so fields absent from the JSON keep
 		// their defaults.
-		return new Gson().fromJson(gson, RptstyleWrap.class);
+		return Stylegson.create().fromJson(gson, RptstyleWrap.class);
 	}
 	public String toGson()
 	{
-		return new Gson().toJson(this);
+		return Stylegson.create().toJson(this);
 	}
 	public void save(File f) throws Exception
 	{

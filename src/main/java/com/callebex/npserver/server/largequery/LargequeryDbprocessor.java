@@ -219,7 +219,7 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 			Connection con = null;
 			ServerContext.regServercontext(context);
 			try {
-				con = getConnection();
+				con = getConnection(poolName);
 				long b = System.currentTimeMillis();
 				sql = HideFilterManager.getInstance().filterLargequerySql(con, sql, this.context.getUserinfo().getAccountsetid(), this.info.getMdehideinfo());
 				logger.debug(sql);

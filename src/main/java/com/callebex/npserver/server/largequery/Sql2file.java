@@ -4,13 +4,13 @@ import com.callebex.np.communicate.DBModel2Jdbc;
 import com.callebex.np.communicate.RecordTrunk;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -128,13 +128,7 @@ public class Sql2file {
 	public static void main(String[] args) {
 		try {
 
-			String ip = "203.0.113.1";
-			String u = "username";
-			String p = "password";
-			String db = "data";
-			Class.forName("oracle.jdbc.driver.OracleDriver");
-			Connection c = DriverManager.getConnection("jdbc:oracle:thin:@"
-					+ ip + ":1521:" + db, u, p);
+			Connection c = DBConnectPoolFactory.getInstance().getConnection();
 			c.setAutoCommit(false);
 			Sql2file.sql2file(c, "select * from np_op", 0, 0,
 					new File("tmp.data"), new Simplecallback());

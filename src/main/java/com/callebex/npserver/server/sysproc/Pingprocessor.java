@@ -5,6 +5,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.npserver.online.OnlineErrorObject;
+import com.callebex.npserver.online.OnlineSiteProcess;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tpexp.tpserver.pms.release.ReleaseConfig;
 
@@ -12,9 +13,10 @@ public class Pingprocessor extends RequestProcessorAdapter{
 
     public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp) throws Exception {
         // Operator "999" always gets "+OK". Other operators get "+OK" plus the restart flag, or a
-        // single "-ERROR:" message while an auth error is set.
+        // single "-ERROR:" message while an auth error is set or their online-site row is gone.
         if(!userinfo.getOperatorid().equals("999")) {
             try {
+                OnlineSiteProcess.getOnlineProc().updatePingtime(userinfo, req);
                 if (OnlineErrorObject.getInstance().isAuthError()) {
                     throw new Exception("-ERROR:" + OnlineErrorObject.getInstance().getAuthErrorInfo() + " 系统将在30秒后退出,请保存未保存的数据。");
                 }

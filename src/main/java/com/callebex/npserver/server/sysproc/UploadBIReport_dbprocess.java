@@ -7,7 +7,7 @@ import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlInsert;
 import com.callebex.sqlserver.sqlapi.SqlSelect;

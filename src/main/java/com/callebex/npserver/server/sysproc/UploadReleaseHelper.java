@@ -203,6 +203,7 @@ public class UploadReleaseHelper {
 	}
 	
 	public static void main(String[] args) throws Exception {
+		SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb", SqlapiFactory.defaultdb);
 		resetSeqvalue(DBConnectPoolFactory.getInstance().getConnection());
 	}
 }

@@ -720,7 +720,7 @@ public class UploadReleaseProc{
         sqldel.table(obsoleteTables_[i]);
         SqlapiFactory.getDefault().execDelete(connection, sqldel);
       }catch(Exception e){
-        logger.equals(e.getMessage());
+        logger.error(e.getMessage());
       }
 	  }
 	  try{
@@ -731,7 +731,7 @@ public class UploadReleaseProc{
     sqldel_prnt.where("seqid", "<", "1000", 0);
     SqlapiFactory.getDefault().execDelete(connection, sqldel_prnt);
 	  }catch(Exception e){
-	    logger.equals(e.getMessage());
+	    logger.error(e.getMessage());
 	  }
 	  
 	  

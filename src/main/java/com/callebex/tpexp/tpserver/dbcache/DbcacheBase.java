@@ -5,7 +5,7 @@ import com.callebex.np.communicate.NVPair;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.pinyin.PinyinHelper;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlgen.OracleSqlUtils;

@@ -103,8 +103,6 @@ public class DbcacheFactory {
     	}else {
     		//jar运行
     		cacheinfofile=FileUtils.getFileFromJar("servertranscation/dbcache.txt");
-    		if(cacheinfofile != null)
-    			cacheinfofile.deleteOnExit();
     	}
     	return cacheinfofile;
 	}

@@ -2,9 +2,10 @@ package com.callebex.tpexp.tpserver.dbcache;
 
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -49,15 +50,11 @@ public class SystableDbcache extends DbcacheBase{
 	}
 	
 	public static void main(String[] args) {
-		String server="203.0.113.10";
-		String dbname="data";
-		String user="dbuser";
-		String password="YOUR_PASSWORD";
 		Connection con;
 		try {
-			Class.forName ("oracle.jdbc.driver.OracleDriver");
-			con = DriverManager.getConnection ("jdbc:oracle:thin:@"+server+":1521:"+dbname,
-					user,password);
+			//按设置(WEB-INF/serverconfig.properties)连接
+			SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb", SqlapiFactory.defaultdb);
+			con = DBConnectPoolFactory.getInstance().getConnection();
 			con.setAutoCommit(false);
 			DbcacheBase cache=SystableDbcache.createCache();
 			// A null account id also makes buildIndex use account "0".

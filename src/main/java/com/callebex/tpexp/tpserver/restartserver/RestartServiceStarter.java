@@ -28,7 +28,16 @@ public class RestartServiceStarter {
 			tomcatHome = "c:/tomcat51";
 		}
 		String tomcatPort = tfnPort;
-		String jarpath=tomcatHome+ "/webapps/tfn/WEB-INF/lib";
+		String jarpath=CurrentappHelper.getLibrarydir().getAbsolutePath();
+		new File(jarpath).mkdirs();
+		// RestartService所在的classes目录或jar
+		String classpath;
+		try {
+			classpath = new File(RestartService.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+		} catch (Exception e) {
+			logger.error("error", e);
+			return;
+		}
 
 		logger.error("................端口号"+tomcatPort);
 		logger.error("tomcat路径："+jarpath);
@@ -53,8 +62,8 @@ public class RestartServiceStarter {
 		try {
 			 writer = new PrintWriter(restartFile);
 			 writer.println("set path=" + tomcatHome + "\\jdk6.0\\bin;" + "%path%");
-				writer.println("java -cp tfnrestart.jar "
-						+ "com.callebex.tfnserver.admin.restartserver.RestartService "	+ tomcatHome + " " + tomcatPort);
+				writer.println("java -cp " + classpath + " "
+						+ "com.callebex.tpexp.tpserver.restartserver.RestartService "	+ tomcatHome + " " + tomcatPort);
 				writer.close();
 		} catch (FileNotFoundException e) {
 			
@@ -77,8 +86,8 @@ public class RestartServiceStarter {
 
 			System.out.println("startRestartService  done ,os windows");
 		} else {
-			String command = "java -cp tfntp_s-3.0.00.jar "
-					+ "com.callebex.npserver.server.sysproc.RestartService " + tomcatHome
+			String command = "java -cp " + classpath + " "
+					+ "com.callebex.tpexp.tpserver.restartserver.RestartService " + tomcatHome
 					+ " " + tomcatPort;
 
 			runScript(command, jarpath);

@@ -67,30 +67,28 @@ public class FilltreeDbprocessor extends RequestProcessorAdapter {
         SqlSelect select = new SqlSelect(tablename);
         select.addSelectcolumn("*");
         ResultSet rs = SqlapiFactory.getDefault().execSelect(cn, select);
+        DBTableModel matchmodel = SqlapiFactory.getDefault().createFromRS(rs);
         //逐行遍历挂接表
-        while(true){
-            DBTableModel matchmodel = SqlapiFactory.getDefault().createFromRS(rs, 0, 1);
-            if(!matchmodel.hasmore()){
-                break;
-            }
-            String matchcode = matchmodel.getItemValue(0, codecol);
-            String matchpk = matchmodel.getItemValue(0,pkcol);
+        for(int row=0;row<matchmodel.getRowCount();row++){
+            String matchcode = matchmodel.getItemValue(row, codecol);
+            String matchpk = matchmodel.getItemValue(row,pkcol);
             for(String key : (Set<String>)codepk.keySet()){
                 //前向匹配或者后向匹配均可
                 if(key.startsWith(matchcode) || matchcode.startsWith(key)){
                     //按matchpk在treemodel的索引中查找
                     String[] matchidx = new String[]{matchpk};
-                    DBTableModel indexmodel = treemodel.searchByindex(matchidx);
-                    //查找结果不为空时，加入treemodel
-                    if(indexmodel != null){
+                    int[] indexrows = treemodel.searchByindex(matchidx);
+                    //treemodel中还没有时，加入treemodel
+                    if(indexrows == null){
                         ret = true;
                         int i = treemodel.getRowCount();
                         treemodel.appendRow();
-                        treemodel.bindDbmodel(matchmodel, 0, i);
+                        treemodel.bindDbmodel(matchmodel, row, i);
+                        treemodel.createIndex(idxcols, i);
                     }
                 }
             }//for(key)
-        }//while(匹配表)
+        }//for(匹配表)
         rs.close();
         return ret;
     }

@@ -116,7 +116,6 @@ public class ActionFactory {
 			f = new File(dataDir,"actions.txt");
 		else{
 			f = FileUtils.getFileFromJar("servertranscation/actions.txt") ;
-			f.deleteOnExit();
 		}
 			
 		if(!f.exists()){

@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpserver.transcation;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ResultCommand;
@@ -172,6 +173,7 @@ public class ServertranManager {
 		return 0; 
 	}
 	public static class Paramclass {
+		 @SerializedName("a")//与ServerAction.param2gson相同
 		 public Vector<ActionParam> params;
 	}
 	
@@ -199,7 +201,7 @@ public class ServertranManager {
 			
 			Paramclass pc;
 			Gson gson=new Gson();
-			// actionparams is JSON whose "params" field fills Paramclass.params.
+			// actionparams is JSON whose "a" field fills Paramclass.params.
 			pc=gson.fromJson(actionparams, Paramclass.class);
 			
 			action.setParams(pc.params);
@@ -233,11 +235,7 @@ public class ServertranManager {
 		if (DefaultNPParam.debug==1){
 			f=new File(storeDir,"servertranscation.txt");
 		}else{
-			// The jar entry is read from a file that is deleted when the JVM exits.
 			f=FileUtils.getFileFromJar("servertranscation/servertranscation.txt");
-			if (f!=null){
-				f.deleteOnExit();
-			}
 		}
 		return f;
 	}
@@ -321,6 +319,7 @@ public class ServertranManager {
 			}
 			 
 		}
+		triggerTable.buildIndex();
 		// The whole table is rewritten after every batch, one JSON line per row.
 		saveTriggertable();
 		return cmd;

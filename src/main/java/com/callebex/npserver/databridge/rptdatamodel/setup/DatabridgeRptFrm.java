@@ -16,6 +16,7 @@ import com.callebex.np.gui.ste.COpframe;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.YesnoDialog;
 import com.callebex.npclient.download.MThreadDownloadhelper;
+import com.callebex.npserver.databridge.executor.Rptdataexecutor;
 import com.callebex.npserver.databridge.rptdatamodel.wrap.DatabridgerptdatamodelWrap;
 import com.callebex.npserver.databridge.setup.SearchablecolumnPane;
 
@@ -42,6 +43,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 import org.apache.log4j.Category;
@@ -166,10 +168,10 @@ public class DatabridgeRptFrm extends COpframe {
 		
 	}
 	protected void doSave() {
-		menuTree.confirm();
+		if(menuTree.confirm()!=0)
+			return;
 		if(rptModel==null)
 			return;
-		menuTree.confirm();
 		// A model without a name is not saved. newRptdatamodel never creates one with an empty
 		// name.
 		if(rptModel.datamodelname.length()==0)
@@ -237,10 +239,28 @@ public class DatabridgeRptFrm extends COpframe {
 		RptProgress dlg=new RptProgress(this);
 
 		final HashMap params=paramValues;
+		final DatabridgerptdatamodelWrap model=rptModel;
 		
 		Runnable r=new Runnable()
 		{
 			public void run()  {
+				try{
+					final DBTableModel result=new Rptdataexecutor(model,params,sysParamProvider,dlg).execute();
+					// Runs once the modal progress dialog is showing; if 中止查询 closed it, nothing is shown.
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run(){
+							if(!dlg.progressDialog.isVisible())
+								return;
+							dlg.close();
+							ViewrptFrm frm=new ViewrptFrm(model,result);
+							frm.pack();
+							frm.setVisible(true);
+						}
+					});
+				}catch(Exception ex){
+					logger.error("error",ex);
+					dlg.messageBox("错误",ex.getMessage());
+				}
 			}
 		
 		};
@@ -379,7 +399,10 @@ public class DatabridgeRptFrm extends COpframe {
 			throw new Exception(response.getCommand());
 	}
 
-	public static  DatabridgerptdatamodelWrap downloadRptmodel(String rptmodelname) throws Exception
+	/**
+	 * Downloads the server's report into conf/数据桥报表/<name>.dbrpt and returns that file.
+	 */
+	public static  File downloadRptmodel(String rptmodelname) throws Exception
 	{
 		MThreadDownloadhelper dh=new MThreadDownloadhelper();
 		String requestId="databridgerpt:下载数据桥报表提取";
@@ -389,7 +412,7 @@ public class DatabridgeRptFrm extends COpframe {
 		// Creates the local report directory if it does not exist.
 		if(!targetdir.exists())
 			targetdir.mkdirs();
-		return null;
+		return dh.download(requestId,pm,new File(targetdir,rptmodelname+DatabridgerptfileFilter.EXT));
 	}
 
 	//上传
@@ -545,11 +568,13 @@ public class DatabridgeRptFrm extends COpframe {
 				return;
 			String rptmodelname=(String)tableModel.getItemValue(ri,"rptmodelname");
 			try{
-				rptModel=downloadRptmodel(rptmodelname);
+				File file=downloadRptmodel(rptmodelname);
+				rptModel=DatabridgerptdatamodelWrap.create(file);
+				// Later saves go to the downloaded file.
+				currentFile=file;
 				bind(); 
 				// The dialog closes only after the downloaded model is bound into the tree.
 				onOk();
-				File destdir=new File("conf/数据桥报表");
 			}catch(Exception ex){
 				CMessageDialog.errorMessage(null,"错误",ex.getMessage());
 				return;

@@ -1,11 +1,16 @@
 package com.callebex.npserver.databridge.rptdatamodel.setup;
 
 import com.google.gson.Gson;
+import com.callebex.np.communicate.RemotesqlHelper;
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.CMessageDialog;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.Sumdbmodel;
+import com.callebex.npserver.databridge.datasource.Listtabledbmodel;
 import com.callebex.npserver.databridge.ltran.DBColumnInfo;
+import com.callebex.npserver.databridge.ltran.DBtable;
+import com.callebex.npserver.databridge.setup.Lttablesdbmodel;
 import com.callebex.npserver.databridge.setup.SearchablecolumnPane;
 import com.callebex.npserver.databridge.setup.Tableforeigncoldm;
 import com.callebex.npserver.databridge.wrapper.Columnassignwrap;
@@ -20,6 +25,8 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -78,11 +85,51 @@ public class Logictablesqlsetuppane extends JPanel{
 
         JSplitPane splitPane=new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         add(splitPane,BorderLayout.CENTER);
+        splitPane.setLeftComponent(buildTablesPane());
         splitPane.setRightComponent(buildMappingPane());
         // The same handler serves both table views, so drops and drag-outs are told apart by
         // comparing components.
         bindTableDragDrop();
     }
+    /**
+     * 左边是选定的物理表(第一个为根表)，点击一个表显示它的外键映射；右边是系统表定义中可搜索的表。
+     */
+    JSplitPane buildTablesPane(){
+    	JSplitPane sp=new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+    	dbtableList=new CEditableTable(new Sumdbmodel(new Lttablesdbmodel()));
+    	dbtableList.setReadonly(true);
+    	dbtableList.addMouseListener(new MouseAdapter(){
+    		public void mouseClicked(MouseEvent e){
+    			if(dbtableList.getRow()>=0) loadTableColumns(dbtableList.getRow());
+    		}
+    	});
+    	JScrollPane scrollPane=new JScrollPane(dbtableList);
+    	scrollPane.setPreferredSize(new Dimension(500,200));
+    	sp.setLeftComponent(scrollPane);
+    	Listtabledbmodel tablesModel=new Listtabledbmodel();
+    	tableView=new CEditableTable(new Sumdbmodel(tablesModel));
+    	tableView.setReadonly(true);
+    	try{
+    		DBTableModel dm=new RemotesqlHelper().doSelect("select tablename,cnname from sys_table_cn order by tablename",0,99999);
+    		for(int i=0;i<dm.getRowCount();i++){
+    			tablesModel.appendRow();
+    			tablesModel.setItemValue(i,"tablename",dm.getItemValue(i,"tablename"));
+    			tablesModel.setItemValue(i,"cnname",dm.getItemValue(i,"cnname"));
+    		}
+    	}catch(Exception ex){
+    		logger.error("error",ex);
+    		CMessageDialog.errorMessage(null,"错误",ex.getMessage());
+    	}
+    	HashMap keycols=new HashMap();
+    	keycols.put("tablename","tablename");
+    	keycols.put("cnname","cnname");
+    	HashMap searchcols=new HashMap();
+    	searchcols.put("cnname","cnname");
+    	sp.setRightComponent(new SearchablecolumnPane("dbtables",tableView,tablesModel,keycols,searchcols,null));
+    	sp.setDividerLocation(500);
+    	return sp;
+    }
+
     /**
      * 包含外键映射设置和上方列名选择部分。
      * @return
@@ -170,6 +217,10 @@ public class Logictablesqlsetuppane extends JPanel{
 	            	DBTableModel tableListModel=((Sumdbmodel)dbtableList.getModel()).getDbmodel();
 	            	// A table already in the list is not added a second time.
 	            	if(tableListModel.searchColumnvalue("tablename", tranwrap.tablename)<0) {
+	            		// The table's columns are read from the database before it joins the list.
+	            		DBtable dbtable=new DBtable(tranwrap.tablename);
+	            		dbtable.createColumnFromDB();
+	            		dbtable.fillCnname();
 	            		// The row index is taken before appendRow, so it points at the new row.
 	            		int row=tableListModel.getRowCount();
 	            		tableListModel.appendRow();
@@ -180,6 +231,7 @@ public class Logictablesqlsetuppane extends JPanel{
 	            		Dbtablewrap dbtablewrap=new Dbtablewrap();
 	            		dbtablewrap.tablename=tranwrap.tablename;
 	            		dbtablewrap.cnname=tranwrap.cnname;
+	            		dbtablewrap.cols=dbtable.getDbcolumns();
 	            		// The new wrap is appended at the same index as the new list row, keeping
 	            		// the list and dbtables in step.
 	            		dbtables.add(dbtablewrap);

@@ -267,13 +267,13 @@ public class Paramsetuppane extends JPanel {
 	}
 	
 	/**
-	 * Rebuilds wrap.params from the grid and returns 0 on success or -1 on the first error. Rows
-	 * with a blank paramname are dropped.
+	 * Rebuilds wrap.params from the grid and returns 0 on success or -1 on the first error, which
+	 * leaves wrap.params unchanged. Rows with a blank paramname are dropped.
 	 */
 	public int onconfirm(){
 		HashMap hparams = new HashMap();
 		this.table.stopEdit();
-		wrap.params.clear();
+		Vector<RptparamWrap> params = new Vector<RptparamWrap>();
 		for(int i=0;i<this.model.getRowCount();i++){
 			RptparamWrap param = new RptparamWrap();
 			
@@ -304,8 +304,10 @@ public class Paramsetuppane extends JPanel {
 			// Any checkbox value other than "1" is stored as false.
 			param.readonly = "1".equals(model.getItemValue(i, "readonly"));
 			param.mustflag = "1".equals(model.getItemValue(i, "mustflag"));
-			wrap.params.add(param);
+			params.add(param);
 		}
+		wrap.params.clear();
+		wrap.params.addAll(params);
 		return 0;
 	}
 	
@@ -384,7 +386,7 @@ public class Paramsetuppane extends JPanel {
 				if(row < 0) continue;
 				this.hovColModel.setItemValue(row, "paramname", paramname);
 			}
-			Paramsetuppane.this.table.tableChanged(new TableModelEvent(hovColModel));
+			hovColTable.tableChanged(new TableModelEvent(hovColModel));
 		}
 		
 		void buildContent(){
@@ -447,7 +449,7 @@ public class Paramsetuppane extends JPanel {
 		// The last row cannot move down.
 		if(row >= this.model.getRowCount() - 1) return;
 		//保存当前结果
-		onconfirm();
+		if(onconfirm() != 0) return;
 		//删除当前行
 		RptparamWrap tparam = this.wrap.params.remove(row);
 		//插入当前行
@@ -460,7 +462,7 @@ public class Paramsetuppane extends JPanel {
 		// The first row cannot move up.
 		if(row <= 0) return;
 		//保存当前结果
-		onconfirm();
+		if(onconfirm() != 0) return;
 		//删除当前行
 		RptparamWrap tparam = this.wrap.params.remove(row);
 		//插入当前行

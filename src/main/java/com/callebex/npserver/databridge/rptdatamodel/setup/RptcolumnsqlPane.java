@@ -75,11 +75,11 @@ public class RptcolumnsqlPane extends JPanel
 		resultpane.setDividerLocation(500);
 		
 		colpane.setLayout(new BorderLayout());
-		colpane.add(new JLabel("查询返回列定义"));
+		colpane.add(new JLabel("查询返回列定义"), BorderLayout.NORTH);
 		colpane.add(createReturnColsPanel(), BorderLayout.CENTER);
 		
 		condpane.setLayout(new BorderLayout());
-		condpane.add(new JLabel("查询条件定义"));
+		condpane.add(new JLabel("查询条件定义"), BorderLayout.NORTH);
 		condpane.add(createWhereCondPanel(), BorderLayout.CENTER);
 		
 		return resultpane;

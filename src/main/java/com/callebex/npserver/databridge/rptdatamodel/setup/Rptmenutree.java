@@ -149,9 +149,9 @@ public class Rptmenutree extends JTree implements RptsetupIF{
   public void nodeChanged(Menunodebase node){
   }
 
-  public void confirm(){
-    if(currentNode==null) return;
-    currentNode.onconfirm();
+  public int confirm(){
+    if(currentNode==null) return 0;
+    return currentNode.onconfirm();
   }
 
   public void onSaved(){
@@ -204,7 +204,7 @@ public class Rptmenutree extends JTree implements RptsetupIF{
         break;
       }
     }
-    if(childindex<=0) return;
+    if(childindex<0) return;
 
 
     DefaultTreeModel root=(DefaultTreeModel)getModel();

@@ -26,6 +26,7 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -124,12 +125,13 @@ public class RptresultcolSetuppane extends JPanel{
   DatabridgerptdatamodelWrap dataWrap;
   /**
    * Also run by moveUp and moveDown to reload the table after reordering. The combobox items are
-   * added again on each call.
+   * replaced by the current parameter names on each call.
    */
   public void bind(DatabridgerptdatamodelWrap rptdatamodelwrap) {
     this.dataWrap=rptdatamodelwrap;
 
     DBColumnDisplayInfo paramcol=this.model.getColumninfo("paramname");
+    ((JComboBox)paramcol.getEditComponent()).removeAllItems();
     for(Iterator iter=rptdatamodelwrap.params.iterator();iter.hasNext();){
       RptparamWrap param=(RptparamWrap)iter.next();
       paramcol.addComboxBoxItem(param.paramname,param.paramname);
@@ -164,14 +166,14 @@ public class RptresultcolSetuppane extends JPanel{
 
   /**
    * Clears dataWrap.columns and refills it from the rows. Rows with a blank name are dropped.
-   * Names are compared case-insensitively, so "Amt" and "AMT" clash. On a clash it returns -1, and
-   * the list then holds only the rows before the duplicate.
+   * Names are compared case-insensitively, so "Amt" and "AMT" clash. On a clash it returns -1 and
+   * the list is left unchanged.
    */
   public int onconfirm(){
     this.table.stopEdit();
 
     //valid input
-    this.dataWrap.columns.clear();
+    Vector<DBColumnInfo> columns=new Vector<DBColumnInfo>();
 
 
     HashMap colnamemap=new HashMap();
@@ -186,7 +188,7 @@ public class RptresultcolSetuppane extends JPanel{
       colnamemap.put(colname.toLowerCase(),colname);
 
       DBColumnInfo dbcol=new DBColumnInfo();
-      this.dataWrap.columns.add(dbcol);
+      columns.add(dbcol);
 
       dbcol.setColumnname(colname);
       dbcol.setColtype(this.model.getItemValue(i,"coltype"));
@@ -210,6 +212,8 @@ public class RptresultcolSetuppane extends JPanel{
 
     }
 
+    this.dataWrap.columns.clear();
+    this.dataWrap.columns.addAll(columns);
     return 0;
   }
 
@@ -319,7 +323,7 @@ public class RptresultcolSetuppane extends JPanel{
 
     // Pushes the table into dataWrap.columns so the swap works on current values, then bind
     // reloads the table in the new order.
-    this.onconfirm();
+    if(this.onconfirm()!=0) return;
     DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row+1);
 
@@ -333,7 +337,7 @@ public class RptresultcolSetuppane extends JPanel{
     if(row<=0) return;
 
     // Row 0 cannot move up. The steps are the same as moveDown.
-    this.onconfirm();
+    if(this.onconfirm()!=0) return;
     DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row-1);
 

@@ -107,6 +107,7 @@ public class RptselectSetuppane extends JPanel {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				openSqlhelper();
 			}
 		}));
 		buttonpanel.add(new JButton(new AbstractAction("生成查询返回列") {
@@ -249,6 +250,20 @@ public class RptselectSetuppane extends JPanel {
 		assignTable.tableChanged(new TableModelEvent(assignTableModel));
 		
 	}
+	/**
+	 * The generated select is inserted at the caret of the SQL text, like a clicked parameter.
+	 */
+	SelectsqlhelperFrm openSqlhelper() {
+		SelectsqlhelperFrm frm = new SelectsqlhelperFrm();
+		frm.setSqlhelpcb(new SqlhelpcbIF() {
+			public void onGened(String sql) {
+				sqlTextArea.replaceSelection(sql);
+			}
+		});
+		frm.setSize(1300, 800);
+		frm.setVisible(true);
+		return frm;
+	}
 	JPanel createHeaderPanel() {
 		JPanel headerPanel = new JPanel();
 		headerPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
@@ -262,6 +277,8 @@ public class RptselectSetuppane extends JPanel {
 		headerPanel.add(new JLabel("数据源"));
 		datasourceCombo = new CComboBox();
 		datasourceCombo.setPreferredSize(new Dimension(150,27));
+		datasourceCombo.addItem("主连接");
+		headerPanel.add(datasourceCombo);
 		appendCheckBox = new JCheckBox("查询结果新增");
 		headerPanel.add(appendCheckBox);	
 		headerPanel.add(new JButton(new AbstractAction("查询上移") {

@@ -69,7 +69,8 @@ public class RptsystemParam {
 		MM = simp.format(now);
 
 		// Names must match exactly. Role, department, entry, storage and place-point IDs yield an
-		// empty string. Any other name yields a prefixed message rather than null.
+		// empty string; 结帐年/结帐月 are the current year and month. Any other name yields a
+		// prefixed message rather than null.
 		if (s.equals(system_sysdate))
 			return yyyyMMdd;
 		else if (s.equals(system_userid))
@@ -84,9 +85,9 @@ public class RptsystemParam {
 			return "";
 		else if (s.equals(system_placepointid))
 			return "";
-		else if (s.equals(system_year))
+		else if (s.equals(system_year) || s.equals(system_useyear))
 			return yyyy;
-		else if (s.equals(system_month))
+		else if (s.equals(system_month) || s.equals(system_usemonth))
 			return MM;
 		else
 			return "不明系统参数:" + s;

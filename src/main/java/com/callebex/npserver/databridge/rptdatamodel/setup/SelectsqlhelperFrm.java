@@ -70,6 +70,9 @@ public class SelectsqlhelperFrm extends COpframe {
 		JPanel p1 = new JPanel();
 		p1.setLayout(new FlowLayout(FlowLayout.LEADING));
 		p1.add(new JLabel("数据源"));
+		dataSourceCombo = new CComboBox();
+		dataSourceCombo.addItem("主连接");
+		p1.add(dataSourceCombo);
 		dataSourceCombo.addItemListener(new ComboItemListener());
 		p1.add(new JButton(new AbstractAction("清空") {
 			@Override
@@ -133,6 +136,8 @@ public class SelectsqlhelperFrm extends COpframe {
 
 	JTabbedPane createTabbedPane() {
 		tabbedPane = new JTabbedPane();
+		logicTableSqlSetupPane = new Logictablesqlsetuppane(null, logicTableWrap);
+		tabbedPane.add("选择表", logicTableSqlSetupPane);
 		tabbedPane.add("定义返回列", createColumnPane());
 		tabbedPane.addChangeListener(new TabChangeListener());
 		return tabbedPane;
@@ -262,9 +267,9 @@ public class SelectsqlhelperFrm extends COpframe {
 			wherepart2.append(colname).append(" ").append(opvalue).append(" ");
 			// The column type decides how a literal is written: varchar is quoted, date goes
 			// through to_date with yyyy-mm-dd, and any other type is appended as typed.
-			if (valuetyp.equals("varchar")) {
+			if ("varchar".equals(valuetyp)) {
 				wherepart2.append("'").append(value).append("'");
-			} else if (valuetyp.equals("date")) {
+			} else if ("date".equals(valuetyp)) {
 				wherepart2.append("to_date('").append(value)
 						.append("','yyyy-mm-dd')");
 			} else {

@@ -16,11 +16,12 @@ public class Areadatavalues implements Serializable{
 	}
 	
 	/**
-	 * A null or unparseable cell reads as 0, so blank cells count as zero in sums and comparisons.
+	 * Grouping commas are dropped. A null or unparseable cell reads as 0, so blank cells count as
+	 * zero in sums and comparisons.
 	 */
 	public double getDouble(int i){
 		try{
-			return Double.parseDouble(cells[i]);
+			return Double.parseDouble(cells[i].replace(",", ""));
 		}catch(Exception e){
 			return 0;
 		}
@@ -53,14 +54,14 @@ public class Areadatavalues implements Serializable{
 		if(v.length()==0) return;
 		double dv;
 		try {
-			dv = Double.parseDouble(v);
+			dv = Double.parseDouble(v.replace(",", ""));
 		}catch(Exception e) {
 			e.printStackTrace();
 			return;
 		}
 		double old=0;
 		try {
-			old = Double.parseDouble(cells[colindex]);
+			old = Double.parseDouble(cells[colindex].replace(",", ""));
 		}catch(Exception e) {
 			
 		}
@@ -86,7 +87,7 @@ public class Areadatavalues implements Serializable{
 		String v = cells[c];
 		if(v==null || v.length()==0) return;
 		try {
-			double dv = Double.parseDouble(v);
+			double dv = Double.parseDouble(v.replace(",", ""));
 			cells[c] = decfmt.format(dv);
 		}catch(Exception e) {
 			e.printStackTrace();

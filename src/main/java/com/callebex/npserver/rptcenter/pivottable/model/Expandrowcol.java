@@ -18,11 +18,14 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.MathContext;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import javax.swing.SwingConstants;
 
@@ -764,8 +767,8 @@ public class Expandrowcol  implements Serializable{
 	/**
 	 * Hit test down the row tree: rectx carries the running top y of the current node and recty is
 	 * the point's y. The result is a leaf or collapsed node with its path, or a node path plus
-	 * ":sum", ":avg", ":max" or ":min" for a summary row. yoffsets gains one entry per ancestor on
-	 * the way back.
+	 * ":sum", ":avg", ":max" or ":min" for a summary row. yoffsets and values gain one entry per
+	 * ancestor below the root on the way back, so they stay paired.
 	 */
 	public RowcolclickInfo getRowpathatPoint(Pivottablemodel tablemodel, int rectx, int recty,int level) {
 		if(!isViewexpand()){
@@ -786,10 +789,10 @@ public class Expandrowcol  implements Serializable{
 			RowcolclickInfo pathinfo=ecc.getRowpathatPoint(tablemodel,rectx,recty,level+1);
 			if(pathinfo!=null){
 				//补上本维的ＹＯＦＦＳＥＴ
-				pathinfo.yoffsets.insertElementAt(recty-rectx, 0);
-				
-				if(level>=0)
+				if(level>=0){
+					pathinfo.yoffsets.insertElementAt(recty-rectx, 0);
 					pathinfo.values.insertElementAt(this.title, 0);
+				}
 				return pathinfo;	
 			}
 			rectx+=ecc.rectheight;
@@ -2007,11 +2010,12 @@ public class Expandrowcol  implements Serializable{
 	/**
 	 * Formats are cached per pattern in a static map shared by every tree. A malformed pattern
 	 * makes new DecimalFormat throw IllegalArgumentException, and that pattern is not cached.
+	 * The symbols are fixed to "." and ",", which toNumber and Areadatavalues read back.
 	 */
 	private DecimalFormat getDecimalFormat(String format) {
 		DecimalFormat dm=formatCache.get(format);
 		if(dm==null){
-			dm=new DecimalFormat(format);
+			dm=new DecimalFormat(format,DecimalFormatSymbols.getInstance(Locale.CHINA));
 			formatCache.put(format,dm);
 		}
 		return dm;
@@ -2493,13 +2497,13 @@ public class Expandrowcol  implements Serializable{
 	}
 	
 	/**
-	 * Null, empty, or any text Double.parseDouble rejects (such as "1,234" with a grouping comma)
-	 * counts as 0.
+	 * Grouping commas are dropped, so "1,234.50" reads as 1234.5. Null, empty or other unparsable
+	 * text counts as 0.
 	 */
 	double toNumber(String value) {
 		double result=0.0;
 		try{
-			result=Double.parseDouble(value);
+			result=Double.parseDouble(value.replace(",", ""));
 		}catch(Exception exc){
 			
 		}
@@ -2878,24 +2882,25 @@ public class Expandrowcol  implements Serializable{
 						}
 						return;
 					}
+					xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("avg")){
 						if(pchild.calcsum){
 						   Areadatavalues vec=rootrow.interAvgValues.get(rowcolpathstring);
 						   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
-						   xx.col+=tablemodel.datacols.size();
 						}
+						xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("max")){
 				if(pchild.calcsum){
 				   Areadatavalues vec=rootrow.interMaxValues.get(rowcolpathstring);
 				   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
-				   xx.col+=tablemodel.datacols.size();
 				 }
+				xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("min")){
 				if(pchild.calcsum){
 				   Areadatavalues vec=rootrow.interMinValues.get(rowcolpathstring);
 				   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
-				   xx.col+=tablemodel.datacols.size();
 				 }
+				xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}
 			
 		}
@@ -2919,9 +2924,9 @@ public class Expandrowcol  implements Serializable{
 
 			for(int j=0;j<tablemodel.datacols.size();j++){
 				pchild=tablemodel.datacols.get(j);
-				
+				HSSFCellStyle cellstyle=headlinestyle;
 				if(pchild.format.length()>0){
-					headlinestyle.setDataFormat(wk.createDataFormat().getFormat(pchild.format));
+					cellstyle=formatStyle(wk,headlinestyle,pchild.format);
 				}
 				
 				String srcstr=vec.get(j);
@@ -2951,11 +2956,26 @@ public class Expandrowcol  implements Serializable{
 				}
 				
 				
-				cell.setCellStyle(headlinestyle);
+				cell.setCellStyle(cellstyle);
 				
 				col++;
 			}
 
 		
+	}
+
+	//每个基础样式按数字格式各建一个样式(每个workbook一份),不改基础样式
+	private static WeakHashMap<HSSFWorkbook,HashMap<String,HSSFCellStyle>> formatStyles=new WeakHashMap<HSSFWorkbook,HashMap<String,HSSFCellStyle>>();
+	private static synchronized HSSFCellStyle formatStyle(HSSFWorkbook wk,HSSFCellStyle basestyle,String format){
+		HashMap<String,HSSFCellStyle> styles=formatStyles.computeIfAbsent(wk,k->new HashMap<String,HSSFCellStyle>());
+		String key=basestyle.getIndex()+":"+format;
+		HSSFCellStyle style=styles.get(key);
+		if(style==null){
+			style=wk.createCellStyle();
+			style.cloneStyleFrom(basestyle);
+			style.setDataFormat(wk.createDataFormat().getFormat(format));
+			styles.put(key,style);
+		}
+		return style;
 	}
 }

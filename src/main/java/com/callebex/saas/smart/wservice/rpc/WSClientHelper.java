@@ -1,12 +1,14 @@
 package com.callebex.saas.smart.wservice.rpc;
 
 import com.alibaba.fastjson.JSONObject;
+import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.saas.smart.wservice.srv.WServiceDefine;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,7 +25,7 @@ public class WSClientHelper {
 		JSONObject reqjson = new JSONObject();
 		String methodname = "getCities";
 		reqjson.put("method", methodname);
-		String wsaddr = "http://203.0.113.10:8888/npserver/WService";
+		String wsaddr = "http://" + DefaultNPParam.debugdbip + ":8888/npserver/WService";
 		System.out.println(sendRequest(wsaddr, "test", reqjson));
 	}
 
@@ -38,7 +40,7 @@ public class WSClientHelper {
 		// 通过连接对象获取一个输出流
 		OutputStream os = conn.getOutputStream();
 		// 通过输出流对象将参数写入到输出流
-		PrintWriter out = new PrintWriter(os);
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(os, charsetName));
 
 		JSONObject fulljson = getRequestFullJSON(methodname, json);
 		logger.info("开始调用webservice方法，请求完整参数JSON:  =====>>>>>>>>" + fulljson.toJSONString());

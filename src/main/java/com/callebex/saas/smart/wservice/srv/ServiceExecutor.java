@@ -49,7 +49,7 @@ public class ServiceExecutor {
 				Method m = listInstance.getClass().getDeclaredMethod(methodname,o1.getClass());
 				return m.invoke(listInstance, new Object[]{o1}).toString();
 			}catch(Exception e){
-				errMsg = "╮(╯▽╰)╭没有找到方法:["+methodname+"]";
+				errMsg = WServiceDefine.getErrorJson("╮(╯▽╰)╭没有找到方法:["+methodname+"]");
 			}
 		}
 			return errMsg;

@@ -1,7 +1,7 @@
 package com.callebex.tpexp.tpserver.pms.license;
 
 import com.callebex.np.env.comm.StringCipher;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
 import java.io.File;
 

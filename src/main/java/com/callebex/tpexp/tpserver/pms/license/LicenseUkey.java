@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.log4j.Category;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class LicenseUkey {
 	
@@ -33,7 +33,7 @@ public class LicenseUkey {
 	private void verifyLicense(LicenseBean custlicense) throws Exception{
 		String ukeypin = custlicense.getUkeypin();
 		//取得ukeypin（非明文）
-		byte[] codebytes=new BASE64Decoder().decodeBuffer(ukeypin);  
+		byte[] codebytes=Base64.getMimeDecoder().decode(ukeypin);  
 		byte[] keybyte = StringCipher.decrypt("","").getBytes("GBK");
 		SecretKeySpec key = new SecretKeySpec(keybyte,"DES");  
 		Cipher cp=Cipher.getInstance(StringCipher.decrypt("",""));  
@@ -188,7 +188,7 @@ public class LicenseUkey {
 
 			// step 2. extract sign data from the Ukey
 			byte[] signdata = new byte[128];
-			byte[] signbyte=new BASE64Decoder().decodeBuffer(servercertsign);
+			byte[] signbyte=Base64.getMimeDecoder().decode(servercertsign);
 		    ukey.Execute("0003", signbyte , 128, signdata, olen);
 		    byte[] realsessionkey = new byte[8]; //取得真实的密钥串
 			System.arraycopy(sessionkey, 0, realsessionkey, 0, 8);
@@ -224,7 +224,7 @@ public class LicenseUkey {
     	PublicKey pubKey= KeyFactory.getInstance(StringCipher.decrypt("","")).generatePublic(rsaPublicKeySpec);
     	Cipher cp=Cipher.getInstance("RSA/ECB/NoPadding");  
     	cp.init(Cipher.ENCRYPT_MODE, pubKey);  
-    	byte[] encryptByte = cp.doFinal(new BASE64Decoder().decodeBuffer(certsign));
+    	byte[] encryptByte = cp.doFinal(Base64.getMimeDecoder().decode(certsign));
 		int size2=0;
 		while(encryptByte[size2++]!=0x00);
 		return new String(encryptByte, 0, size2).substring(32);

@@ -6,7 +6,8 @@ import java.security.interfaces.RSAPrivateCrtKey;
 
 import javax.crypto.Cipher;
 
-import sun.security.rsa.RSAPrivateCrtKeyImpl;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 public class EtencHelper {
 	/**
@@ -32,7 +33,7 @@ public class EtencHelper {
 		in.read(content);
 		in.close();
 		//用身份私钥对128字节的身份数据做RSA运算
-		RSAPrivateCrtKey privatekey=(RSAPrivateCrtKey) RSAPrivateCrtKeyImpl.newKey(content);
+		RSAPrivateCrtKey privatekey=(RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(content));
 		// With NoPadding the 128-byte block goes into RSA unchanged, so the key's modulus must be
 		// at least 128 bytes.
 		Cipher cipher= Cipher.getInstance("RSA/ECB/NoPadding");

@@ -1,26 +1,28 @@
 package com.callebex.tpexp.tpserver.pms.registry;
 
 import com.callebex.ndbi.base.ConfigBase;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 public class RegistryApi {
 	
 	/**
-	 * Loaded once and then shared, so the first prodcode passed to read or write picks the file
-	 * for every later call.
+	 * Loaded once per prodcode and then shared.
 	 */
-	private static ConfigBase config=null;
+	private static HashMap<String,ConfigBase> configs=new HashMap<String,ConfigBase>();
 	
 	public static String read(String prodcode,String key){
+		ConfigBase config=configs.get(prodcode);
 		if (config==null){
 			File dir=new File(CurrentappHelper.getClassesdir(),"registry");
-			File file=registryFile(dir,"\\"+prodcode+".properties");
+			File file=registryFile(dir,prodcode+".properties");
 			// A missing file is not cached, so the next read tries again.
 			if (!file.exists()) return "";
 			config=new ConfigBase(file);
+			configs.put(prodcode, config);
 		}
 		String cfg=(String)config.get(key);
 		// regcode is kept in upper case on both read and write.
@@ -29,11 +31,13 @@ public class RegistryApi {
 	}
 	
 	public static void write(String prodcode,String key,String value){
+		ConfigBase config=configs.get(prodcode);
 		if (config==null){
 			File dir=new File(CurrentappHelper.getClassesdir(),"registry");
 			if (!dir.exists()) dir.mkdir();
 			File f=registryFile(dir,prodcode+".properties");
 			config=new ConfigBase(f);
+			configs.put(prodcode, config);
 		}
 		if (key.equals("regcode")) value=value.toUpperCase();
 		config.put(key, value);
@@ -60,6 +64,7 @@ public class RegistryApi {
 	public static void delete(String prodcode,String key){
 		// Does nothing until read or write has loaded the file; the key stays, with an empty
 		// value.
+		ConfigBase config=configs.get(prodcode);
 		if (config==null) return;
 		config.put(key, "");
 		config.saveConfigfile();

@@ -83,7 +83,7 @@ public class RegLicenseDbprocess extends RequestProcessorAdapter {
 				String result=checkLicense2(prodcode,user.getAccgrpid());
 				
 				response.addCommand(new StringCommand("+OK"));
-				response.addCommand(result);
+				response.addCommand(new StringCommand(result));
 			}
 			else if (cmdString2.equals("city")){
 				DBTableModel model=loadCityTable();

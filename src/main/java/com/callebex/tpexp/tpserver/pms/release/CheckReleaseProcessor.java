@@ -34,10 +34,10 @@ public class CheckReleaseProcessor extends RequestProcessorAdapter {
             String prodcode = ((StringCommand)request.commandAt(1)).getString();
             new CheckReleaseService().sendCheckRelease(con,prodcode);
             
-           response.addCommand("+OK");
+           response.addCommand(new StringCommand("+OK"));
         }catch(Exception e){
             e.printStackTrace();
-            response.addCommand("+ERROR" + e.getMessage());
+            response.addCommand(new StringCommand("-ERROR:" + e.getMessage()));
         }finally{
             if(con != null){
                 close(con);

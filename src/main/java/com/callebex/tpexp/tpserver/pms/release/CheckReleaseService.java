@@ -1,7 +1,7 @@
 package com.callebex.tpexp.tpserver.pms.release;
 
 import com.alibaba.fastjson.JSONObject;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 import com.callebex.tpexp.tpserver.pms.release.domain.CheckRelease;
 import com.callebex.tpexp.tpserver.pms.release.domain.ReleaseResultInfo;
@@ -68,6 +68,11 @@ public class CheckReleaseService {
 		InstallTaskThread InstallTaskThread =  new InstallTaskThread(prodcode,localPath,filename);
 		Thread thread = new Thread(InstallTaskThread);
 		thread.start();
+		thread.join();
+		if(!InstallTaskThread.isSuccess()){
+			reportReleaseResult(null, customId, regCode, versionnum);
+			throw new Exception("安装升级包失败！" + InstallTaskThread.getErrormsg());
+		}
 		
 		/*注册表写更新版本信息*/
 		new CheckReleaseService().regVersion(prodcode,filename);
@@ -166,7 +171,7 @@ public class CheckReleaseService {
 	 */
 	private String buildReleasePath(String versionnum) {
 		if(versionnum !=null && !"".equals(versionnum)){
-			return "release"+File.separator+versionnum;
+			return "release/"+versionnum;
 		}
 		return null;
 	}
@@ -187,7 +192,7 @@ public class CheckReleaseService {
 	 * @return
 	 */
 	private String getLocalInstallPath(){
-		String installpath = "WEB-INF\\install";
+		String installpath = "WEB-INF/install";
 		//获取当前appdir目录
 		File curentAppdir = CurrentappHelper.guessAppdir();
 		//新建file

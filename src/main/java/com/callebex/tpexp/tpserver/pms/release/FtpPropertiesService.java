@@ -1,6 +1,6 @@
 package com.callebex.tpexp.tpserver.pms.release;
 
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,6 +10,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import java.util.Properties;
+
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -22,16 +26,19 @@ import org.apache.log4j.Category;
 public class FtpUtilService {
 	static Category logger = Category.getInstance(FtpUtilService.class);
 
+	/** 设置(WEB-INF/serverconfig.properties的ftpip,ftpport,ftpuser,ftppassword) */
+	static Properties settings = DBConnectPoolFactory.loadSettings();
+
 	/** FTP 端口*/
-	public static int port = 21;
+	public static int port = Integer.parseInt(settings.getProperty("ftpport", "21"));
     /** FTP 服务器地址 */
-    public static String ip = "ftp.release.example";
+    public static String ip = settings.getProperty("ftpip", "");
     
     /** FTP 用户名 */
-    public static String username = "ftpuser";
+    public static String username = settings.getProperty("ftpuser", "");
     
     /** FTP 密码*/
-    public static String password = "<FTP_PASSWORD>";
+    public static String password = settings.getProperty("ftppassword", "");
 
 
     
@@ -279,6 +286,7 @@ public class FtpUtilService {
 				}
 				logger.info("remotePath=" + changeWorkingDirectory);
 				ftp.enterLocalPassiveMode();//进入被动模式
+				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 				//文件列表
 				FTPFile[] fs = ftp.listFiles();
 				
@@ -291,14 +299,13 @@ public class FtpUtilService {
 						// 本地文件输出流
 						OutputStream is = new FileOutputStream(localFile);
 						// 将要下载的文件写入本地指定文件流
-						ftp.retrieveFile(ff.getName(), is);
+						flag = ftp.retrieveFile(ff.getName(), is);
 						//关闭流
 						is.close();
 					}
 				}
 				logger.info("logout=========");
 				ftp.logout();
-				flag = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,7 +331,7 @@ public class FtpUtilService {
 		FtpUtilService ftpUtil = new FtpUtilService();
 		
 		//下载
-		ftpUtil.downFile("release\\IS3-DWS32.15.0631_INC", "IS3-DWS32.15.0631_INC", "d:\\");
+		ftpUtil.downFile("release/IS3-DWS32.15.0631_INC", "IS3-DWS32.15.0631_INC", System.getProperty("user.dir"));
 		
 	}
 	

@@ -3,7 +3,7 @@ package com.callebex.tpexp.tpserver.pms.ws;
 import com.alibaba.fastjson.JSONObject;
 import com.callebex.ndbi.base.ConfigBase;
 import com.callebex.np.utils.DefaultNPParam;
-import com.callebex.npserver.server.CurrentappHelper;
+import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.saas.smart.wservice.rpc.WSClientHelper;
 import com.callebex.saas.smart.wservice.srv.WServiceDefine;
 import com.callebex.tpexp.tpserver.pms.util.TokenHelper;
@@ -201,7 +201,7 @@ public class PmsWsStub {
 
 		//调试模式
 		if (DefaultNPParam.debug == 1)
-			return "http://203.0.113.10:8888/npserver/"+ WServiceDefine.WServiceServletPattern;
+			return "http://"+DefaultNPParam.debugdbip+":8888/npserver/"+ WServiceDefine.WServiceServletPattern;
 		try {
 			if (serverConfig == null) {// 读取WEB-INF下的服务器配置文件
 				File configfile = new File(

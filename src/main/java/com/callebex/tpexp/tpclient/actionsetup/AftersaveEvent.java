@@ -1,0 +1,7 @@
+package com.callebex.tpexp.tpclient.actionsetup;
+
+public class AftersaveEvent extends ServerEvent {
+	public AftersaveEvent() {
+		super("保存后");
+	}
+}

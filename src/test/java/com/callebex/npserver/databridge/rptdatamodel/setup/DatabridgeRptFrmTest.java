@@ -1,0 +1,470 @@
+package com.callebex.npserver.databridge.rptdatamodel.setup;
+
+import static com.callebex.npserver.databridge.rptdatamodel.setup.Designertestkit.*;
+import static org.junit.Assert.*;
+
+import com.callebex.np.communicate.RemotesqlHelper;
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.CFormatTextField;
+import com.callebex.np.gui.control.CNumberTextField;
+import com.callebex.np.gui.control.CPlainTextField;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.control.Sumdbmodel;
+import com.callebex.npserver.databridge.datasource.Listtabledbmodel;
+import com.callebex.npserver.databridge.ltran.DBColumnInfo;
+import com.callebex.npserver.databridge.rptdatamodel.wrap.DatabridgerptdatamodelWrap;
+import com.callebex.npserver.databridge.rptdatamodel.wrap.RptparamWrap;
+import com.callebex.npserver.databridge.rptdatamodel.wrap.RptselectWrap;
+import com.callebex.npserver.databridge.rptdatamodel.wrap.RptsortWrap;
+import com.callebex.npserver.databridge.setup.Lttablesdbmodel;
+import com.callebex.npserver.databridge.setup.Tableforeigncoldm;
+import com.callebex.npserver.databridge.wrapper.Columnassignwrap;
+
+import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreeNode;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * 数据桥报表提取设计器的各项工作,经本机的服务器和PostgreSQL(Xvfb下)
+ */
+public class DatabridgeRptFrmTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
+	DatabridgeRptFrm frm;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		edt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	/** 打开设计器;file不为null时作为当前文件,保存不再询问 */
+	DatabridgeRptFrm open(DatabridgerptdatamodelWrap wrap, File file) throws Exception {
+		frm = edt(() -> new DatabridgeRptFrm());
+		Field f = DatabridgeRptFrm.class.getDeclaredField("currentFile");
+		f.setAccessible(true);
+		f.set(frm, file);
+		edt(() -> {
+			frm.pack();
+			frm.setVisible(true);
+			if (wrap != null) {
+				frm.rptModel = wrap;
+				frm.bind();
+			}
+		});
+		return frm;
+	}
+
+	/** 选中树的节点(根的第i个子节点,再往下的各级序号),返回右边的设置界面 */
+	Container node(int... path) throws Exception {
+		return edt(() -> {
+			Rptmenutree tree = (Rptmenutree) frm.splitPane.getLeftComponent();
+			TreeNode n = (TreeNode) tree.getModel().getRoot();
+			for (int i : path)
+				n = n.getChildAt(i);
+			tree.doselectNode((Menunodebase) n);
+			return (Container) frm.splitPane.getRightComponent();
+		});
+	}
+
+	/** 含有某列的表格 */
+	static CEditableTable table(Container c, String colname) {
+		CEditableTable t = find(c, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnindex(colname) >= 0);
+		assertNotNull(colname, t);
+		return t;
+	}
+
+	/** 像用户那样在表格里输入 */
+	static void set(CEditableTable t, int row, String colname, String value) throws Exception {
+		edt(() -> {
+			t.stopEdit();
+			t.setValueAt(value, row, t.convertColumnIndexToView(((DBTableModel) t.getModel()).getColumnindex(colname)));
+		});
+	}
+
+	static int rowOf(DBTableModel m, String colname, String value) {
+		for (int i = 0; i < m.getRowCount(); i++)
+			if (m.getItemValue(i, colname).equalsIgnoreCase(value))
+				return i;
+		throw new AssertionError("没有" + value);
+	}
+
+	/** 在JOptionPane对话框里回答 */
+	static String answer(Object input, Object value) throws Exception {
+		JDialog d = waitWindow(JDialog.class, w -> find(w, JOptionPane.class, x -> true) != null);
+		JOptionPane p = find(d, JOptionPane.class, x -> true);
+		edt(() -> {
+			if (input != null)
+				p.setInputValue(input);
+			p.setValue(value);
+		});
+		return String.valueOf(p.getMessage());
+	}
+
+	/** 在文件对话框里选文件 */
+	static void chooseFile(File file) throws Exception {
+		JDialog d = waitWindow(JDialog.class, w -> find(w, JFileChooser.class, x -> true) != null);
+		JFileChooser fc = find(d, JFileChooser.class, x -> true);
+		edt(() -> {
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 600 && !edt(c); i++)
+			Thread.sleep(50);
+		assertTrue(edt(c));
+	}
+
+	@Test
+	public void designSaveAndReopen() throws Exception {
+		File file = new File(tmp.getRoot(), "销售汇总.dbrpt");
+		open(null, null);
+		clickLater(frm, "新建报表");
+		answer("销售汇总", JOptionPane.OK_OPTION);
+		waitFor(() -> frm.rptModel != null);
+
+		Container pane = node(0);
+		click(pane, "新增条件");
+		click(pane, "新增条件");
+		CEditableTable t = table(pane, "inputmethod");
+		set(t, 0, "paramname", "开始日期");
+		set(t, 0, "paramtype", "date");
+		set(t, 1, "paramname", "最少数量");
+		set(t, 1, "mustflag", "1");
+
+		pane = node(2);
+		clickLater(pane, "由表视图生成列");
+		JDialog hov = waitWindow(JDialog.class, w -> "选择表视图和列".equals(w.getTitle()));
+		CEditableTable tables = table(hov, "tname");
+		edt(() -> tables.setRow(rowOf((DBTableModel) tables.getModel(), "tname", "dbrtest_sale")));
+		CEditableTable cols = table(hov, "cname");
+		edt(() -> {
+			DBTableModel m = (DBTableModel) cols.getModel();
+			cols.addRowSelectionInterval(rowOf(m, "cname", "goodsid"), rowOf(m, "cname", "goodsid"));
+			cols.addRowSelectionInterval(rowOf(m, "cname", "qty"), rowOf(m, "cname", "qty"));
+		});
+		click(hov, "确定");
+		CEditableTable rt = table(pane, "calcsum");
+		waitFor(() -> ((DBTableModel) rt.getModel()).getRowCount() == 2);
+		click(pane, "新增列");
+		set(rt, 2, "colname", "goodsname");
+		set(rt, 2, "coltype", "varchar");
+		set(rt, 1, "calcsum", "1");
+		node(0);
+		pane = node(2);
+		// 每次显示结果列时填写参数的选项只是当前的两个条件
+		assertEquals(2, ((JComboBox) ((DBTableModel) rt.getModel()).getColumninfo("paramname").getEditComponent()).getItemCount());
+
+		for (int q = 0; q < 3; q++)
+			click(node(3), "新增查询");
+		click(node(3, 0), "删除查询");
+		String[] sqls = { "select goodsid,sum(qty) qty from dbrtest_sale group by goodsid",
+				"select goodsid,goodsname from dbrtest_goods" };
+		for (int q = 0; q < 2; q++) {
+			pane = node(3, q);
+			Container p = pane;
+			String sql = sqls[q];
+			edt(() -> {
+				find(p, CPlainTextField.class, x -> true).setText("查询" + sql.length());
+				find(p, JTextArea.class, x -> x.isEditable()).setText(sql);
+			});
+			CEditableTable at = table(pane, "relatecol");
+			set(at, 0, "selectcolname", "${goodsid}");
+			set(at, q == 0 ? 1 : 2, "selectcolname", q == 0 ? "${qty}" : "${goodsname}");
+			if (q == 1)
+				set(at, 0, "relatecol", "1");
+			click(pane, "查询结果新增");
+		}
+
+		pane = node(4);
+		RptsortsetupPane sp = (RptsortsetupPane) pane;
+		edt(() -> {
+			DBTableModel m = sp.getDbmodel();
+			m.appendRow();
+			m.setItemValue(0, "colname", "QTY");
+			m.setItemValue(0, "ascdesc", "desc");
+		});
+		Container fp = node(5);
+		edt(() -> {
+			find(fp, JCheckBox.class, x -> true).setSelected(true);
+			find(fp, CNumberTextField.class, x -> true).setText("10");
+			find(fp, JTextArea.class, x -> true).setText("QTY>1");
+		});
+
+		clickLater(frm, "保存 F9");
+		chooseFile(file);
+		waitFor(() -> file.exists());
+
+		DatabridgerptdatamodelWrap saved = frm.rptModel;
+		clickLater(frm, "打开本地报表");
+		chooseFile(file);
+		waitFor(() -> frm.rptModel != saved);
+		DatabridgerptdatamodelWrap w = frm.rptModel;
+		assertEquals("销售汇总", w.datamodelname);
+		assertEquals("开始日期:date,最少数量:number", w.params.get(0).paramname + ":" + w.params.get(0).paramtype + ","
+				+ w.params.get(1).paramname + ":" + w.params.get(1).paramtype);
+		assertTrue(w.params.get(1).mustflag);
+		assertEquals("GOODSID,QTY,GOODSNAME", w.columns.get(0).getColumnname().toUpperCase() + ","
+				+ w.columns.get(1).getColumnname().toUpperCase() + "," + w.columns.get(2).getColumnname());
+		assertTrue(w.columns.get(1).isCalcsum());
+		assertEquals(2, w.selects.size());
+		for (int q = 0; q < 2; q++) {
+			RptselectWrap s = w.selects.get(q);
+			assertEquals(sqls[q], s.selectsql);
+			assertEquals("主连接", s.datasourcename);
+			assertEquals(q == 0 ? "[${goodsid}, ${qty}]" : "[${goodsid}, ${goodsname}]", srcs(s));
+			assertEquals(q == 1, s.colassigns.get(0).relatecol);
+			assertFalse(s.append);
+		}
+		assertEquals("QTY:desc", w.sortwrap.sortinfos.get(0).colname + ":" + w.sortwrap.sortinfos.get(0).ascdesc);
+		assertTrue(w.filerwrap.usekeeprow);
+		assertEquals(10, w.filerwrap.keeprowcount);
+		assertEquals("QTY>1", w.filerwrap.filterexpr);
+	}
+
+	static String srcs(RptselectWrap s) {
+		Vector<String> v = new Vector<String>();
+		for (Columnassignwrap a : s.colassigns)
+			v.add(a.srccolname);
+		return v.toString();
+	}
+
+	@Test
+	public void uploadListDownloadDelete() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest上传";
+		RptselectWrap s = new RptselectWrap();
+		// 大于两块(每块102400字节)
+		s.selectsql = "select 1 from dual" + new String(new char[250000]).replace('\0', ' ');
+		w.selects.add(s);
+		File file = tmp.newFile("up.dbrpt");
+		w.save(file);
+		File local = new File("conf/数据桥报表/dbrtest上传.dbrpt");
+		open(null, null);
+		try {
+			frm.uploadFile(w.datamodelname, file);
+			assertTrue(frm.fetchRptNames().contains("dbrtest上传"));
+
+			clickLater(frm, "查看报务器报表清单");
+			JDialog list = waitWindow(JDialog.class, x -> "服务器上报表提取列表".equals(x.getTitle()));
+			CEditableTable lt = table(list, "rptmodelname");
+			edt(() -> lt.setRow(rowOf((DBTableModel) lt.getModel(), "rptmodelname", "dbrtest上传")));
+			click(list, "下载并打开");
+			assertFalse(list.isShowing());
+			assertEquals(s.selectsql, frm.rptModel.selects.get(0).selectsql);
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(local.toPath()));
+
+			clickLater(frm, "查看报务器报表清单");
+			JDialog list2 = waitWindow(JDialog.class, x -> "服务器上报表提取列表".equals(x.getTitle()));
+			CEditableTable lt2 = table(list2, "rptmodelname");
+			edt(() -> lt2.setRow(rowOf((DBTableModel) lt2.getModel(), "rptmodelname", "dbrtest上传")));
+			clickLater(list2, "删除");
+			answer(null, JOptionPane.YES_OPTION);
+			waitFor(() -> ((DBTableModel) lt2.getModel()).searchColumnvalue("rptmodelname", "dbrtest上传") < 0);
+			assertFalse(frm.fetchRptNames().contains("dbrtest上传"));
+		} finally {
+			local.delete();
+			local.getParentFile().delete();
+			local.getParentFile().getParentFile().delete();
+		}
+	}
+
+	static DBColumnInfo col(String name, String type, int scale) {
+		DBColumnInfo c = new DBColumnInfo(name, type, 10, scale);
+		c.setCnname(name);
+		return c;
+	}
+
+	static RptselectWrap select(String sql, boolean append, String... assigns) {
+		RptselectWrap s = new RptselectWrap();
+		s.selectsql = sql;
+		s.append = append;
+		for (int i = 0; i < assigns.length; i += 2) {
+			Columnassignwrap a = new Columnassignwrap();
+			a.targetcolname = assigns[i].replace("*", "");
+			a.relatecol = assigns[i].endsWith("*");
+			a.srccolname = assigns[i + 1];
+			s.colassigns.add(a);
+		}
+		return s;
+	}
+
+	@Test
+	public void testRunWithParameters() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest测试";
+		String[] params = { "开始日期:date", "最少数量:number" };
+		for (String p : params) {
+			RptparamWrap pw = new RptparamWrap();
+			pw.paramname = p.split(":")[0];
+			pw.paramtype = p.split(":")[1];
+			pw.inputmethod = "手工输入";
+			w.params.add(pw);
+		}
+		w.columns.add(col("GOODSID", "number", 0));
+		w.columns.add(col("GOODSNAME", "varchar", 0));
+		w.columns.add(col("QTY", "number", 2));
+		w.columns.add(col("AMT", "number", 2));
+		w.columns.add(col("PRICE", "number", 2));
+		w.columns.add(col("FROMDATE", "varchar", 0));
+		w.columns.get(2).setCalcsum(true);
+		w.columns.get(3).setCalcsum(true);
+		w.columns.get(4).setDbcalccol(true);
+		w.columns.get(4).setDbcalcexpr("AMT/QTY");
+		w.columns.get(5).setParamname("开始日期");
+		w.selects.add(select("select goodsid,sum(qty) qty,sum(qty*price) amt from dbrtest_sale"
+				+ " where saledate>=to_date(${条件.开始日期}||' 00:00:00','yyyy-mm-dd hh24:mi:ss')"
+				+ " group by goodsid having sum(qty)>=${条件.最少数量}", true, "GOODSID", "${goodsid}", "QTY", "${qty}",
+				"AMT", "${amt}"));
+		w.selects.add(select("select goodsid,goodsname from dbrtest_goods", false, "GOODSID*", "${goodsid}", "GOODSNAME",
+				"${goodsname}"));
+		RptselectWrap off = select("not a select", true);
+		off.useflag = false;
+		w.selects.add(off);
+		RptsortWrap.Sortinfo si = new RptsortWrap.Sortinfo();
+		si.colname = "AMT";
+		si.ascdesc = "desc";
+		w.sortwrap.sortinfos.add(si);
+		w.filerwrap.filterexpr = "GOODSNAME!='香蕉'";
+		File conf = new File("conf/databridgerpt.properties");
+		boolean hadconf = conf.exists();
+		open(w, tmp.newFile("t.dbrpt"));
+		try {
+			clickLater(frm, "测试 F8");
+			InputcondDlg dlg = waitWindow(InputcondDlg.class, x -> true);
+			edt(() -> {
+				CFormatTextField first = find(dlg, CFormatTextField.class, x -> true);
+				first.setText("2024-01-01");
+				find(dlg, CFormatTextField.class, x -> x != first).setText("1");
+			});
+			click(dlg, "确定");
+			ViewrptFrm v = waitWindow(ViewrptFrm.class, x -> true);
+			CEditableTable t = (CEditableTable) ((JScrollPane) v.getContentPane().getComponent(0)).getViewport().getView();
+			Sumdbmodel m = (Sumdbmodel) t.getModel();
+			assertEquals(3, m.getRowCount());
+			String[][] rows = { { "1", "苹果", "5", "25", "5", "2024-01-01" }, { "3", "橙子", "4", "8", "2", "2024-01-01" },
+					{ "", "", "9", "33", "", "" } };
+			String[] names = { "GOODSID", "GOODSNAME", "QTY", "AMT", "PRICE", "FROMDATE" };
+			for (int r = 0; r < 3; r++) {
+				for (int c = 0; c < names.length; c++) {
+					String got = m.getItemValue(r, names[c]);
+					if (rows[r][c].matches("\\d+"))
+						assertEquals(r + names[c], 0, new BigDecimal(rows[r][c]).compareTo(new BigDecimal(got)));
+					else
+						assertEquals(r + names[c], rows[r][c], got);
+				}
+			}
+			assertEquals("2.00", m.getItemValue(1, "PRICE"));
+		} finally {
+			if (!hadconf)
+				conf.delete();
+		}
+	}
+
+	@Test
+	public void emptyNameAndDuplicateParameterRefusedOnSave() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest名称";
+		RptparamWrap p = new RptparamWrap();
+		p.paramname = "a";
+		p.paramtype = "number";
+		p.inputmethod = "手工输入";
+		w.params.add(p);
+		File file = new File(tmp.getRoot(), "n.dbrpt");
+		open(w, file);
+		Container pane = node();
+		edt(() -> find(pane, CPlainTextField.class, x -> true).setText(""));
+		node(0);
+		clickLater(frm, "保存 F9");
+		assertEquals("输入报表名", answer(null, JOptionPane.OK_OPTION));
+
+		Container pp = node(0);
+		click(pp, "新增条件");
+		set(table(pp, "inputmethod"), 1, "paramname", "A");
+		click(pp, "新增条件");
+		clickLater(frm, "保存 F9");
+		assertEquals("参数名不能重名:A", answer(null, JOptionPane.OK_OPTION));
+		// 出错时已有的条件原样保留
+		assertEquals(1, frm.rptModel.params.size());
+		Thread.sleep(300);
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void sqlHelperBuildsJoin() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtestsql";
+		w.selects.add(new RptselectWrap());
+		open(w, null);
+		Container pane = node(3, 0);
+		click(pane, "SQL帮助");
+		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
+		CEditableTable view = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Listtabledbmodel);
+		CEditableTable list = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Lttablesdbmodel);
+		CPlainTextField search = find((Container) view.getParent().getParent().getParent(), CPlainTextField.class, x -> true);
+		// 按中文名的拼音首字母或表名搜索,再把表拖到左边
+		for (String s : new String[] { "csxs", "dbrtest_goods" }) {
+			edt(() -> {
+				search.setText(s);
+				view.setRow(0);
+				assertEquals(1, view.getModel().getRowCount());
+				TransferHandler th = view.getTransferHandler();
+				Clipboard cb = new Clipboard("t");
+				th.exportToClipboard(view, cb, TransferHandler.MOVE);
+				assertTrue(th.importData(new TransferHandler.TransferSupport(list, cb.getContents(null))));
+			});
+		}
+		CEditableTable map = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Tableforeigncoldm);
+		set(map, rowOf((DBTableModel) map.getModel(), "colname", "dbrtest_goods.goodsid"), "foreigncolname",
+				"${dbrtest_sale.goodsid}");
+		edt(() -> {
+			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
+			DBTableModel rc = find(h, RptcolumnsqlPane.class, x -> true).getDbmodel();
+			rc.appendRow();
+			rc.setItemValue(0, "colname", "dbrtest_goods.goodsname");
+			rc.appendRow();
+			rc.setItemValue(1, "colname", "dbrtest_sale.qty");
+			rc.setItemValue(1, "sumflag", "1");
+		});
+		click(h, "生成sql");
+		String sql = edt(() -> find(pane, JTextArea.class, x -> x.isEditable()).getText());
+		assertEquals("select\ndbrtest_goods.goodsname,\nsum(dbrtest_sale.qty) qty\nfrom dbrtest_sale,dbrtest_goods"
+				+ "\nwhere dbrtest_sale.goodsid=dbrtest_goods.goodsid\ngroup by dbrtest_goods.goodsname", sql.toLowerCase());
+		DBTableModel dm = new RemotesqlHelper().doSelect(sql + " order by 1", 0, 0);
+		assertEquals(3, dm.getRowCount());
+		assertEquals(0, new BigDecimal("13").compareTo(new BigDecimal(dm.getItemValue(rowOf(dm, "goodsname", "橙子"), "qty"))));
+	}
+}

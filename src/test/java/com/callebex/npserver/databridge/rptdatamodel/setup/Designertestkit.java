@@ -1,0 +1,197 @@
+package com.callebex.npserver.databridge.rptdatamodel.setup;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.callebex.np.utils.MD5Helper;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+import com.callebex.npserver.server.ClientrequestServlet;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * 测试用:本机随机端口上的/npserver/clientrequest.do(本项目的ClientrequestServlet),
+ * 测试数据(管理员dbrtest_admin,表dbrtest_goods/dbrtest_sale),以及操作Swing界面的小工具。
+ */
+public class Designertestkit {
+	static HttpServer http;
+	static ClientrequestServlet servlet;
+
+	/** 启动服务器,准备数据,用设计器的登录登录 */
+	public static synchronized void start() throws Exception {
+		if (http != null)
+			return;
+		sql("delete from np_op where operatorid=?", "dbrtest_admin");
+		sql("insert into np_op values(?,?,?,?,?)", "dbrtest_admin", "数据桥测试", MD5Helper.MD5("d1"), "1", 990002);
+		sql("create table if not exists dbrtest_goods(goodsid numeric(10) primary key,goodsname varchar(40))");
+		sql("create table if not exists dbrtest_sale(saleid numeric(10) primary key,goodsid numeric(10),qty numeric(10,2),price numeric(10,2),saledate date)");
+		sql("delete from dbrtest_goods");
+		sql("delete from dbrtest_sale");
+		String[] names = { "苹果", "香蕉", "橙子" };
+		for (int i = 0; i < names.length; i++)
+			sql("insert into dbrtest_goods values(?,?)", i + 1, names[i]);
+		Object[][] sales = { { 1, 2, 5, "2024-01-05" }, { 1, 3, 5, "2024-02-01" }, { 2, 1, 3, "2024-02-03" },
+				{ 3, 4, 2, "2024-02-04" }, { 3, 9, 2, "2023-12-30" } };
+		for (int i = 0; i < sales.length; i++)
+			sql("insert into dbrtest_sale values(?,?,?,?,to_date(?,'yyyy-mm-dd'))", i + 1, sales[i][0], sales[i][1],
+					sales[i][2], sales[i][3]);
+		sql("delete from sys_table_cn where tablename like ?", "dbrtest%");
+		sql("insert into sys_table_cn(tablename,cnname) values(?,?)", "dbrtest_goods", "测试商品");
+		sql("insert into sys_table_cn(tablename,cnname) values(?,?)", "dbrtest_sale", "测试销售");
+		servlet = new ClientrequestServlet();
+		servlet.init();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/npserver/clientrequest.do", ex -> {
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				servlet.doPost(request(ex.getRequestBody()), response(out));
+				ex.sendResponseHeaders(200, out.size());
+				ex.getResponseBody().write(out.toByteArray());
+			} catch (Exception e) {
+				ex.sendResponseHeaders(500, -1);
+			} finally {
+				ex.close();
+			}
+		});
+		http.start();
+		SendHelper.serverurl = "http://127.0.0.1:" + http.getAddress().getPort() + "/npserver/clientrequest.do";
+		DatabridgeRptMain.login("dbrtest_admin", "d1");
+	}
+
+	static HttpServletRequest request(InputStream in) {
+		return (HttpServletRequest) Proxy.newProxyInstance(Designertestkit.class.getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getInputStream":
+						return new ServletInputStream() {
+							public int read() throws java.io.IOException {
+								return in.read();
+							}
+							public boolean isFinished() {
+								return false;
+							}
+							public boolean isReady() {
+								return true;
+							}
+							public void setReadListener(ReadListener l) {
+							}
+						};
+					case "getRemoteAddr":
+						return "127.0.0.1";
+					case "getLocalPort":
+						return http.getAddress().getPort();
+					default:
+						return null;
+					}
+				});
+	}
+
+	static HttpServletResponse response(ByteArrayOutputStream out) {
+		return (HttpServletResponse) Proxy.newProxyInstance(Designertestkit.class.getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (p, m, a) -> !m.getName().equals("getOutputStream") ? null
+						: new ServletOutputStream() {
+							public void write(int b) {
+								out.write(b);
+							}
+							public boolean isReady() {
+								return true;
+							}
+							public void setWriteListener(WriteListener l) {
+							}
+						});
+	}
+
+	static void sql(String sql, Object... values) throws Exception {
+		try (Connection con = DBConnectPoolFactory.getInstance().getConnection();
+				PreparedStatement ps = con.prepareStatement(sql)) {
+			con.setAutoCommit(true);
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.execute();
+		}
+	}
+
+	// ---------------- Swing ----------------
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static <T> T edt(Callable<T> c) throws Exception {
+		Object[] r = new Object[1];
+		Exception[] e = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r[0] = c.call();
+			} catch (Exception ex) {
+				e[0] = ex;
+			}
+		});
+		if (e[0] != null)
+			throw e[0];
+		return (T) r[0];
+	}
+
+	/** 深度优先找第一个符合的控件 */
+	static <T extends Component> T find(Container c, Class<T> cls, Predicate<T> p) {
+		for (Component child : c.getComponents()) {
+			if (cls.isInstance(child) && p.test(cls.cast(child)))
+				return cls.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, cls, p);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+		assertNotNull(text, b);
+		return b;
+	}
+
+	/** 点击按钮并等它做完 */
+	static void click(Container c, String text) throws Exception {
+		AbstractButton b = button(c, text);
+		edt(() -> b.doClick(0));
+	}
+
+	/** 点击会打开模式对话框的按钮:不等 */
+	static void clickLater(Container c, String text) {
+		AbstractButton b = button(c, text);
+		SwingUtilities.invokeLater(() -> b.doClick(0));
+	}
+
+	/** 等到出现符合的可见窗口 */
+	static <T extends Window> T waitWindow(Class<T> cls, Predicate<T> p) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows()) {
+				if (cls.isInstance(w) && w.isShowing() && p.test(cls.cast(w)))
+					return cls.cast(w);
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("没有出现窗口" + cls.getSimpleName());
+	}
+}
