@@ -149,3 +149,22 @@ CREATE TABLE IF NOT EXISTS pub_notice_rec (
   receiveflag varchar(1)
 );
 CREATE SEQUENCE IF NOT EXISTS pub_notice_rec_seq;
+
+-- 数据桥报表设计器读的Oracle数据字典 (com.callebex.npserver.databridge.ltran.DBtable, com.callebex.np.anyprint.SelectcolumnHov):
+-- col为当前schema各表的列(名称大写,类型折成NUMBER/VARCHAR2/DATE), sys_column_cn为列的中文名(表名、列名大写)
+CREATE OR REPLACE VIEW col AS
+  SELECT upper(c.table_name::text) AS tname, c.ordinal_position::integer AS colno, upper(c.column_name::text) AS cname,
+         CASE WHEN c.data_type IN ('numeric', 'integer', 'bigint', 'smallint', 'double precision', 'real') THEN 'NUMBER'
+              WHEN c.data_type IN ('character varying', 'character', 'text') THEN 'VARCHAR2'
+              WHEN c.data_type LIKE 'date%' OR c.data_type LIKE 'timestamp%' THEN 'DATE'
+              ELSE upper(c.data_type::text) END AS coltype,
+         coalesce(c.character_maximum_length, CASE WHEN c.data_type LIKE 'date%' OR c.data_type LIKE 'timestamp%' THEN 7 ELSE 22 END)::integer AS width,
+         c.numeric_precision::integer AS precision, c.numeric_scale::integer AS scale
+  FROM information_schema.columns c
+  WHERE c.table_schema = current_schema();
+CREATE TABLE IF NOT EXISTS sys_column_cn (
+  tablename varchar(80) NOT NULL,
+  colname varchar(80) NOT NULL,
+  cnname varchar(200),
+  PRIMARY KEY (tablename, colname)
+);

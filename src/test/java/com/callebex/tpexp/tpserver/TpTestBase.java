@@ -8,10 +8,12 @@ import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.server.RequestProcessIF;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.tpexp.tpclient.utils.FileUtils;
+import com.callebex.tpexp.tpserver.dbcache.DbcacheFactory;
 import com.callebex.tpexp.tpserver.transcation.ActionFactory;
 import com.callebex.tpexp.tpserver.transcation.ServertranManager;
 
@@ -28,17 +30,20 @@ import org.junit.BeforeClass;
  * tp:处理器测试的公用部分:按设置连接PostgreSQL,组请求,执行SQL,登记触发
  */
 public abstract class TpTestBase {
-	static {
-		SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb");
-	}
-
 	static HashMap<File,byte[]> datafiles=new HashMap<File,byte[]>();
+	static int debug;
 
 	/**
-	 * 测试会改写servertranscation下的数据文件,结束后还原
+	 * 按发布方式(非调试)使用类路径下servertranscation的数据文件;测试会改写它们,结束后还原
 	 */
 	@BeforeClass
 	public static void keepDatafiles() throws Exception {
+		debug=DefaultNPParam.debug;
+		DefaultNPParam.debug=0;
+		SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb");
+		ActionFactory.loadActions();
+		ServertranManager.loadTriggertable();
+		DbcacheFactory.loadDbcachelist();
 		for(String name : new String[]{"actions.txt","servertranscation.txt","dbcache.txt"}) {
 			File f=FileUtils.getFileFromJar("servertranscation/"+name);
 			datafiles.put(f, Files.readAllBytes(f.toPath()));
@@ -50,6 +55,7 @@ public abstract class TpTestBase {
 		for(File f : datafiles.keySet()) Files.write(f.toPath(), datafiles.get(f));
 		ActionFactory.loadActions();
 		ServertranManager.loadTriggertable();
+		DefaultNPParam.debug=debug;
 	}
 
 	protected static TUserinfo user(String accountsetid) {

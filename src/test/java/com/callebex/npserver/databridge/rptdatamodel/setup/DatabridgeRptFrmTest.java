@@ -240,6 +240,7 @@ public class DatabridgeRptFrmTest {
 		assertEquals("GOODSID,QTY,GOODSNAME", w.columns.get(0).getColumnname().toUpperCase() + ","
 				+ w.columns.get(1).getColumnname().toUpperCase() + "," + w.columns.get(2).getColumnname());
 		assertTrue(w.columns.get(1).isCalcsum());
+		assertEquals("数量", w.columns.get(1).getCnname());
 		assertEquals(2, w.selects.size());
 		for (int q = 0; q < 2; q++) {
 			RptselectWrap s = w.selects.get(q);

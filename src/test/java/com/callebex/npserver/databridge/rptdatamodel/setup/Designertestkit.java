@@ -58,6 +58,8 @@ public class Designertestkit {
 		sql("delete from sys_table_cn where tablename like ?", "dbrtest%");
 		sql("insert into sys_table_cn(tablename,cnname) values(?,?)", "dbrtest_goods", "测试商品");
 		sql("insert into sys_table_cn(tablename,cnname) values(?,?)", "dbrtest_sale", "测试销售");
+		sql("delete from sys_column_cn where tablename like ?", "DBRTEST%");
+		sql("insert into sys_column_cn values(?,?,?)", "DBRTEST_SALE", "QTY", "数量");
 		servlet = new ClientrequestServlet();
 		servlet.init();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
