@@ -2,6 +2,7 @@ package com.callebex.npserver.dbcp;
 
 import com.callebex.npserver.databridge.datasource.DbconnectpoolWrap;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
+import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +36,7 @@ public class DBConnectPoolFactory {
 	private DBConnectPoolFactory() {
 		settings = loadSettings();
 		defaultpoolname = settings.getProperty("connectpoolname", "default");
+		SqlapiFactory.defaultdb = settings.getProperty("defaultdb", SqlapiFactory.defaultdb);
 	}
 
 	/**
@@ -97,6 +99,7 @@ public class DBConnectPoolFactory {
 		ds.setUrl(w.url);
 		ds.setUsername(w.username);
 		ds.setPassword(w.passwordx);
+		ds.setDefaultAutoCommit(false);
 		ds.setMaxActive(w.maxactive);
 		ds.setMaxIdle(w.maxidle);
 		ds.setMaxWait(w.maxwait);

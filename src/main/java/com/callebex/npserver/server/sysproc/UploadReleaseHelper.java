@@ -203,7 +203,6 @@ public class UploadReleaseHelper {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb", SqlapiFactory.defaultdb);
 		resetSeqvalue(DBConnectPoolFactory.getInstance().getConnection());
 	}
 }

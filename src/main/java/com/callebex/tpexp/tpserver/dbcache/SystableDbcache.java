@@ -3,7 +3,6 @@ package com.callebex.tpexp.tpserver.dbcache;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
-import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -53,7 +52,6 @@ public class SystableDbcache extends DbcacheBase{
 		Connection con;
 		try {
 			//按设置(WEB-INF/serverconfig.properties)连接
-			SqlapiFactory.defaultdb=DBConnectPoolFactory.loadSettings().getProperty("defaultdb", SqlapiFactory.defaultdb);
 			con = DBConnectPoolFactory.getInstance().getConnection();
 			con.setAutoCommit(false);
 			DbcacheBase cache=SystableDbcache.createCache();

@@ -15,7 +15,7 @@ import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 import com.callebex.tpexp.tpserver.pms.util.TimeHelper;
 import com.callebex.tpexp.tpserver.pms.ws.PmsWsStub;
 import com.callebex.tpexp.tpserver.server.SequenceService;
-import java.util.Base64;
+import com.sun.org.apache.xml.internal.security.utils.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,7 +164,7 @@ public class NoticeRecService extends RequestProcessorAdapter {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			out.write(Base64.getMimeDecoder().decode(filebit64.getBytes("utf-8"))); // 将解码后的内容写到输出流
+			out.write(Base64.decode(filebit64.getBytes("utf-8"))); // 将解码后的内容写到输出流
 			out.flush();
 		} catch (Exception e) {
 			logger.error("--->not:saveFile:" + e);
@@ -234,7 +234,7 @@ public class NoticeRecService extends RequestProcessorAdapter {
 			OutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
-				out.write(Base64.getMimeDecoder().decode(attachfile.getBytes("utf-8"))); // 将解码后的内容写到输出流
+				out.write(Base64.decode(attachfile.getBytes("utf-8"))); // 将解码后的内容写到输出流
 				out.flush();
 			} catch (Exception e) {
 				logger.error("saveAttachs:" + e);
