@@ -3,9 +3,9 @@ package com.callebex.npserver.online;
 import static org.junit.Assert.*;
 
 import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.npserver.server.Webapptestkit;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.saas.smart.wservice.srv.PmsService;
-import com.callebex.saas.smart.wservice.srv.WServiceHttp;
 import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class ListenRegcodeTest {
 
 	@Test
 	public void threadPhonesHome() throws Exception {
-		WServiceHttp.start();
+		Webapptestkit.start();
 		String regcode = "LR12-CD34-EF56-GH78";
 		PmsService.addRegcode(regcode, "CU-LR");
 		RegistryApi.write(DefaultNPParam.PROD_DWS, "regcode", regcode);

@@ -2,6 +2,7 @@ package com.callebex.npserver.server;
 
 import static org.junit.Assert.*;
 
+import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.BinfileCommand;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ParamCommand;
@@ -10,6 +11,7 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.MD5Helper;
+import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
@@ -18,31 +20,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
-
-import javax.servlet.ReadListener;
-import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 各命令经ClientrequestServlet.doPost处理(PostgreSQL按serverconfig.properties,无授权文件即授权无效)
+ * 各命令经HTTP由ClientrequestServlet处理(PostgreSQL按serverconfig.properties,无授权文件即授权无效)
  */
 public class ClientrequestServletTest {
-	static ClientrequestServlet servlet = new ClientrequestServlet();
 	static String adminauth;
 
 	@BeforeClass
@@ -50,7 +42,8 @@ public class ClientrequestServletTest {
 		sql("delete from np_op where operatorid like 'srvtest%'",
 				"insert into np_op values('srvtest_admin','测试管理员','" + MD5Helper.MD5("a1") + "','1',990001)",
 				"insert into np_op values('srvtest_user','测试操作员','" + MD5Helper.MD5("u1") + "','0',990001)");
-		servlet.init();
+		TUserinfo.setCurrentoperator(null);
+		Webapptestkit.start();
 		adminauth = login("srvtest_admin", "a1").getValue("authstring");
 	}
 
@@ -58,7 +51,6 @@ public class ClientrequestServletTest {
 	public static void tearDown() throws Exception {
 		sql("delete from np_op where operatorid like 'srvtest%'", "delete from t_sys_bireport where accountsetid=990001",
 				"delete from t_sys_online_site where operatorid like 'srvtest%'");
-		servlet.destroy();
 	}
 
 	static void sql(String... sqls) throws Exception {
@@ -79,57 +71,7 @@ public class ClientrequestServletTest {
 
 	static ServerResponse send(String auth, ClientRequest req) throws Exception {
 		req.setAuthstring(auth);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DeflaterOutputStream dout = new DeflaterOutputStream(body);
-		req.writeData(dout);
-		dout.finish();
-		final ByteArrayInputStream bin = new ByteArrayInputStream(body.toByteArray());
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		HttpServletRequest hreq = (HttpServletRequest) Proxy.newProxyInstance(getLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "getInputStream":
-						return new ServletInputStream() {
-							public int read() {
-								return bin.read();
-							}
-							public boolean isFinished() {
-								return bin.available() == 0;
-							}
-							public boolean isReady() {
-								return true;
-							}
-							public void setReadListener(ReadListener l) {
-							}
-						};
-					case "getRemoteAddr":
-						return "127.0.0.1";
-					case "getLocalPort":
-						return 8888;
-					default:
-						return null;
-					}
-				});
-		HttpServletResponse hresp = (HttpServletResponse) Proxy.newProxyInstance(getLoader(),
-				new Class[] { HttpServletResponse.class }, (p, m, a) -> !m.getName().equals("getOutputStream") ? null
-						: new ServletOutputStream() {
-							public void write(int b) {
-								out.write(b);
-							}
-							public boolean isReady() {
-								return true;
-							}
-							public void setWriteListener(WriteListener l) {
-							}
-						});
-		servlet.doPost(hreq, hresp);
-		ServerResponse resp = new ServerResponse();
-		resp.readData(new InflaterInputStream(new ByteArrayInputStream(out.toByteArray())));
-		return resp;
-	}
-
-	static ClassLoader getLoader() {
-		return ClientrequestServletTest.class.getClassLoader();
+		return SendHelper.sendRequest(req);
 	}
 
 	static ClientRequest request(String command, String... nv) {

@@ -96,6 +96,7 @@ public abstract class TpTestBase {
 
 	protected static void sql(String sql, Object... values) throws Exception {
 		Connection con=DBConnectPoolFactory.getInstance().getConnection();
+		con.setAutoCommit(true);
 		try {
 			PreparedStatement ps=con.prepareStatement(sql);
 			for(int i=0;i<values.length;i++) ps.setObject(i+1, values[i]);

@@ -203,6 +203,9 @@ public class UploadReleaseHelper {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		resetSeqvalue(DBConnectPoolFactory.getInstance().getConnection());
+		Connection con = DBConnectPoolFactory.getInstance().getConnection();
+		resetSeqvalue(con);
+		con.commit();
+		con.close();
 	}
 }

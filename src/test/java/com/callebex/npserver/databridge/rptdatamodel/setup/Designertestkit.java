@@ -3,44 +3,27 @@ package com.callebex.npserver.databridge.rptdatamodel.setup;
 import static org.junit.Assert.assertNotNull;
 
 import com.callebex.np.utils.MD5Helper;
-import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
-import com.callebex.npserver.server.ClientrequestServlet;
-import com.sun.net.httpserver.HttpServer;
+import com.callebex.npserver.server.Webapptestkit;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-import javax.servlet.ReadListener;
-import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
- * 测试用:本机随机端口上的/npserver/clientrequest.do(本项目的ClientrequestServlet),
+ * 测试用:启动本机的应用(Webapptestkit),
  * 测试数据(管理员dbrtest_admin,表dbrtest_goods/dbrtest_sale),以及操作Swing界面的小工具。
  */
 public class Designertestkit {
-	static HttpServer http;
-	static ClientrequestServlet servlet;
-
 	/** 启动服务器,准备数据,用设计器的登录登录 */
-	public static synchronized void start() throws Exception {
-		if (http != null)
-			return;
+	public static void start() throws Exception {
 		sql("delete from np_op where operatorid=?", "dbrtest_admin");
 		sql("insert into np_op values(?,?,?,?,?)", "dbrtest_admin", "数据桥测试", MD5Helper.MD5("d1"), "1", 990002);
 		sql("create table if not exists dbrtest_goods(goodsid numeric(10) primary key,goodsname varchar(40))");
@@ -60,67 +43,8 @@ public class Designertestkit {
 		sql("insert into sys_table_cn(tablename,cnname) values(?,?)", "dbrtest_sale", "测试销售");
 		sql("delete from sys_column_cn where tablename like ?", "DBRTEST%");
 		sql("insert into sys_column_cn values(?,?,?)", "DBRTEST_SALE", "QTY", "数量");
-		servlet = new ClientrequestServlet();
-		servlet.init();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/npserver/clientrequest.do", ex -> {
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				servlet.doPost(request(ex.getRequestBody()), response(out));
-				ex.sendResponseHeaders(200, out.size());
-				ex.getResponseBody().write(out.toByteArray());
-			} catch (Exception e) {
-				ex.sendResponseHeaders(500, -1);
-			} finally {
-				ex.close();
-			}
-		});
-		http.start();
-		SendHelper.serverurl = "http://127.0.0.1:" + http.getAddress().getPort() + "/npserver/clientrequest.do";
+		Webapptestkit.start();
 		DatabridgeRptMain.login("dbrtest_admin", "d1");
-	}
-
-	static HttpServletRequest request(InputStream in) {
-		return (HttpServletRequest) Proxy.newProxyInstance(Designertestkit.class.getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "getInputStream":
-						return new ServletInputStream() {
-							public int read() throws java.io.IOException {
-								return in.read();
-							}
-							public boolean isFinished() {
-								return false;
-							}
-							public boolean isReady() {
-								return true;
-							}
-							public void setReadListener(ReadListener l) {
-							}
-						};
-					case "getRemoteAddr":
-						return "127.0.0.1";
-					case "getLocalPort":
-						return http.getAddress().getPort();
-					default:
-						return null;
-					}
-				});
-	}
-
-	static HttpServletResponse response(ByteArrayOutputStream out) {
-		return (HttpServletResponse) Proxy.newProxyInstance(Designertestkit.class.getClassLoader(),
-				new Class[] { HttpServletResponse.class }, (p, m, a) -> !m.getName().equals("getOutputStream") ? null
-						: new ServletOutputStream() {
-							public void write(int b) {
-								out.write(b);
-							}
-							public boolean isReady() {
-								return true;
-							}
-							public void setWriteListener(WriteListener l) {
-							}
-						});
 	}
 
 	static void sql(String sql, Object... values) throws Exception {

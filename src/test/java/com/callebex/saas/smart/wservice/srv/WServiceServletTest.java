@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
 import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.npserver.server.Webapptestkit;
 import com.callebex.saas.smart.wservice.rpc.WSClientHelper;
 import com.callebex.tpexp.tpserver.pms.util.TokenHelper;
 import com.callebex.tpexp.tpserver.pms.ws.PmsWsStub;
@@ -26,7 +27,7 @@ public class WServiceServletTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		WServiceHttp.start();
+		Webapptestkit.start();
 	}
 
 	static String http(String method, byte[] body) throws Exception {

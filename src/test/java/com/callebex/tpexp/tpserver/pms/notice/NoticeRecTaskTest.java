@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.callebex.np.gui.pinyin.PinyinHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+import com.callebex.npserver.server.Webapptestkit;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.saas.smart.wservice.srv.PmsService;
-import com.callebex.saas.smart.wservice.srv.WServiceHttp;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 
@@ -57,7 +57,7 @@ public class NoticeRecTaskTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		SqlapiFactory.defaultdb = DBConnectPoolFactory.loadSettings().getProperty("defaultdb");
-		WServiceHttp.start();
+		Webapptestkit.start();
 		clean();
 		sql("insert into t_sys_accountset(accountsetid, usestatus) values(990301, '1')");
 		PmsService.addRegcode(regcode, "CU-NT");

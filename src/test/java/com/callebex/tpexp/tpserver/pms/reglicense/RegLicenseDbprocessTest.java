@@ -10,9 +10,9 @@ import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.server.Webapptestkit;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.saas.smart.wservice.srv.PmsService;
-import com.callebex.saas.smart.wservice.srv.WServiceHttp;
 import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class RegLicenseDbprocessTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		WServiceHttp.start();
+		Webapptestkit.start();
 		ui.setOperatorid("regtest");
 		ui.setAccgrpid("990007");
 	}

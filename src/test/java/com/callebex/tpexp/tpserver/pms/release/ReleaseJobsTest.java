@@ -9,11 +9,11 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.server.Server;
+import com.callebex.npserver.server.Webapptestkit;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.npserver.server.sysproc.UploadReleaseHelper;
 import com.callebex.npserver.server.sysproc.UploadReleaseProc;
 import com.callebex.saas.smart.wservice.srv.PmsService;
-import com.callebex.saas.smart.wservice.srv.WServiceHttp;
 import com.callebex.tpexp.tpserver.TpTestBase;
 import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 
@@ -63,7 +63,7 @@ public class ReleaseJobsTest extends TpTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		WServiceHttp.start();
+		Webapptestkit.start();
 		dropDemo();
 		version = new String[] { value("select curversion from t_sys_version"), value("select lastversion from t_sys_version") };
 		sql("delete from t_sys_version");
@@ -164,6 +164,7 @@ public class ReleaseJobsTest extends TpTestBase {
 		sql("insert into t_sys_printtopage(seqid) values(" + key + ")");
 		try (Connection con = DBConnectPoolFactory.getInstance().getConnection()) {
 			UploadReleaseHelper.resetSeqvalue(con);
+			con.commit();
 		} finally {
 			sql("delete from t_sys_printtopage where seqid=" + key);
 		}
