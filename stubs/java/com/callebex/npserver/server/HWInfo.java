@@ -40,7 +40,7 @@ public class HWInfo implements GetHardE.CLibrary {
 		return iSeqNum < macs.size() ? macs.get(iSeqNum) : "";
 	}
 
-	/** /proc/cpuinfo: ARM有Serial; x86为 厂商-family-model-stepping */
+	/** /proc/cpuinfo: 有Serial时用它; 否则 厂商-family-model-stepping (ARM: implementer-architecture-part-revision) */
 	public String getCPUInfomation(int iSeqNum) {
 		String vendor = "", family = "", model = "", stepping = "";
 		for (String line : read("/proc/cpuinfo").split("\n")) {
@@ -52,13 +52,13 @@ public class HWInfo implements GetHardE.CLibrary {
 				return v;
 			if (k.equals("processor") && vendor.length() > 0)
 				break;
-			if (k.equals("vendor_id"))
+			if (k.equals("vendor_id") || k.equals("CPU implementer"))
 				vendor = v;
-			else if (k.equals("cpu family"))
+			else if (k.equals("cpu family") || k.equals("CPU architecture"))
 				family = v;
-			else if (k.equals("model"))
+			else if (k.equals("model") || k.equals("CPU part"))
 				model = v;
-			else if (k.equals("stepping"))
+			else if (k.equals("stepping") || k.equals("CPU revision"))
 				stepping = v;
 		}
 		return vendor.length() == 0 ? "" : vendor + "-" + family + "-" + model + "-" + stepping;
