@@ -107,8 +107,4 @@ public class HWInfo implements GetHardE.CLibrary {
 				+ "\r\nIDE Serial Number:" + hw.getIdeSN() + "\r\nBIOS Serial Number:" + hw.getBiosSN() + "\r\n";
 		return new ByteArrayInputStream(out.getBytes());
 	}
-
-	public static void main(String[] args) throws Exception {
-		hardinfo().transferTo(System.out);
-	}
 }

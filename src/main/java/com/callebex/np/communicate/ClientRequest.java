@@ -43,10 +43,6 @@ public class ClientRequest {
 		return commands.get(i);
 	}
 
-	public int getCommandcount() {
-		return commands.size();
-	}
-
 	public String getAuthstring() {
 		return authstring;
 	}

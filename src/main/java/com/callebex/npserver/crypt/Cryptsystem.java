@@ -4,6 +4,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.MD5Helper;
 import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+import com.callebex.npserver.dbcp.DBDebugHelper;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
@@ -69,7 +70,7 @@ public class Cryptsystem {
 		ResultSet rs = null;
 		try {
 			if (DefaultNPParam.debug == 1)
-				con = getDebugConnection();
+				con = DBDebugHelper.getNewConFromDriver();
 			else
 				con = DBConnectPoolFactory.getInstance().getConnection();
 			SqlSelect select = new SqlSelect("nfn_accountset_crypt");

@@ -39,7 +39,7 @@ public class SecurityChecker {
 	static HashMap<String, SecurityChecker> checkerCache = new HashMap<String, SecurityChecker>();
 	public static SecurityChecker checker = null;
 
-	public static synchronized SecurityChecker getInstance(String accgrpid, String prodcode) {
+	public static SecurityChecker getInstance(String accgrpid, String prodcode) {
 		checker = (SecurityChecker) checkerCache.get(accgrpid + ":"
 				+ prodcode);
 		if (checker == null) {

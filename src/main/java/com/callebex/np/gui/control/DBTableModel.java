@@ -27,7 +27,6 @@ public class DBTableModel extends AbstractTableModel {
 	protected Vector rows = new Vector();
 	private boolean hasmore = false;
 	private transient HashMap<String, Integer> colmap;
-	private transient String[] indexcols;
 	private transient HashMap<String, Vector<Integer>> index;
 
 	public DBTableModel(Vector<DBColumnDisplayInfo> cols) {
@@ -295,7 +294,6 @@ public class DBTableModel extends AbstractTableModel {
 	 * 按列建立索引(行号在排序或删行后需要重建)
 	 */
 	public void createIndex(String[] colnames) {
-		indexcols = colnames.clone();
 		index = new HashMap<String, Vector<Integer>>();
 		for (int i = 0; i < rows.size(); i++)
 			createIndex(colnames, i);

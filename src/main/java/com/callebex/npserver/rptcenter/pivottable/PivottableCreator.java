@@ -77,8 +77,7 @@ public class PivottableCreator implements PropertyChangeListener {
 	public void calc() throws Exception {
 		DBTableModel orgdm = pivotmodel.getOrgdm();
 		// Both trees are rebuilt from scratch, so any earlier expand or collapse state is lost.
-		// The swap directories of the old trees are removed and two new ones made.
-		deleteTempDirs();
+		// Each call adds two more directories to tempDirs.
 		rootrow = new Expandrowcol(-1);
 		rootrow.rowcolpathstring = "-1";
 		rootcol = new Expandrowcol(-1);
@@ -256,7 +255,15 @@ public class PivottableCreator implements PropertyChangeListener {
 		// cleared. pivotmodel must be non-null on entry, since it is used before the null check.
 		rootrow = rootcol = null;
 		pivotmodel.removeProplistener(this);
-		deleteTempDirs();
+		for (File dirs : tempDirs) {
+			//删除临时文件夹及其中的swap文件
+			if (dirs == null)
+				continue;
+			File[] files = dirs.listFiles();
+			for (int i = 0; files != null && i < files.length; i++)
+				files[i].delete();
+			dirs.delete();
+		}
 		if (pivotmodel != null) {
 			pivotmodel.freeMemory();
 			pivotmodel = null;
@@ -291,21 +298,6 @@ public class PivottableCreator implements PropertyChangeListener {
 	public void expandAllcol(boolean expandall) {
 		rootcol.expandAllcol(pivotmodel, expandall, -1);
 		validate();
-	}
-
-	//删除计算时创建的临时文件夹及其中的swap文件
-	private void deleteTempDirs() {
-		for (File dir : tempDirs) {
-			if (dir == null)
-				continue;
-			File[] files = dir.listFiles();
-			if (files != null) {
-				for (File f : files)
-					f.delete();
-			}
-			dir.delete();
-		}
-		tempDirs.clear();
 	}
 
 	//创建临时文件夹

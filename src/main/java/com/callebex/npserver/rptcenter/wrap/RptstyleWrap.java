@@ -1,5 +1,6 @@
 package com.callebex.npserver.rptcenter.wrap;
 
+import com.google.gson.Gson;
 import com.callebex.npserver.rptcenter.pivottable.PivottablemodelWrap;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
 

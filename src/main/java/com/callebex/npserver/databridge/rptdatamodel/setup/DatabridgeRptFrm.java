@@ -172,6 +172,7 @@ public class DatabridgeRptFrm extends COpframe {
 			return;
 		if(rptModel==null)
 			return;
+		menuTree.confirm();
 		// A model without a name is not saved. newRptdatamodel never creates one with an empty
 		// name.
 		if(rptModel.datamodelname.length()==0)
@@ -570,11 +571,11 @@ public class DatabridgeRptFrm extends COpframe {
 			try{
 				File file=downloadRptmodel(rptmodelname);
 				rptModel=DatabridgerptdatamodelWrap.create(file);
-				// Later saves go to the downloaded file.
 				currentFile=file;
 				bind(); 
 				// The dialog closes only after the downloaded model is bound into the tree.
 				onOk();
+				File destdir=new File("conf/数据桥报表");
 			}catch(Exception ex){
 				CMessageDialog.errorMessage(null,"错误",ex.getMessage());
 				return;

@@ -267,9 +267,9 @@ public class SelectsqlhelperFrm extends COpframe {
 			wherepart2.append(colname).append(" ").append(opvalue).append(" ");
 			// The column type decides how a literal is written: varchar is quoted, date goes
 			// through to_date with yyyy-mm-dd, and any other type is appended as typed.
-			if ("varchar".equals(valuetyp)) {
+			if (valuetyp.equals("varchar")) {
 				wherepart2.append("'").append(value).append("'");
-			} else if ("date".equals(valuetyp)) {
+			} else if (valuetyp.equals("date")) {
 				wherepart2.append("to_date('").append(value)
 						.append("','yyyy-mm-dd')");
 			} else {

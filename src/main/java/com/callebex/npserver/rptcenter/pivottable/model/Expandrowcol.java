@@ -18,11 +18,9 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.MathContext;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 import java.util.WeakHashMap;
@@ -2010,12 +2008,11 @@ public class Expandrowcol  implements Serializable{
 	/**
 	 * Formats are cached per pattern in a static map shared by every tree. A malformed pattern
 	 * makes new DecimalFormat throw IllegalArgumentException, and that pattern is not cached.
-	 * The symbols are fixed to "." and ",", which toNumber and Areadatavalues read back.
 	 */
 	private DecimalFormat getDecimalFormat(String format) {
 		DecimalFormat dm=formatCache.get(format);
 		if(dm==null){
-			dm=new DecimalFormat(format,DecimalFormatSymbols.getInstance(Locale.CHINA));
+			dm=new DecimalFormat(format);
 			formatCache.put(format,dm);
 		}
 		return dm;

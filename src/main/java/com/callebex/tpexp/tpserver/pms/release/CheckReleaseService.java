@@ -171,7 +171,7 @@ public class CheckReleaseService {
 	 */
 	private String buildReleasePath(String versionnum) {
 		if(versionnum !=null && !"".equals(versionnum)){
-			return "release/"+versionnum;
+			return "release"+File.separator+versionnum;
 		}
 		return null;
 	}
