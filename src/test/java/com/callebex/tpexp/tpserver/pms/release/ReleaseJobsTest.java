@@ -29,9 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,18 +70,7 @@ public class ReleaseJobsTest extends TpTestBase {
 		File dir = new File(tmp.toFile(), "ftp/release/3.2.01");
 		dir.mkdirs();
 		Files.copy(ReleaseJobsTest.class.getResourceAsStream("/release/3.2.01_ALL.zip"), new File(dir, "3.2.01_ALL.zip").toPath());
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress(FtpUtilService.ip);
-		lf.setPort(FtpUtilService.port);
-		sf.addListener("default", lf.createListener());
-		BaseUser u = new BaseUser();
-		u.setName(FtpUtilService.username);
-		u.setPassword(FtpUtilService.password);
-		u.setHomeDirectory(new File(tmp.toFile(), "ftp").getAbsolutePath());
-		sf.getUserManager().save(u);
-		ftp = sf.createServer();
-		ftp.start();
+		ftp = FtpHost.start(new File(tmp.toFile(), "ftp"));
 	}
 
 	@AfterClass
