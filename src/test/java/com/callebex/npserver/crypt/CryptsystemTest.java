@@ -1,5 +1,6 @@
 package com.callebex.npserver.crypt;
 
+import static com.callebex.npserver.server.Webapptestkit.sql;
 import static org.junit.Assert.*;
 
 import com.callebex.np.gui.control.DBTableModel;
@@ -29,44 +30,25 @@ public class CryptsystemTest {
 		keys.generateKeys();
 		certfile = File.createTempFile("crypttest", ".cert");
 		certfile.deleteOnExit();
-		Connection con = Cryptsystem.getDebugConnection();
-		try {
-			exec(con, "delete from nfn_accountset_crypt where accountsetid like ?", "crypttest%");
-			String insert = "insert into nfn_accountset_crypt(accountsetid,cryptflag,keystore,keypath,md5,kg,kns,kl,km,kn) values(?,?,?,?,?,?,?,?,?,?)";
-			exec(con, insert, "crypttest1", "1", "0", "", "", keys.getG(), keys.getNs(), keys.getL(), keys.getM(), keys.getN());
-			PreparedStatement ps = con.prepareStatement(
-					"select accountsetid as id,kg,kns,kl,km,kn from nfn_accountset_crypt where accountsetid=?");
+		tearDown();
+		String insert = "insert into nfn_accountset_crypt(accountsetid,cryptflag,keystore,keypath,md5,kg,kns,kl,km,kn) values(?,?,?,?,?,?,?,?,?,?)";
+		sql(insert, "crypttest1", "1", "0", "", "", keys.getG(), keys.getNs(), keys.getL(), keys.getM(), keys.getN());
+		DBTableModel certdm;
+		try (Connection con = Cryptsystem.getDebugConnection(); PreparedStatement ps = con.prepareStatement(
+				"select accountsetid as id,kg,kns,kl,km,kn from nfn_accountset_crypt where accountsetid=?")) {
 			ps.setString(1, "crypttest1");
-			DBTableModel certdm = SqlapiFactory.getDefault().createFromRS(ps.executeQuery());
-			ps.close();
-			new CertfileGenerator().save(certdm, certfile);
-			String path = certfile.getPath();
-			exec(con, insert, "crypttest2", "1", "1", path, Cryptsystem.calcCertMD5(certdm, 0), "", "", "", "", "");
-			exec(con, insert, "crypttest3", "1", "1", path, "00000000000000000000000000000000", "", "", "", "", "");
-			exec(con, insert, "crypttest4", "0", "0", "", "", "", "", "", "", "");
-			con.commit();
-		} finally {
-			con.close();
+			certdm = SqlapiFactory.getDefault().createFromRS(ps.executeQuery());
 		}
+		new CertfileGenerator().save(certdm, certfile);
+		String path = certfile.getPath();
+		sql(insert, "crypttest2", "1", "1", path, Cryptsystem.calcCertMD5(certdm, 0), "", "", "", "", "");
+		sql(insert, "crypttest3", "1", "1", path, "00000000000000000000000000000000", "", "", "", "", "");
+		sql(insert, "crypttest4", "0", "0", "", "", "", "", "", "", "");
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Connection con = Cryptsystem.getDebugConnection();
-		try {
-			exec(con, "delete from nfn_accountset_crypt where accountsetid like ?", "crypttest%");
-			con.commit();
-		} finally {
-			con.close();
-		}
-	}
-
-	static void exec(Connection con, String sql, String... values) throws Exception {
-		PreparedStatement ps = con.prepareStatement(sql);
-		for (int i = 0; i < values.length; i++)
-			ps.setString(i + 1, values[i]);
-		ps.executeUpdate();
-		ps.close();
+		sql("delete from nfn_accountset_crypt where accountsetid like ?", "crypttest%");
 	}
 
 	@Test

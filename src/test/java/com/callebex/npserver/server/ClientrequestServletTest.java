@@ -1,5 +1,6 @@
 package com.callebex.npserver.server;
 
+import static com.callebex.npserver.server.Webapptestkit.*;
 import static org.junit.Assert.*;
 
 import com.callebex.np.auth.TUserinfo;
@@ -12,7 +13,6 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.MD5Helper;
 import com.callebex.np.utils.SendHelper;
-import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
 import java.io.ByteArrayInputStream;
@@ -21,9 +21,6 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
@@ -39,9 +36,9 @@ public class ClientrequestServletTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		sql("delete from np_op where operatorid like 'srvtest%'",
-				"insert into np_op values('srvtest_admin','测试管理员','" + MD5Helper.MD5("a1") + "','1',990001)",
-				"insert into np_op values('srvtest_user','测试操作员','" + MD5Helper.MD5("u1") + "','0',990001)");
+		sql("delete from np_op where operatorid like 'srvtest%'");
+		sql("insert into np_op values('srvtest_admin','测试管理员','" + MD5Helper.MD5("a1") + "','1',990001)");
+		sql("insert into np_op values('srvtest_user','测试操作员','" + MD5Helper.MD5("u1") + "','0',990001)");
 		TUserinfo.setCurrentoperator(null);
 		Webapptestkit.start();
 		adminauth = login("srvtest_admin", "a1").getValue("authstring");
@@ -49,24 +46,9 @@ public class ClientrequestServletTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		sql("delete from np_op where operatorid like 'srvtest%'", "delete from t_sys_bireport where accountsetid=990001",
-				"delete from t_sys_online_site where operatorid like 'srvtest%'");
-	}
-
-	static void sql(String... sqls) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection(); Statement st = con.createStatement()) {
-			con.setAutoCommit(true);
-			for (String s : sqls)
-				st.execute(s);
-		}
-	}
-
-	static String sqlValue(String sql) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection();
-				Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		sql("delete from np_op where operatorid like 'srvtest%'");
+		sql("delete from t_sys_bireport where accountsetid=990001");
+		sql("delete from t_sys_online_site where operatorid like 'srvtest%'");
 	}
 
 	static ServerResponse send(String auth, ClientRequest req) throws Exception {
@@ -96,7 +78,7 @@ public class ClientrequestServletTest {
 		ParamCommand p = login("srvtest_user", "u1");
 		assertEquals("0", p.getValue("isadmin"));
 		assertEquals("990001", p.getValue("accountsetid"));
-		assertEquals("srvtest_user", sqlValue("select operatorid from t_sys_online_site where seqid=" + p.getValue("loginid")));
+		assertEquals("srvtest_user", value("select operatorid from t_sys_online_site where seqid=" + p.getValue("loginid")));
 		assertTrue(send("", request("系统管理员登陆", "operatorid", "srvtest_user", "password", "x")).getCommand()
 				.startsWith("-ERROR:"));
 		assertTrue(send("", request("平台:下载模块插件jar文件")).getCommand().startsWith("-ERROR:没有登录"));
@@ -204,7 +186,7 @@ public class ClientrequestServletTest {
 		try {
 			assertEquals("+OK", send(adminauth, req).getCommand());
 			assertEquals("abc", new String(Files.readAllBytes(new File(dir, "srvtest.npbi").toPath())));
-			assertEquals("srvtest", sqlValue("select rptname from t_sys_bireport where accountsetid=990001"));
+			assertEquals("srvtest", value("select rptname from t_sys_bireport where accountsetid=990001"));
 		} finally {
 			new File(dir, "srvtest.npbi").delete();
 			for (File f = dir; !f.equals(CurrentappHelper.getWebinfodir()); f = f.getParentFile())
@@ -216,7 +198,7 @@ public class ClientrequestServletTest {
 	public void removeonlinesite() throws Exception {
 		String loginid = login("srvtest_admin", "a1").getValue("loginid");
 		assertEquals("+OK", send(adminauth, request("SYS:移除在线站点", "seq_0", loginid)).getCommand());
-		assertNull(sqlValue("select seqid from t_sys_online_site where seqid=" + loginid));
+		assertNull(value("select seqid from t_sys_online_site where seqid=" + loginid));
 	}
 
 	@Test

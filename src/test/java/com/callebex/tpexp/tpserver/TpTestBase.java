@@ -19,8 +19,6 @@ import com.callebex.tpexp.tpserver.transcation.ServertranManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -92,19 +90,6 @@ public abstract class TpTestBase {
 
 	protected static DBTableModel model(ServerResponse resp, int i) {
 		return ((DataCommand) resp.commandAt(i)).getDbmodel();
-	}
-
-	protected static void sql(String sql, Object... values) throws Exception {
-		Connection con=DBConnectPoolFactory.getInstance().getConnection();
-		con.setAutoCommit(true);
-		try {
-			PreparedStatement ps=con.prepareStatement(sql);
-			for(int i=0;i<values.length;i++) ps.setObject(i+1, values[i]);
-			ps.executeUpdate();
-			ps.close();
-		} finally {
-			con.close();
-		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.callebex.tpexp.tpserver.server;
 
+import static com.callebex.npserver.server.Webapptestkit.sql;
 import static org.junit.Assert.*;
 
 import com.callebex.np.communicate.ParamCommand;

@@ -1,16 +1,14 @@
 package com.callebex.npserver.databridge.rptdatamodel.setup;
 
+import static com.callebex.npserver.server.Webapptestkit.sql;
 import static org.junit.Assert.assertNotNull;
 
 import com.callebex.np.utils.MD5Helper;
-import com.callebex.npserver.dbcp.DBConnectPoolFactory;
 import com.callebex.npserver.server.Webapptestkit;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -45,16 +43,6 @@ public class Designertestkit {
 		sql("insert into sys_column_cn values(?,?,?)", "DBRTEST_SALE", "QTY", "数量");
 		Webapptestkit.start();
 		DatabridgeRptMain.login("dbrtest_admin", "d1");
-	}
-
-	static void sql(String sql, Object... values) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection();
-				PreparedStatement ps = con.prepareStatement(sql)) {
-			con.setAutoCommit(true);
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			ps.execute();
-		}
 	}
 
 	// ---------------- Swing ----------------

@@ -1,5 +1,6 @@
 package com.callebex.tpexp.tpserver.pms.notice;
 
+import static com.callebex.npserver.server.Webapptestkit.*;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,9 +16,6 @@ import com.callebex.tpexp.tpserver.pms.registry.RegistryApi;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Base64;
 import java.util.Comparator;
 
@@ -33,22 +31,6 @@ public class NoticeRecTaskTest {
 	static String title = "测试升级通知990301";
 	static File noticedir = new File(CurrentappHelper.guessAppdir(), "notice");
 	static boolean hadNoticedir = noticedir.exists();
-
-	static void sql(String... sqls) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection(); Statement st = con.createStatement()) {
-			con.setAutoCommit(true);
-			for (String s : sqls)
-				st.execute(s);
-		}
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection();
-				Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	static String b64(String s) throws Exception {
 		return Base64.getEncoder().encodeToString(s.getBytes("UTF-8"));
@@ -81,8 +63,9 @@ public class NoticeRecTaskTest {
 
 	@AfterClass
 	public static void clean() throws Exception {
-		sql("delete from pub_notice_rec where noticeid in (select noticeid from pub_notice where title='" + title + "')",
-				"delete from pub_notice where title='" + title + "'", "delete from t_sys_accountset where accountsetid=990301");
+		sql("delete from pub_notice_rec where noticeid in (select noticeid from pub_notice where title='" + title + "')");
+		sql("delete from pub_notice where title='" + title + "'");
+		sql("delete from t_sys_accountset where accountsetid=990301");
 		File dir = new File(CurrentappHelper.getClassesdir(), "registry");
 		new File(dir, DefaultNPParam.PROD_GRS + ".properties").delete();
 		dir.delete();

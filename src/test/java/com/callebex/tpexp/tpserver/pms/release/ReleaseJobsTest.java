@@ -1,5 +1,6 @@
 package com.callebex.tpexp.tpserver.pms.release;
 
+import static com.callebex.npserver.server.Webapptestkit.*;
 import static org.junit.Assert.*;
 
 import com.callebex.np.auth.TUserinfo;
@@ -23,7 +24,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Comparator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -45,12 +45,6 @@ public class ReleaseJobsTest extends TpTestBase {
 	static Path tmp;
 	static FtpServer ftp;
 	static String[] version;
-
-	static String value(String sql) throws Exception {
-		try (Connection con = DBConnectPoolFactory.getInstance().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	static void dropDemo() throws Exception {
 		sql("drop view if exists t_release_demo_v");
