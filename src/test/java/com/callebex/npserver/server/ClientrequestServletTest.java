@@ -13,6 +13,9 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.MD5Helper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.dbcp.DBConnectPoolFactory;
+import com.callebex.npserver.server.largequery.LargequeryInfo;
+import com.callebex.npserver.server.largequery.Sql2file;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 
 import java.io.ByteArrayInputStream;
@@ -21,6 +24,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
@@ -125,6 +129,22 @@ public class ClientrequestServletTest {
 		assertEquals("[srvtest_admin, srvtest_user]", ops.toString());
 		assertEquals("+OK", send(adminauth, request("np:大数据量查询结束", "jobid", jobid)).getCommand());
 		assertTrue(send(adminauth, request("np:大数据量查询结束", "jobid", "x")).getCommand().startsWith("-ERROR:"));
+	}
+
+	/** 查询结束时结果文件已写完(压缩流已关闭),此后文件不再变长 */
+	@Test
+	public void largequeryFileCompleteWhenFinished() throws Exception {
+		final File f = File.createTempFile("sql2file", ".dat");
+		final long[] lenAtFinish = { -1 };
+		try (Connection con = DBConnectPoolFactory.getInstance().getConnection()) {
+			Sql2file.sql2file(con, "select generate_series(1,6000) n", 0, 0, f, new LargequeryInfo() {
+				public void sql2fileFinished() {
+					lenAtFinish[0] = f.length();
+				}
+			});
+		}
+		assertEquals(f.length(), lenAtFinish[0]);
+		f.delete();
 	}
 
 	@Test

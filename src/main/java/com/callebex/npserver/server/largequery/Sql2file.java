@@ -101,7 +101,7 @@ public class Sql2file {
 					}
 				}
 			}
-			os.flush();
+			os.close();
 			if (!callback.isContinue())
 				return;
 			if (callback != null) {
