@@ -7,7 +7,8 @@ public class SqlWhereSysdate extends SqlWherevalue
 {
     public SqlWhereSysdate()
     {
-        // Value is the fixed text "sysdate" with DATE type.
-        super("sysdate",DATE);
+        // Value is the fixed text "sysdate" with COLNAME type: the generators put it into the SQL as it is,
+        // and each dialect turns it into its own current date.
+        super("sysdate",COLNAME);
     }
 }

@@ -46,7 +46,7 @@ public class SqlWheresubcond extends Sqlobject
     {
         leftcolumn= new SqlWherecolumn(colname);
         this.op=op;
-        // The sysdate object itself becomes rightvalue, so its datatype is DATE.
+        // The sysdate object itself becomes rightvalue, so its datatype is COLNAME.
         rightvalue = sysdate;
     }
 }

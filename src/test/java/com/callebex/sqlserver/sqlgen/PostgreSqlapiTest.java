@@ -8,6 +8,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.sqlserver.PgTestDb;
 import com.callebex.sqlserver.sqlapi.SqlDelete;
 import com.callebex.sqlserver.sqlapi.SqlInsert;
+import com.callebex.sqlserver.sqlapi.SqlObjectBuilderFactory;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlUpdate;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
@@ -66,6 +67,17 @@ public class PostgreSqlapiTest {
 		m = selectAll();
 		assertEquals(1, m.getRowCount());
 		assertEquals("50", m.getItemValue(0, "tid"));
+	}
+
+	@Test
+	public void sysdateCondition() throws Exception {
+		PgTestDb.exec(con, "insert into sqltest_pg values(1,'past','2018-01-01'),(2,'future','2999-01-01')");
+		SqlSelect sel = new SqlSelect("sqltest_pg");
+		sel.column("memo");
+		sel.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCondSysDate("createdate", "<="));
+		DBTableModel m = SqlExecHelper.doSelect(con, sel);
+		assertEquals(1, m.getRowCount());
+		assertEquals("past", m.getItemValue(0, "memo"));
 	}
 
 	@Test
