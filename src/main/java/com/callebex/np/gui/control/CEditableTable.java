@@ -33,6 +33,7 @@ public class CEditableTable extends CTable {
 	public CEditableTable(TableModel model) {
 		super(model);
 		setAutoResizeMode(AUTO_RESIZE_OFF);
+		setFillsViewportHeight(true); // 空表也占满视口,拖放落在表上
 	}
 
 	public void setReadonly(boolean readonly) {

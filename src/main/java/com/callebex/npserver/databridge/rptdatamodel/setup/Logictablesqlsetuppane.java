@@ -87,6 +87,7 @@ public class Logictablesqlsetuppane extends JPanel{
         add(splitPane,BorderLayout.CENTER);
         splitPane.setLeftComponent(buildTablesPane());
         splitPane.setRightComponent(buildMappingPane());
+        splitPane.setDividerLocation(250);
         // The same handler serves both table views, so drops and drag-outs are told apart by
         // comparing components.
         bindTableDragDrop();

@@ -339,7 +339,7 @@ public class RptcolumnsqlPane extends JPanel
 							// remaining columns of the same drop go in after it.
 							if (newins < 0)
 							{
-								insertrow = returnColsTable.getRow();
+								insertrow = returnColsModel.getRowCount();
 								returnColsModel.appendRow();
 								newins = insertrow + 1;
 							}

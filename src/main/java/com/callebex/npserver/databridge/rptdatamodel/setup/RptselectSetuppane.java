@@ -1,12 +1,15 @@
 package com.callebex.npserver.databridge.rptdatamodel.setup;
 
 import com.google.gson.Gson;
+import com.callebex.np.communicate.RemotesqlHelper;
 import com.callebex.np.gui.control.CComboBox;
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.CMessageDialog;
 import com.callebex.np.gui.control.CPlainTextField;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.Sumdbmodel;
+import com.callebex.np.utils.DBHelper;
 import com.callebex.npserver.databridge.ltran.DBColumnInfo;
 import com.callebex.npserver.databridge.rptdatamodel.wrap.DatabridgerptdatamodelWrap;
 import com.callebex.npserver.databridge.rptdatamodel.wrap.RptparamWrap;
@@ -412,12 +415,30 @@ public class RptselectSetuppane extends JPanel {
 		return panel;
 	}
 	/**
-	 * Resets every row's method and source, then maps return columns to result columns by
+	 * Generates the return columns from the column names that the select's SQL returns (its ${…}
+	 * parameters left empty, no rows fetched) into rptSelect.selectreturncols and the list.
+	 * Then resets every row's method and source, and maps return columns to result columns by
 	 * case-insensitive name. For example, return column "GOODSID" fills result row "goodsid" with
 	 * "=" and "${GOODSID}". Unmatched rows stay empty, and relatecol is left as it was.
 	 */
 	protected void autoFillselectreturn() {
 		assignTable.stopEdit();
+		try {
+			String sql = sqlTextArea.getText().trim().replaceAll("\\$\\{[^}]*\\}", "null");
+			DBTableModel dm = new RemotesqlHelper().doSelect(DBHelper.addWheres(sql, "1=0"), 0, 0);
+			rptSelect.selectreturncols.clear();
+			selectReturnModel.clearAll();
+			for (int i = 0; i < dm.getColumnCount(); i++) {
+				rptSelect.selectreturncols.add(dm.getColumnDBName(i));
+				selectReturnModel.appendRow();
+				selectReturnModel.setItemValue(i, "selectcolname", dm.getColumnDBName(i));
+			}
+			selectReturnTable.tableChanged(new TableModelEvent(selectReturnModel));
+		} catch (Exception ex) {
+			logger.error("error", ex);
+			CMessageDialog.errorMessage(null, "错误", ex.getMessage());
+			return;
+		}
 		for(int row=0;row<assignTableModel.getRowCount();row++) {
 			assignTableModel.setItemValue(row, "assignmethod", "");
 			assignTableModel.setItemValue(row, "selectcolname", "");

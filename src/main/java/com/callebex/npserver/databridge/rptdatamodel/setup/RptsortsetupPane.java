@@ -283,7 +283,7 @@ public class RptsortsetupPane extends JPanel {
 						int row = -1;
 						if (droprow < 0) // 在末尾加入
 						{
-							row = sortTable.getRow();
+							row = sortModel.getRowCount();
 							sortModel.appendRow();
 							// droprow becomes non-negative, so the remaining items take the insert
 							// branch below this row.

@@ -21,6 +21,13 @@ import com.callebex.npserver.databridge.setup.Tableforeigncoldm;
 import com.callebex.npserver.databridge.wrapper.Columnassignwrap;
 
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.datatransfer.Clipboard;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +43,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreeNode;
 
@@ -146,6 +154,36 @@ public class DatabridgeRptFrmTest {
 		for (int i = 0; i < 600 && !edt(c); i++)
 			Thread.sleep(50);
 		assertTrue(edt(c));
+	}
+
+	/** 像用户那样把source的选中行拖放到target的点p上(经target的DropTarget),p在target所在视口中没有表格时放不到表格上 */
+	static void drop(CEditableTable source, CEditableTable target, Point p) throws Exception {
+		edt(() -> {
+			assertSame(target, SwingUtilities.getDeepestComponentAt(target.getParent(), p.x, p.y));
+			Clipboard cb = new Clipboard("t");
+			source.getTransferHandler().exportToClipboard(source, cb, TransferHandler.MOVE);
+			Transferable t = cb.getContents(null);
+			DropTarget dt = target.getDropTarget();
+			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+				public DataFlavor[] getCurrentDataFlavors() {
+					return t.getTransferDataFlavors();
+				}
+			});
+			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+				public Transferable getTransferable() {
+					return t;
+				}
+
+				public DataFlavor[] getCurrentDataFlavors() {
+					return t.getTransferDataFlavors();
+				}
+			});
+		});
+	}
+
+	/** 视口下部的空白处 */
+	static Point below(CEditableTable t) throws Exception {
+		return edt(() -> new Point(20, t.getParent().getHeight() - 10));
 	}
 
 	@Test
@@ -425,6 +463,68 @@ public class DatabridgeRptFrmTest {
 	}
 
 	@Test
+	public void sortColumnsDroppedOntoEmptyList() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest排序";
+		w.columns.add(col("GOODSID", "number", 0));
+		w.columns.add(col("QTY", "number", 2));
+		open(w, null);
+		RptsortsetupPane pane = (RptsortsetupPane) node(4);
+		CEditableTable sort = table(pane, "ascdesc");
+		CEditableTable cols = find(pane, CEditableTable.class, x -> x != sort);
+		edt(() -> cols.setRow(1));
+		drop(cols, sort, below(sort));
+		// 选中第一行时拖到末行之下:加在末尾,选中的行不变
+		edt(() -> cols.setRow(0));
+		drop(cols, sort, below(sort));
+		DBTableModel m = pane.getDbmodel();
+		assertEquals(2, m.getRowCount());
+		assertEquals("QTY:asc,GOODSID:asc", m.getItemValue(0, "colname") + ":" + m.getItemValue(0, "ascdesc") + ","
+				+ m.getItemValue(1, "colname") + ":" + m.getItemValue(1, "ascdesc"));
+	}
+
+	@Test
+	public void generateSelectReturnColumns() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest返回列";
+		RptparamWrap pw = new RptparamWrap();
+		pw.paramname = "最少数量";
+		pw.paramtype = "number";
+		pw.inputmethod = "手工输入";
+		w.params.add(pw);
+		w.columns.add(col("GOODSID", "number", 0));
+		w.columns.add(col("QTY", "number", 2));
+		w.columns.add(col("AMT", "number", 2));
+		w.selects.add(select("select goodsid,sum(qty) qty from dbrtest_sale where qty>=${条件.最少数量} group by goodsid"
+				+ " order by goodsid", false, "AMT", "${qty}"));
+		open(w, null);
+		Container pane = node(3, 0);
+		click(pane, "生成查询返回列");
+		assertEquals("[goodsid, qty]", w.selects.get(0).selectreturncols.toString());
+		assertEquals(2, ((DBTableModel) find(pane, CEditableTable.class,
+				x -> ((DBTableModel) x.getModel()).getColumnCount() == 1).getModel()).getRowCount());
+		node(0);
+		assertEquals("[${goodsid}, ${qty}]", srcs(w.selects.get(0)));
+		assertEquals("QTY", w.selects.get(0).colassigns.get(1).targetcolname);
+	}
+
+	@Test
+	public void sqlHelperTableListsShown() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtestsql";
+		w.selects.add(new RptselectWrap());
+		open(w, null);
+		click(node(3, 0), "SQL帮助");
+		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
+		edt(() -> h.validate());
+		// 选择表页:选定的表和可选的表两个清单
+		for (Class<?> c : new Class[] { Listtabledbmodel.class, Lttablesdbmodel.class }) {
+			CEditableTable t = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && c.isInstance(((Sumdbmodel) x.getModel()).getDbmodel()));
+			assertTrue(edt(() -> t.getParent().getHeight()) > 100); // 表格至少显示几行
+		}
+	}
+
+	@Test
 	public void sqlHelperBuildsJoin() throws Exception {
 		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
 		w.datamodelname = "dbrtestsql";
@@ -451,15 +551,24 @@ public class DatabridgeRptFrmTest {
 		CEditableTable map = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Tableforeigncoldm);
 		set(map, rowOf((DBTableModel) map.getModel(), "colname", "dbrtest_goods.goodsid"), "foreigncolname",
 				"${dbrtest_sale.goodsid}");
-		edt(() -> {
+		RptcolumnsqlPane cp = edt(() -> {
 			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
-			DBTableModel rc = find(h, RptcolumnsqlPane.class, x -> true).getDbmodel();
-			rc.appendRow();
-			rc.setItemValue(0, "colname", "dbrtest_goods.goodsname");
-			rc.appendRow();
-			rc.setItemValue(1, "colname", "dbrtest_sale.qty");
-			rc.setItemValue(1, "sumflag", "1");
+			h.validate();
+			return find(h, RptcolumnsqlPane.class, x -> true);
 		});
+		// 把列拖到空的返回列清单,再拖一列到末行之下(选中的行不变)
+		CEditableTable rt = table(cp, "sumflag");
+		CEditableTable pt = find(cp, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnCount() == 2);
+		DBTableModel pm = (DBTableModel) pt.getModel();
+		edt(() -> pt.setRow(rowOf(pm, "colname", "dbrtest_goods.goodsname")));
+		drop(pt, rt, below(rt));
+		edt(() -> {
+			pt.setRow(rowOf(pm, "colname", "dbrtest_sale.qty"));
+			rt.setRow(0);
+		});
+		drop(pt, rt, below(rt));
+		assertEquals(2, cp.getDbmodel().getRowCount());
+		set(rt, 1, "sumflag", "1");
 		click(h, "生成sql");
 		String sql = edt(() -> find(pane, JTextArea.class, x -> x.isEditable()).getText());
 		assertEquals("select\ndbrtest_goods.goodsname,\nsum(dbrtest_sale.qty) qty\nfrom dbrtest_sale,dbrtest_goods"
