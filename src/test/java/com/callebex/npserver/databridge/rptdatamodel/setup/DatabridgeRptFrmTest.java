@@ -347,6 +347,20 @@ public class DatabridgeRptFrmTest {
 		return c;
 	}
 
+	/** 手工输入的条件 */
+	static RptparamWrap param(String name, String type) {
+		RptparamWrap p = new RptparamWrap();
+		p.paramname = name;
+		p.paramtype = type;
+		p.inputmethod = "手工输入";
+		return p;
+	}
+
+	/** 模型(Sumdbmodel里)是某类的表格 */
+	static CEditableTable tableOf(Container c, Class<?> dbmodel) {
+		return find(c, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && dbmodel.isInstance(((Sumdbmodel) x.getModel()).getDbmodel()));
+	}
+
 	static RptselectWrap select(String sql, boolean append, String... assigns) {
 		RptselectWrap s = new RptselectWrap();
 		s.selectsql = sql;
@@ -366,13 +380,8 @@ public class DatabridgeRptFrmTest {
 		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
 		w.datamodelname = "dbrtest测试";
 		String[] params = { "开始日期:date", "最少数量:number" };
-		for (String p : params) {
-			RptparamWrap pw = new RptparamWrap();
-			pw.paramname = p.split(":")[0];
-			pw.paramtype = p.split(":")[1];
-			pw.inputmethod = "手工输入";
-			w.params.add(pw);
-		}
+		for (String p : params)
+			w.params.add(param(p.split(":")[0], p.split(":")[1]));
 		w.columns.add(col("GOODSID", "number", 0));
 		w.columns.add(col("GOODSNAME", "varchar", 0));
 		w.columns.add(col("QTY", "number", 2));
@@ -437,11 +446,7 @@ public class DatabridgeRptFrmTest {
 	public void emptyNameAndDuplicateParameterRefusedOnSave() throws Exception {
 		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
 		w.datamodelname = "dbrtest名称";
-		RptparamWrap p = new RptparamWrap();
-		p.paramname = "a";
-		p.paramtype = "number";
-		p.inputmethod = "手工输入";
-		w.params.add(p);
+		w.params.add(param("a", "number"));
 		File file = new File(tmp.getRoot(), "n.dbrpt");
 		open(w, file);
 		Container pane = node();
@@ -487,11 +492,7 @@ public class DatabridgeRptFrmTest {
 	public void generateSelectReturnColumns() throws Exception {
 		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
 		w.datamodelname = "dbrtest返回列";
-		RptparamWrap pw = new RptparamWrap();
-		pw.paramname = "最少数量";
-		pw.paramtype = "number";
-		pw.inputmethod = "手工输入";
-		w.params.add(pw);
+		w.params.add(param("最少数量", "number"));
 		w.columns.add(col("GOODSID", "number", 0));
 		w.columns.add(col("QTY", "number", 2));
 		w.columns.add(col("AMT", "number", 2));
@@ -519,7 +520,7 @@ public class DatabridgeRptFrmTest {
 		edt(() -> h.validate());
 		// 选择表页:选定的表和可选的表两个清单
 		for (Class<?> c : new Class[] { Listtabledbmodel.class, Lttablesdbmodel.class }) {
-			CEditableTable t = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && c.isInstance(((Sumdbmodel) x.getModel()).getDbmodel()));
+			CEditableTable t = tableOf(h, c);
 			assertTrue(edt(() -> t.getParent().getHeight()) > 100); // 表格至少显示几行
 		}
 	}
@@ -533,8 +534,8 @@ public class DatabridgeRptFrmTest {
 		Container pane = node(3, 0);
 		click(pane, "SQL帮助");
 		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
-		CEditableTable view = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Listtabledbmodel);
-		CEditableTable list = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Lttablesdbmodel);
+		CEditableTable view = tableOf(h, Listtabledbmodel.class);
+		CEditableTable list = tableOf(h, Lttablesdbmodel.class);
 		CPlainTextField search = find((Container) view.getParent().getParent().getParent(), CPlainTextField.class, x -> true);
 		// 按中文名的拼音首字母或表名搜索,再把表拖到左边
 		for (String s : new String[] { "csxs", "dbrtest_goods" }) {
@@ -548,7 +549,7 @@ public class DatabridgeRptFrmTest {
 				assertTrue(th.importData(new TransferHandler.TransferSupport(list, cb.getContents(null))));
 			});
 		}
-		CEditableTable map = find(h, CEditableTable.class, x -> x.getModel() instanceof Sumdbmodel && ((Sumdbmodel) x.getModel()).getDbmodel() instanceof Tableforeigncoldm);
+		CEditableTable map = tableOf(h, Tableforeigncoldm.class);
 		set(map, rowOf((DBTableModel) map.getModel(), "colname", "dbrtest_goods.goodsid"), "foreigncolname",
 				"${dbrtest_sale.goodsid}");
 		RptcolumnsqlPane cp = edt(() -> {
