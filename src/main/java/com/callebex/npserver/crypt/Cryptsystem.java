@@ -81,7 +81,12 @@ public class Cryptsystem {
 			// open.
 			for(int r=0;r<dm.getRowCount();r++) {
 				String accountsetid = dm.getItemValue(r,"accountsetid");
-				reloadAccountsetcert(accountsetid);
+				try {
+					reloadAccountsetcert(accountsetid);
+				} catch (Exception e) {
+					logger.error("error", e);
+					setStatusError(accountsetid, e.getMessage());
+				}
 			}
 		} catch (Exception e) {
 			logger.error("error", e);
@@ -138,7 +143,7 @@ public class Cryptsystem {
 			if ("1".equals(keystore)) {
 				String keypath = dm.getItemValue(r, "keypath");
 				// This is created outside the inner try, so a missing class or failed
-				// instantiation propagates to the caller and no error status is set.
+				// instantiation propagates to the caller (the initial load then sets the error status).
 				CertfileIF certfileiior = (CertfileIF) Class.forName("com.callebex.npserver.crypt.core.CertfileGenerator").newInstance();
 				try {
 					DBTableModel certdm = certfileiior.read(new File(keypath));

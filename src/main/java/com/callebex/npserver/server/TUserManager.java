@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,7 @@ import org.apache.log4j.Category;
  */
 public class TUserManager {
     private static TUserManager instance = null;
-    private static final HashMap<String, TUserinfo> userinfos = new HashMap<String, TUserinfo>();
+    private static final ConcurrentHashMap<String, TUserinfo> userinfos = new ConcurrentHashMap<String, TUserinfo>();
     private static final ConcurrentHashMap<String, String> lastIps = new ConcurrentHashMap<String, String>();
 
     private TUserManager() {
@@ -41,14 +40,13 @@ public class TUserManager {
         return (String) lastIps.get(ui.getOperatorid());
     }
 
-    private static int authCounter = 0;
     private static Random random = new SecureRandom();
 
     public static String genAuthstring(TUserinfo ui) {
         StringBuffer sb = new StringBuffer();
         sb.append(ui.getOperatorid());
         sb.append("." + System.currentTimeMillis());
-        sb.append(String.valueOf(authCounter++ + random.nextInt(10000)));
+        sb.append(String.valueOf(random.nextLong() & Long.MAX_VALUE));
         return sb.toString();
     }
 

@@ -43,6 +43,7 @@ public class ClientrequestServletTest {
 		sql("delete from np_op where operatorid like 'srvtest%'");
 		sql("insert into np_op values('srvtest_admin','测试管理员','" + MD5Helper.MD5("a1") + "','1',990001)");
 		sql("insert into np_op values('srvtest_user','测试操作员','" + MD5Helper.MD5("u1") + "','0',990001)");
+		sql("insert into np_op values('srvtest_admin2','测试管理员2','" + MD5Helper.MD5("a2") + "','1',990001)");
 		TUserinfo.setCurrentoperator(null);
 		Webapptestkit.start();
 		adminauth = login("srvtest_admin", "a1").getValue("authstring");
@@ -82,6 +83,9 @@ public class ClientrequestServletTest {
 		ParamCommand p = login("srvtest_user", "u1");
 		assertEquals("0", p.getValue("isadmin"));
 		assertEquals("990001", p.getValue("accountsetid"));
+		// authstring = operatorid.登录毫秒数+随机数, 随机数不能猜
+		String auth = p.getValue("authstring");
+		assertTrue(auth, Long.parseLong(auth.substring("srvtest_user.".length() + 13)) > 1000000000L);
 		assertEquals("srvtest_user", value("select operatorid from t_sys_online_site where seqid=" + p.getValue("loginid")));
 		assertTrue(send("", request("系统管理员登陆", "operatorid", "srvtest_user", "password", "x")).getCommand()
 				.startsWith("-ERROR:"));
@@ -102,6 +106,10 @@ public class ClientrequestServletTest {
 				"mdehideinfo", "", "startrow", "0", "maxrowcount", "0", "connectpoolname", ""));
 		assertEquals("+OK", resp.getCommand());
 		String jobid = ((ParamCommand) resp.commandAt(1)).getValue("jobid");
+		// 别的操作员不能查看或结束这个查询
+		String otherauth = login("srvtest_admin2", "a2").getValue("authstring");
+		assertTrue(send(otherauth, request("np:大数据量查询状态", "jobid", jobid, "startpos", "0")).getCommand().startsWith("-ERROR:"));
+		assertTrue(send(otherauth, request("np:大数据量查询结束", "jobid", jobid)).getCommand().startsWith("-ERROR:"));
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		int pos = 0;
 		for (boolean finished = false; !finished;) {
@@ -126,7 +134,7 @@ public class ClientrequestServletTest {
 			}
 		} catch (EOFException e) {
 		}
-		assertEquals("[srvtest_admin, srvtest_user]", ops.toString());
+		assertEquals("[srvtest_admin, srvtest_admin2, srvtest_user]", ops.toString());
 		assertEquals("+OK", send(adminauth, request("np:大数据量查询结束", "jobid", jobid)).getCommand());
 		assertTrue(send(adminauth, request("np:大数据量查询结束", "jobid", "x")).getCommand().startsWith("-ERROR:"));
 	}

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,7 +60,7 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 	private void stopQuery(TUserinfo userinfo,ClientRequest request,ServerResponse response) {
 		String jobid = ((ParamCommand)request.commandAt(1)).getValue("jobid");
 		LargequeryInfo info = jobs.get(jobid);
-		if(info==null){
+		if(info==null || !info.operatorid.equals(userinfo.getOperatorid())){
 			response.addCommand(new StringCommand("-ERROR:找不到jobid="+jobid));
 			return;
 		}
@@ -75,7 +75,7 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 		String jobid = p.getValue("jobid");
 		int startpos = Integer.parseInt(p.getValue("startpos"));
 		LargequeryInfo info = jobs.get(jobid);
-		if(info==null){
+		if(info==null || !info.operatorid.equals(userinfo.getOperatorid())){
 			logger.error("xxxxxxxxxxx 找不到jobid="+jobid);
 			response.addCommand(new StringCommand("-ERROR:找不到jobid="+jobid));
 			return;
@@ -148,7 +148,7 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 			response.addCommand(binfilecmd);
 	}
 
-	static HashMap<String,LargequeryInfo> jobs = new HashMap();
+	static ConcurrentHashMap<String,LargequeryInfo> jobs = new ConcurrentHashMap<String,LargequeryInfo>();
 	
 	private void startQuery(TUserinfo userinfo,ClientRequest request,ServerResponse response) {
 		try {
@@ -175,6 +175,7 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 			LargequeryInfo info = new LargequeryInfo();
 			info.setJobid(job);
 			info.filePath = outf.getAbsolutePath();
+			info.operatorid = userinfo.getOperatorid();
 			info.setMdehideinfo(mdehideinfo);
 			jobs.put(String.valueOf(job), info);
 			ServerContext sc = ServerContext.getServercontext();

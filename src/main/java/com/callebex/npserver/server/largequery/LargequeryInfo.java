@@ -8,6 +8,7 @@ public class LargequeryInfo implements ISql2fileCallback,Serializable {
 	boolean finished = false;boolean running = true;
 	String jobid;
 	String hideInfo;
+	String operatorid;
 	
 	public void setMsg(String msg) {
 		this.msg = msg;

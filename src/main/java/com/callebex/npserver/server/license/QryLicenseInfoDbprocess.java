@@ -72,7 +72,9 @@ public class QryLicenseInfoDbprocess extends RequestProcessorAdapter{
 			}
 			conn.commit();
 		} catch (Exception ex) {
-			conn.rollback();
+			if (conn != null) {
+				conn.rollback();
+			}
 			log.error(ex);
 		} finally {
 			if (conn != null) {

@@ -1,5 +1,6 @@
 package com.callebex.saas.smart.wservice.srv;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,9 @@ public class ServiceExecutor {
 			try{
 				Method m = listInstance.getClass().getDeclaredMethod(methodname,o1.getClass());
 				return m.invoke(listInstance, new Object[]{o1}).toString();
-			}catch(Exception e){
+			}catch(InvocationTargetException e){
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}catch(NoSuchMethodException e){
 				errMsg = WServiceDefine.getErrorJson("╮(╯▽╰)╭没有找到方法:["+methodname+"]");
 			}
 		}

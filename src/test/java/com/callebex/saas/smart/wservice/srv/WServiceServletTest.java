@@ -75,6 +75,10 @@ public class WServiceServletTest {
 		assertTrue(ret.getString("message").startsWith("请求JSON格式不正确"));
 		ret = JSONObject.parseObject(http("POST", "{\"method\":\"getCities\"}".getBytes("gbk")));
 		assertEquals("-1", ret.getString("retcode"));
+		// 服务方法出错时回答它的错误, 不是"没有找到方法"
+		ret = JSONObject.parseObject(http("POST", "{\"method\":\"getCities\",\"parameters\":\"x\"}".getBytes("gbk")));
+		assertEquals("-1", ret.getString("retcode"));
+		assertFalse(ret.getString("message"), ret.getString("message").contains("没有找到方法"));
 	}
 
 	@Test
