@@ -63,308 +63,305 @@ public class UploadReleaseProc{
 	public void installRelease(File targetfile,String accgrpid) throws Exception
 	{
 		ZipFile zipfile=new ZipFile(targetfile);
-		try
-		{
+		try {
 		
-			Enumeration<ZipEntry> einfo=zipfile.getEntries();
-			while(einfo.hasMoreElements())
+		Enumeration<ZipEntry> einfo=zipfile.getEntries();
+		while(einfo.hasMoreElements())
+		{
+			ZipEntry entry=(ZipEntry)einfo.nextElement();
+			if(!entry.getName().equals("installinfo"))
 			{
-				ZipEntry entry=(ZipEntry)einfo.nextElement();
-				if(!entry.getName().equals("installinfo"))
+				//处理版本文件
+				if(entry.getName().startsWith("version"))
 				{
-					//处理版本文件
-					if(entry.getName().startsWith("version"))
+					InputStream input=null;
+					try
 					{
-						InputStream input=null;
-						try
+						input=zipfile.getInputStream(entry); 
+						BufferedReader bir=new BufferedReader(new InputStreamReader(input,"GBK"));
+						String topVersion=bir.readLine();
+						if(topVersion!=null&&topVersion.length()>0)
 						{
-							input=zipfile.getInputStream(entry); 
-							BufferedReader bir=new BufferedReader(new InputStreamReader(input,"GBK"));
-							String topVersion=bir.readLine();
-							if(topVersion!=null&&topVersion.length()>0)
+							topVersion=topVersion.trim();
+							
+							DBTableModel version=null;
+							try{
+								SqlSelect slct=new SqlSelect("t_sys_version");
+								slct.addSelectcolumn("*");
+								version=SqlExecHelper.doSelect(connection,slct);
+							}catch(Exception ex)
 							{
-								topVersion=topVersion.trim();
+								logger.error(ex);
+							}
 							
-								DBTableModel version=null;
-								try{
-									SqlSelect slct=new SqlSelect("t_sys_version");
-									slct.addSelectcolumn("*");
-									version=SqlExecHelper.doSelect(connection,slct);
-								}catch(Exception ex)
-								{
-									logger.error(ex);
-								}
-							
-								// If t_sys_version cannot be read or has no rows, the product-line
-								// check and the curversion update are both skipped, but the commit
-								// below still runs.
-								if(version!=null&&version.getRowCount()>0) 
-								{
-									// Only the first three characters are compared to the stored
-									// lastversion. A first line shorter than three characters makes
-									// substring throw, and the catch below turns that into the
-									// upgrade-failure exception.
-									String currentVersion=topVersion.substring(0,3);//截取前三位
-									String lastversion=version.getItemValue(0,"lastversion");
+							// If t_sys_version cannot be read or has no rows, the product-line
+							// check and the curversion update are both skipped, but the commit
+							// below still runs.
+							if(version!=null&&version.getRowCount()>0) 
+							{
+								// Only the first three characters are compared to the stored
+								// lastversion. A first line shorter than three characters makes
+								// substring throw, and the catch below turns that into the
+								// upgrade-failure exception.
+								String currentVersion=topVersion.substring(0,3);//截取前三位
+								String lastversion=version.getItemValue(0,"lastversion");
 								
-									if(lastversion!=null&&lastversion.length()>0)
+								if(lastversion!=null&&lastversion.length()>0)
+								{
+									String lastVersion=lastversion.substring(0,3);
+									
+									logger.info(new StringBuilder("历史产品线：").append(currentVersion).append("============").toString());
+									logger.info(new StringBuilder("升级产品线：").append(lastVersion).append("============").toString());
+									
+									// A different three-character prefix aborts the whole install
+									// before any database or file step runs, because the version
+									// pass comes first.
+									if(!currentVersion.equals(lastVersion))
 									{
-										String lastVersion=lastversion.substring(0,3);
-									
-										logger.info(new StringBuilder("历史产品线：").append(currentVersion).append("============").toString());
-										logger.info(new StringBuilder("升级产品线：").append(lastVersion).append("============").toString());
-									
-										// A different three-character prefix aborts the whole install
-										// before any database or file step runs, because the version
-										// pass comes first.
-										if(!currentVersion.equals(lastVersion))
-										{
-											throw new Exception("当前程序和升级包属于不同产品线，无法升级！");
-										}      
-										logger.info(new StringBuilder("历史版本：").append(lastversion).append("============").toString());
-										logger.info(new StringBuilder("升级版本：").append(topVersion).append("============").toString());
-									}
-									SqlUpdate updatesql=new SqlUpdate();
-									updatesql.table("t_sys_version");
-									updatesql.columnvalue("curversion", topVersion, 1);
-									SqlapiFactory.getDefault().execUpdate(connection, updatesql);
+										throw new Exception("当前程序和升级包属于不同产品线，无法升级！");
+									}      
+									logger.info(new StringBuilder("历史版本：").append(lastversion).append("============").toString());
+									logger.info(new StringBuilder("升级版本：").append(topVersion).append("============").toString());
 								}
-							
-								connection.commit();
+								SqlUpdate updatesql=new SqlUpdate();
+								updatesql.table("t_sys_version");
+								updatesql.columnvalue("curversion", topVersion, 1);
+								SqlapiFactory.getDefault().execUpdate(connection, updatesql);
 							}
-						}catch(Exception ex)
-						{
-							logger.error(new StringBuilder("更新版本失败:").append(ex).toString());
-							connection.rollback();
-							throw new Exception(new StringBuilder("升级失败:程序版本错误，").append(ex.getMessage()).toString());
+							
+							connection.commit();
 						}
-						finally
-						{
-							if(input!=null)
-								input.close();
-						}
+					}catch(Exception ex)
+					{
+						logger.error(new StringBuilder("更新版本失败:").append(ex).toString());
+						connection.rollback();
+						throw new Exception(new StringBuilder("升级失败:程序版本错误，").append(ex.getMessage()).toString());
 					}
-					continue;
+					finally
+					{
+						if(input!=null)
+							input.close();
+					}
 				}
-			
-				InputStream input=null;
-				try
-				{
-				
-					input=zipfile.getInputStream(entry);
-				}
-				finally
-				{
-					if(input!=null)
-						input.close();
-				}
-			
-				input.close();
-				// An entry named exactly "installinfo" ends this first pass. Version entries that come
-				// after it in archive order are never read.
-				break;
-			
+				continue;
 			}
-		
-			//处理数据库更新
-	    String dbzipfilename="";
-			// Any database other than oracle or postgresql uses the SQL Server archive.
-			if("oracle".equals(SqlapiFactory.defaultdb)){
-			  dbzipfilename="dboracle.zip";
-			}else if("postgresql".equals(SqlapiFactory.defaultdb)){
-			  dbzipfilename="dbpostgresql.zip";
-			}else{
-			  dbzipfilename="dbsqlserver.zip";
-			}
-			Enumeration<ZipEntry> einfodb=zipfile.getEntries();
-			while(einfodb.hasMoreElements())
+			
+			InputStream input=null;
+			try
 			{
-				ZipEntry entry=(ZipEntry)einfodb.nextElement();
-				if(!entry.getName().equals(dbzipfilename))
-					continue;
-			
-				InputStream input=null;
-				try
-				{
 				
-					input=zipfile.getInputStream(entry);
-					logger.debug("开始安装数据库更新");
-					installDbZip(entry, input);
-				}
-				finally
-				{
-					if(input!=null)
-						input.close();
-				}
-			
+				input=zipfile.getInputStream(entry);
 			}
-		
-			//处理其他文件更新 jar包，配置文件
-			Enumeration<ZipEntry> jarinfo=zipfile.getEntries();
-	
-	    logger.info("升级文件================start");
-			while(jarinfo.hasMoreElements())
+			finally
 			{
-				ZipEntry entry=(ZipEntry)jarinfo.nextElement();
-				logger.info(new StringBuilder("文件================").append(entry.getName()).toString());
-				if(entry.getName().toLowerCase().endsWith(".jar"))//jar包
-				{
-					logger.info(new StringBuilder("升级jar================").append(entry.getName()).toString());
-					InputStream input=null;
-					try
-					{
-					
-						input=zipfile.getInputStream(entry);
-						logger.info(new StringBuilder("instllJar=============start:").append(entry.getName()).toString());
-						// A failing jar is logged and skipped, and the loop moves on to the next
-						// entry.
-						installJar(entry, input);
-						logger.info(new StringBuilder("instllJar=============end:").append(entry.getName()).toString());
-					}
-					catch(Exception ex)
-					{
-						logger.error(ex);
-					}
-					finally
-					{
-						if(input!=null)
-							input.close();
-					}
-				
-				}
-				else if(entry.getName().equals("public_html.zip"))//客户端
-				{
-					logger.info(new StringBuilder("升级客户端================").append(entry.getName()).toString());
-					// When single is 1, the client archive is not installed.
-					if(DefaultNPParam.single==1)
-						continue;
-					InputStream input=null;
-					try
-					{
-						input=zipfile.getInputStream(entry);
-					
-						installPublicHtml(entry, input);
-					}
-					catch(Exception ex)
-					{
-						logger.error(ex);
-					}
-					finally
-					{
-						if(input!=null)
-							input.close();
-					}
-				}
-				else if(entry.getName().endsWith("zx.properties"))//专项文件
-				{
-					logger.info(new StringBuilder("升级专项文件================").append(entry.getName()).toString());
-					InputStream input=null;
-					try
-					{
-						input=zipfile.getInputStream(entry);
-						// Files ending in zx.properties go under classes/plugin/<accgrpid>, and that
-						// directory is created if it is missing.
-						File pluginDir=new File(CurrentappHelper.getClassesdir(),new StringBuilder("plugin/").append(accgrpid).toString());
-						if(!pluginDir.exists())
-							pluginDir.mkdirs();
-
-						File destfile=entryFile(pluginDir,entry.getName());
-					
-						BufferedOutputStream bos=null;
-					
-						try
-						{
-							bos=new BufferedOutputStream(new FileOutputStream(destfile));
-							// Copy in 102400-byte chunks. read returns -1 at end of stream, which ends
-							// the loop.
-							byte[] buf=new byte[1024*100];
-							int size=0;
-							while((size=input.read(buf))>0)
-							{
-								bos.write(buf,0,size);
-							}
-				
-						
-						}
-						catch(Exception ex)
-						{
-							logger.error(ex);
-						}
-						finally
-						{
-							if(bos!=null)
-								bos.close();
-							
-						}
-					
-					}
-					catch(Exception ex)
-					{
-						logger.error(ex);
-					}
-					finally
-					{
-						if(input!=null)
-							input.close();
-					}
-				
-				}
-				else if(entry.getName().endsWith(".printplan")||entry.getName().endsWith(".vm"))//打印文件
-				{
-					logger.info(new StringBuilder("升级打印文件================").append(entry.getName()).toString());
-					InputStream input=null;
-					try
-					{
-						input=zipfile.getInputStream(entry);
-	      		// Print files (.printplan and .vm) go under WEB-INF/classes/打印方案.
-	      		File pluginDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
-						if(!pluginDir.exists())
-							pluginDir.mkdirs();
-
-						File destfile=entryFile(pluginDir,entry.getName());
-					
-						BufferedOutputStream bos=null;
-					
-						try
-						{
-							bos=new BufferedOutputStream(new FileOutputStream(destfile));
-							byte[] buf=new byte[1024*100];
-							int size=0;
-							while((size=input.read(buf))>0)
-							{
-								bos.write(buf,0,size);
-							}
-				
-						
-						}
-						catch(Exception ex)
-						{
-							logger.error(ex);
-						}
-						finally
-						{
-							if(bos!=null)
-								bos.close();
-							
-						}
-					
-					}
-					catch(Exception ex)
-					{
-						logger.error(ex);
-					}
-					finally
-					{
-						if(input!=null)
-							input.close();
-					}
-				
-				}
+				if(input!=null)
+					input.close();
 			}
-			logger.info("升级文件================end");
+			
+			input.close();
+			// An entry named exactly "installinfo" ends this first pass. Version entries that come
+			// after it in archive order are never read.
+			break;
+			
 		}
-		finally
+		
+		//处理数据库更新
+    String dbzipfilename="";
+		// Any database other than oracle or postgresql uses the SQL Server archive.
+		if("oracle".equals(SqlapiFactory.defaultdb)){
+		  dbzipfilename="dboracle.zip";
+		}else if("postgresql".equals(SqlapiFactory.defaultdb)){
+		  dbzipfilename="dbpostgresql.zip";
+		}else{
+		  dbzipfilename="dbsqlserver.zip";
+		}
+		Enumeration<ZipEntry> einfodb=zipfile.getEntries();
+		while(einfodb.hasMoreElements())
 		{
+			ZipEntry entry=(ZipEntry)einfodb.nextElement();
+			if(!entry.getName().equals(dbzipfilename))
+				continue;
+			
+			InputStream input=null;
+			try
+			{
+				
+				input=zipfile.getInputStream(entry);
+				logger.debug("开始安装数据库更新");
+				installDbZip(entry, input);
+			}
+			finally
+			{
+				if(input!=null)
+					input.close();
+			}
+			
+		}
+		
+		//处理其他文件更新 jar包，配置文件
+		Enumeration<ZipEntry> jarinfo=zipfile.getEntries();
+	
+    logger.info("升级文件================start");
+		while(jarinfo.hasMoreElements())
+		{
+			ZipEntry entry=(ZipEntry)jarinfo.nextElement();
+			logger.info(new StringBuilder("文件================").append(entry.getName()).toString());
+			if(entry.getName().toLowerCase().endsWith(".jar"))//jar包
+			{
+				logger.info(new StringBuilder("升级jar================").append(entry.getName()).toString());
+				InputStream input=null;
+				try
+				{
+					
+					input=zipfile.getInputStream(entry);
+					logger.info(new StringBuilder("instllJar=============start:").append(entry.getName()).toString());
+					// A failing jar is logged and skipped, and the loop moves on to the next
+					// entry.
+					installJar(entry, input);
+					logger.info(new StringBuilder("instllJar=============end:").append(entry.getName()).toString());
+				}
+				catch(Exception ex)
+				{
+					logger.error(ex);
+				}
+				finally
+				{
+					if(input!=null)
+						input.close();
+				}
+				
+			}
+			else if(entry.getName().equals("public_html.zip"))//客户端
+			{
+				logger.info(new StringBuilder("升级客户端================").append(entry.getName()).toString());
+				// When single is 1, the client archive is not installed.
+				if(DefaultNPParam.single==1)
+					continue;
+				InputStream input=null;
+				try
+				{
+					input=zipfile.getInputStream(entry);
+					
+					installPublicHtml(entry, input);
+				}
+				catch(Exception ex)
+				{
+					logger.error(ex);
+				}
+				finally
+				{
+					if(input!=null)
+						input.close();
+				}
+			}
+			else if(entry.getName().endsWith("zx.properties"))//专项文件
+			{
+				logger.info(new StringBuilder("升级专项文件================").append(entry.getName()).toString());
+				InputStream input=null;
+				try
+				{
+					input=zipfile.getInputStream(entry);
+					// Files ending in zx.properties go under classes/plugin/<accgrpid>, and that
+					// directory is created if it is missing.
+					File pluginDir=new File(CurrentappHelper.getClassesdir(),new StringBuilder("plugin/").append(accgrpid).toString());
+					if(!pluginDir.exists())
+						pluginDir.mkdirs();
+
+					File destfile=entryFile(pluginDir,entry.getName());
+					
+					BufferedOutputStream bos=null;
+					
+					try
+					{
+						bos=new BufferedOutputStream(new FileOutputStream(destfile));
+						// Copy in 102400-byte chunks. read returns -1 at end of stream, which ends
+						// the loop.
+						byte[] buf=new byte[1024*100];
+						int size=0;
+						while((size=input.read(buf))>0)
+						{
+							bos.write(buf,0,size);
+						}
+				
+						
+					}
+					catch(Exception ex)
+					{
+						logger.error(ex);
+					}
+					finally
+					{
+						if(bos!=null)
+							bos.close();
+							
+					}
+					
+				}
+				catch(Exception ex)
+				{
+					logger.error(ex);
+				}
+				finally
+				{
+					if(input!=null)
+						input.close();
+				}
+				
+			}
+			else if(entry.getName().endsWith(".printplan")||entry.getName().endsWith(".vm"))//打印文件
+			{
+				logger.info(new StringBuilder("升级打印文件================").append(entry.getName()).toString());
+				InputStream input=null;
+				try
+				{
+					input=zipfile.getInputStream(entry);
+      		// Print files (.printplan and .vm) go under WEB-INF/classes/打印方案.
+      		File pluginDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
+					if(!pluginDir.exists())
+						pluginDir.mkdirs();
+
+					File destfile=entryFile(pluginDir,entry.getName());
+					
+					BufferedOutputStream bos=null;
+					
+					try
+					{
+						bos=new BufferedOutputStream(new FileOutputStream(destfile));
+						byte[] buf=new byte[1024*100];
+						int size=0;
+						while((size=input.read(buf))>0)
+						{
+							bos.write(buf,0,size);
+						}
+				
+						
+					}
+					catch(Exception ex)
+					{
+						logger.error(ex);
+					}
+					finally
+					{
+						if(bos!=null)
+							bos.close();
+							
+					}
+					
+				}
+				catch(Exception ex)
+				{
+					logger.error(ex);
+				}
+				finally
+				{
+					if(input!=null)
+						input.close();
+				}
+				
+			}
+		}
+		logger.info("升级文件================end");
+		} finally {
 			zipfile.close();
 		}
 		
