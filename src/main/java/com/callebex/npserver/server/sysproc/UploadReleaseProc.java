@@ -63,6 +63,7 @@ public class UploadReleaseProc{
 	public void installRelease(File targetfile,String accgrpid) throws Exception
 	{
 		ZipFile zipfile=new ZipFile(targetfile);
+		try {
 		
 		Enumeration<ZipEntry> einfo=zipfile.getEntries();
 		while(einfo.hasMoreElements())
@@ -360,6 +361,9 @@ public class UploadReleaseProc{
 			}
 		}
 		logger.info("升级文件================end");
+		} finally {
+			zipfile.close();
+		}
 		
 		
 		try
