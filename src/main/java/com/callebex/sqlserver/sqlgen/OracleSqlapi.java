@@ -995,7 +995,7 @@ public class OracleSqlapi implements SqlapiIF {
 			return hasmore;
 		} catch (Exception e) {
 			log.error("error", e);
-			return hasmore;
+			throw e;
 		} finally {
 			if (output != null)
 				output.close();

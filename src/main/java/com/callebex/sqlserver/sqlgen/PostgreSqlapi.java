@@ -1067,12 +1067,12 @@ public class PostgreSqlapi implements SqlapiIF {
 			return hasmore;
 		} catch (Exception e) {
 			logger.error("error", e);
+			throw e;
 		} finally {
 			if (fos != null) {
 				fos.close();
 			}
 		}
-		return hasmore;
 	}
 
 	@Override

@@ -1019,6 +1019,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             tempModel.freeMemory();
         } catch (Exception ex) {
             logger.error("error", ex);
+            throw ex;
         } finally{
             if (fileoutputstream != null) {
             	fileoutputstream.close();

@@ -2,6 +2,7 @@ package com.callebex.sqlserver.sqlgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.callebex.np.communicate.ResultCommand;
 import com.callebex.np.gui.control.DBTableModel;
@@ -15,7 +16,11 @@ import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlapi.SqlapiIF;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 
+import java.io.File;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +116,20 @@ public class PostgreSqlapiTest {
 		assertEquals(2, rc.getResult());
 		assertTrue(rc.getMessage(), rc.getMessage().startsWith("部分成功:"));
 		assertEquals(3, rc.getLineresults().size());
+	}
+
+	@Test
+	public void createFileFromRSReportsReadError() throws Exception {
+		File f = File.createTempFile("sqltest", ".dat");
+		try (Statement st = con.createStatement()) {
+			st.setFetchSize(1); // 第2行取数时出错
+			ResultSet rs = st.executeQuery("select 1/(2-n) from generate_series(1,3) n");
+			api.createFileFromRS(rs, 0, 10, f);
+			fail("导出出错应抛出异常");
+		} catch (SQLException e) {
+			// 取数出错传给调用者
+		} finally {
+			f.delete();
+		}
 	}
 }
