@@ -155,7 +155,7 @@ public class OracleSqlapi implements SqlapiIF {
 		if (wherecond.length() > 0) {
 			// 有附加where条件
 			if (sqlselect.otherwheres.length() > 0)
-				wherecond += " and " + sqlselect.otherwheres;
+				wherecond = "(" + wherecond + ") and (" + sqlselect.otherwheres + ")";
 			sb.append("\nwhere " + wherecond);
 		} else {
 			// 有附加where条件
@@ -295,7 +295,7 @@ public class OracleSqlapi implements SqlapiIF {
         {
             // 有附加where条件
             if (subSelect.otherwheres.length() > 0)
-                wherecond += " and " + subSelect.otherwheres;
+                wherecond = "(" + wherecond + ") and (" + subSelect.otherwheres + ")";
             result.append("\nwhere " + wherecond);
         }
         else
@@ -340,7 +340,7 @@ public class OracleSqlapi implements SqlapiIF {
 			if (subwherecond.length() > 0) {
 				// 有附加where条件
 				if (subSelect.otherwheres.length() > 0)
-					subwherecond += " and " + subSelect.otherwheres;
+					subwherecond = "(" + subwherecond + ") and (" + subSelect.otherwheres + ")";
 				wherecond.append("\nwhere " + subwherecond);
 			} else {
 				// 有附加where条件

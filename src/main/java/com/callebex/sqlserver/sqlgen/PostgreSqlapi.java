@@ -135,7 +135,7 @@ public class PostgreSqlapi implements SqlapiIF {
 		String where = buildWhere(sqlselect.where, bindvalues);
 		if (where.length() > 0) {
 			if (sqlselect.otherwheres.length() > 0) {
-				where += " and " + sqlselect.otherwheres;
+				where = "(" + where + ") and (" + sqlselect.otherwheres + ")";
 			}
 			sql.append("\nwhere " + where);
 
@@ -272,7 +272,7 @@ public class PostgreSqlapi implements SqlapiIF {
 		String where = buildWhere(ss.where, bindvalues);
 		if (where.length() > 0) {
 			if (ss.otherwheres.length() > 0) {
-				where += " and " + ss.otherwheres;
+				where = "(" + where + ") and (" + ss.otherwheres + ")";
 			}
 			sb.append("\nwhere " + where);
 
@@ -303,7 +303,7 @@ public class PostgreSqlapi implements SqlapiIF {
 		String where = buildWhere(ss.where, bindvalues);
 		if (where.length() > 0) {
 			if (ss.otherwheres.length() > 0) {
-				where += " and " + ss.otherwheres;
+				where = "(" + where + ") and (" + ss.otherwheres + ")";
 			}
 			sb.append("\nwhere " + where);
 

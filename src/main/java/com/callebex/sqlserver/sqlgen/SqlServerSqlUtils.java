@@ -27,7 +27,7 @@ public class SqlServerSqlUtils {
 	}
 	
 	public static String getSeqvalue(Connection con,String seqname)throws Exception{
-		String sql="select " + seqname + ".nextval from dual";
+		String sql="select next value for " + seqname;
 		PreparedStatement stmt = null;
 		try {
 			stmt = con.prepareStatement(sql);
@@ -241,7 +241,7 @@ public class SqlServerSqlUtils {
 	}
 
 	private static String replaceCaseVariants(String sql, String oldWord, String newWord) {
-		// 只换整词，不改substring、maxlength之类词中的部分
-		return sql.replaceAll("\\b" + oldWord.toLowerCase() + "\\b", newWord).replaceAll("\\b" + oldWord.toUpperCase() + "\\b", newWord);
+		// 只换函数调用(整词后跟括号)，不改substring、maxlength之类词中的部分，也不改同名的列或别名
+		return sql.replaceAll("\\b" + oldWord.toLowerCase() + "(?=\\s*\\()", newWord).replaceAll("\\b" + oldWord.toUpperCase() + "(?=\\s*\\()", newWord);
 	}
 }

@@ -139,7 +139,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         String temps = buildWhereClause(sqlselect.where,bindValues);
         if (temps.length() > 0) {
             if(sqlselect.otherwheres.length()>0){
-                temps +=(" and "+sqlselect.otherwheres);
+                temps =("("+temps+") and ("+sqlselect.otherwheres+")");
             }
             sql.append("\nwhere "+ temps);
         }
@@ -255,7 +255,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         String temps = buildWhereClause(subsel.where,bindValues);
         if (temps.length() > 0) {
             if(subsel.otherwheres.length()>0){
-                temps +=(" and "+subsel.otherwheres);
+                temps =("("+temps+") and ("+subsel.otherwheres+")");
             }
             sql.append("\nwhere "+ temps);
         }
@@ -284,7 +284,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         String temps = buildWhereClause(subsel.where,bindValues);
         if (temps.length() > 0) {
             if(subsel.otherwheres.length()>0){
-                temps +=(" and "+subsel.otherwheres);
+                temps =("("+temps+") and ("+subsel.otherwheres+")");
             }
             sql.append("\nwhere "+ temps);
         }

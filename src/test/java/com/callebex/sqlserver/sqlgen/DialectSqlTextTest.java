@@ -45,8 +45,9 @@ public class DialectSqlTextTest {
 
 	private void runAll(SqlapiIF api) throws Exception {
 		SqlSelect sel = new SqlSelect("t_goods g");
-		sel.columns(new String[] { "substr(g.name,1,2) s", "substring(g.name,1,2) s2", "g.maxlength", "length(g.name) l" });
+		sel.columns(new String[] { "substr(g.name,1,2) s", "substring(g.name,1,2) s2", "g.maxlength", "length(g.name) l", "g.length" });
 		sel.where("nvl(g.qty,0)", ">", "1", 0).where("g.createdate", ">=", "2018-01-02", 2).orderAsc("g.goodsid");
+		sel.otherwheres = "g.qty < 9";
 		sel.setForupdate(true);
 		assertEquals(null, api.execSelect(null, sel));
 		api.execInsert(null, new SqlInsert().table("t_goods").columnvalue("goodsid", "7", 0)
@@ -60,8 +61,8 @@ public class DialectSqlTextTest {
 	public void oracleText() throws Exception {
 		runAll(dryrun(SqlapiFactory.ORACLE, OracleSqlapi.class));
 		assertEquals(Arrays.asList(
-				"\n执行SQL:select substr(g.name,1,2) s,substring(g.name,1,2) s2,g.maxlength,length(g.name) l\nfrom t_goods g"
-						+ "\nwhere nvl(g.qty,0) > ?\nand g.createdate >= to_date(?,'yyyy-mm-dd')\norder by g.goodsid asc\nfor update"
+				"\n执行SQL:select substr(g.name,1,2) s,substring(g.name,1,2) s2,g.maxlength,length(g.name) l,g.length\nfrom t_goods g"
+						+ "\nwhere (nvl(g.qty,0) > ?\nand g.createdate >= to_date(?,'yyyy-mm-dd')) and (g.qty < 9)\norder by g.goodsid asc\nfor update"
 						+ "\nbindvalues:[1, 2018-01-02]",
 				"\n执行SQL:insert into t_goods(goodsid,name,createdate)values(?,?,sysdate)\nbindvalues:[7, x]",
 				"\n执行SQL:update t_goods set \nqty=nvl(qty,0)+?,createdate=to_date(?,'yyyy-mm-dd hh24:mi:ss')\nwhere goodsid = ?"
@@ -72,10 +73,10 @@ public class DialectSqlTextTest {
 	@Test
 	public void sqlserverText() throws Exception {
 		runAll(dryrun(SqlapiFactory.SQLSERVER, SqlServerSqlapi.class));
-		// 只换整词：substring、maxlength不变
+		// 只换函数调用：substring、maxlength和列length不变
 		assertEquals(Arrays.asList(
-				"\n执行SQL:select SUBSTRING(g.name,1,2) s,substring(g.name,1,2) s2,g.maxlength,LEN(g.name) l\nfrom t_goods g"
-						+ "\nWITH(UPDLOCK)\nwhere ISNULL(g.qty,0) > ?\nand g.createdate >= ?\norder by g.goodsid asc"
+				"\n执行SQL:select SUBSTRING(g.name,1,2) s,substring(g.name,1,2) s2,g.maxlength,LEN(g.name) l,g.length\nfrom t_goods g"
+						+ "\nWITH(UPDLOCK)\nwhere (ISNULL(g.qty,0) > ?\nand g.createdate >= ?) and (g.qty < 9)\norder by g.goodsid asc"
 						+ "\nbindvalues:[1, 2018-01-02]",
 				"\n执行SQL:insert into t_goods(goodsid,name,createdate)values(?,?,GETDATE())\nbindvalues:[7, x]",
 				"\n执行SQL:update t_goods set \nqty=ISNULL(qty,0)+?,createdate=?\nwhere goodsid = ?"

@@ -12,6 +12,7 @@ import com.callebex.sqlserver.sqlapi.SqlInsert;
 import com.callebex.sqlserver.sqlapi.SqlObjectBuilderFactory;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlUpdate;
+import com.callebex.sqlserver.sqlapi.SqlWhereORsubcond;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlapi.SqlapiIF;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
@@ -81,6 +82,14 @@ public class PostgreSqlapiTest {
 		sel.column("memo");
 		sel.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCondSysDate("createdate", "<="));
 		DBTableModel m = SqlExecHelper.doSelect(con, sel);
+		assertEquals(1, m.getRowCount());
+		assertEquals("past", m.getItemValue(0, "memo"));
+
+		// OR条件和附加条件同在：附加条件对整个where成立
+		sel = new SqlSelect("sqltest_pg").column("memo").where("tid", "=", "2", 0);
+		sel.where.addSubcond(new SqlWhereORsubcond("tid", "=", "1", 0));
+		sel.otherwheres = "createdate < sysdate";
+		m = SqlExecHelper.doSelect(con, sel);
 		assertEquals(1, m.getRowCount());
 		assertEquals("past", m.getItemValue(0, "memo"));
 	}
