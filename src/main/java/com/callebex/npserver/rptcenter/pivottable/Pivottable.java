@@ -702,7 +702,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 				}
 			} else if (rect01.contains(x,y)) {
 				x = x + horizontalScroll.getValue();
-				y = verticalScroll.getValue() + y - rect01.y;
+				y = y - rect01.y;
 				x = x - rect01.x;
 				// The field heads fill the bottom of the column head area and the indicator header
 				// sits above, e.g. head height 20 and 2 column fields give 60, so with
@@ -1156,7 +1156,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 						} else {
 							if (mareaRowIdx<0 && mareaColIdx<0)
 								addColumnhead(0,mwrap);
-							pivotModel.insertAreacol(mwrap,0);
+							pivotModel.insertAreacol(mwrap,offset++);
 						}
 					}
 					continue;

@@ -77,7 +77,17 @@ public class PivottableCreator implements PropertyChangeListener {
 	public void calc() throws Exception {
 		DBTableModel orgdm = pivotmodel.getOrgdm();
 		// Both trees are rebuilt from scratch, so any earlier expand or collapse state is lost.
-		// Each call adds two more directories to tempDirs.
+		// The previous calculation's directories are deleted and two new ones replace them.
+		for (File dirs : tempDirs) {
+			//删除上次计算的临时文件夹及其中的swap文件
+			if (dirs == null)
+				continue;
+			File[] files = dirs.listFiles();
+			for (int i = 0; files != null && i < files.length; i++)
+				files[i].delete();
+			dirs.delete();
+		}
+		tempDirs.clear();
 		rootrow = new Expandrowcol(-1);
 		rootrow.rowcolpathstring = "-1";
 		rootcol = new Expandrowcol(-1);

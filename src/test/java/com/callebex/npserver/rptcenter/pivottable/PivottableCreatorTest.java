@@ -2,11 +2,14 @@ package com.callebex.npserver.rptcenter.pivottable;
 
 import static org.junit.Assert.*;
 
+import com.callebex.npserver.rptcenter.pivottable.model.Expandrowcol;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -29,6 +32,9 @@ public class PivottableCreatorTest {
 				"A,p1,800", "A,p2,700", "C,p1,600", "A,p2,500", "B,p3,1000"));
 		PivottableCreator pc = new PivottableCreator(p);
 		pc.calc();
+		Vector<File> first = new Vector<File>(pc.tempDirs);
+		pc.calc();
+		assertFalse("重算删除上次的临时文件夹", first.get(0).exists() || first.get(1).exists());
 		assertEquals("C B A", Pivotdata.titles(pc.getExpandrows()));
 		HSSFWorkbook wk = new HSSFWorkbook();
 		HSSFSheet sheet = wk.createSheet();
@@ -85,6 +91,28 @@ public class PivottableCreatorTest {
 		assertEquals("0", sheet.getRow(4).getCell(2).getCellStyle().getDataFormatString());
 		assertEquals("#,##0.00", sheet.getRow(4).getCell(3).getCellStyle().getDataFormatString());
 		assertEquals("0", sheet.getRow(15).getCell(18).getCellStyle().getDataFormatString());
+		pc.freeMemory();
+	}
+
+	/** 第二个列值收起后再点第十一个(路径"10"):收起的是第十一个 */
+	@Test
+	public void toggleEleventhColumnWhileSecondCollapsed() throws Exception {
+		Pivottablemodel p = new Pivottablemodel();
+		p.arearows.add(Pivotdata.col("region", ""));
+		p.areacols.add(Pivotdata.col("letter", ""));
+		p.areacols.add(Pivotdata.col("sub", ""));
+		p.datacols.add(Pivotdata.col("qty", ""));
+		String[] rows = new String[11];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = "A,l" + i + ",s,1";
+		p.setOrgdm(new HashMap<String, String>(), Pivotdata.data("region,letter,sub,qty", rows));
+		PivottableCreator pc = new PivottableCreator(p);
+		pc.calc();
+		Expandrowcol second = pc.getExpandcols().get(1), eleventh = pc.getExpandcols().get(10);
+		pc.getRootcol().swapColexpand(p, second.rowcolpathstring, -1);
+		pc.getRootcol().swapColexpand(p, eleventh.rowcolpathstring, -1);
+		assertFalse(second.isViewexpand());
+		assertFalse(eleventh.isViewexpand());
 		pc.freeMemory();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.npserver.rptcenter.pivottable.model.Expandrowcol;
+import com.callebex.npserver.rptcenter.pivottable.model.PivotcolVector;
 import com.callebex.npserver.rptcenter.pivottable.model.Pivottablemodel;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
@@ -122,21 +124,41 @@ public class PivottableTest {
 		for (MouseListener l : product.getMouseListeners())
 			if (l instanceof Transferable)
 				dragged = (Transferable) l;
-		Transferable data = dragged;
-		DropTargetDropEvent drop = new DropTargetDropEvent(cross.getDropTarget().getDropTargetContext(),
-				new Point(5, 5), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
-			public Transferable getTransferable() {
-				return data;
-			}
-		};
-		DropdownColumnhead target = cross;
-		SwingUtilities.invokeAndWait(() -> target.getDropTarget().drop(drop));
+		drop(cross, dragged);
 		assertEquals("[region, clerk]", titlesOf(t.pivotModel.arearows));
 		assertEquals("[product]", titlesOf(t.pivotModel.areacols));
 		assertEquals("p1 p2 p3", Pivotdata.titles(t.calculator.getExpandcols()));
 		// A在列p2("1")下两个营业员的合计
 		assertEquals("1,200", top(t, 0).getValuesbycol("1").get(0));
 		assertTrue(paintsData(t));
+		// 一次拖入两列:按原顺序排在列区前面
+		PivotcolVector pv = new PivotcolVector();
+		pv.cols.add(Pivotdata.col("region", ""));
+		pv.cols.add(Pivotdata.col("clerk", ""));
+		drop(cross, new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { t.pivotFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor f) {
+				return true;
+			}
+
+			public Object getTransferData(DataFlavor f) {
+				return pv;
+			}
+		});
+		assertEquals("[region, clerk, product]", titlesOf(t.pivotModel.areacols));
+	}
+
+	static void drop(DropdownColumnhead target, Transferable data) throws Exception {
+		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTarget().getDropTargetContext(),
+				new Point(5, 5), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+			public Transferable getTransferable() {
+				return data;
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> target.getDropTarget().drop(drop));
 	}
 
 	static String titlesOf(Vector<PivotcolumnWrap> cols) {
@@ -165,6 +187,27 @@ public class PivottableTest {
 	static void click(Pivottable t, int x, int contenty) throws Exception {
 		MouseEvent e = new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, x, t.rect11.y + contenty, 1, false,
 				MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> t.dispatchEvent(e));
+	}
+
+	/** 下滚后:列头上方的标题带里按下不调列宽,列头上的边框仍可调 */
+	@Test
+	public void pressColumnBorderAfterScrolling() throws Exception {
+		Pivottable t = show("sum");
+		SwingUtilities.invokeAndWait(() -> {
+			SwingUtilities.getWindowAncestor(t).setSize(900, 300);
+			SwingUtilities.getWindowAncestor(t).validate();
+			t.verticalScroll.setValue(40);
+		});
+		int x = t.rect01.x + 100; // qty列的右边框
+		press(t, x, t.rect01.y + 5);
+		assertFalse(t.dragState.armed);
+		press(t, x, t.rect01.y + t.rect01.height - 5);
+		assertTrue(t.dragState.armed);
+	}
+
+	static void press(Pivottable t, int x, int y) throws Exception {
+		MouseEvent e = new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
 		SwingUtilities.invokeAndWait(() -> t.dispatchEvent(e));
 	}
 

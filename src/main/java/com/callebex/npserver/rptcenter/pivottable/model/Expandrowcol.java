@@ -1302,7 +1302,7 @@ public class Expandrowcol  implements Serializable{
 	public boolean swapColexpand(Pivottablemodel tablemodel, String colpath,
 			int level) {
 		if(level!=-1){
-			if(!colpath.startsWith(this.rowcolpathstring))
+			if(!(colpath+":").startsWith(this.rowcolpathstring+":"))//整段匹配,"10"不属于"1"
 				return false;
 			if(colpath.equals(this.rowcolpathstring)){
 				this.viewexpand=!this.viewexpand;
@@ -2544,6 +2544,7 @@ public class Expandrowcol  implements Serializable{
 	 * Reads the fields in the order writeObject wrote them.
 	 */
 	private void readObject(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException {
+		log=Category.getInstance(Expandrowcol.class);
 		rowcolindex=objectinputstream.readInt();
 		
 		title=(String)objectinputstream.readObject();
