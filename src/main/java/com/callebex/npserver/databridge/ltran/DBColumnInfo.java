@@ -144,10 +144,11 @@ public class DBColumnInfo {
 					cdi.setScale(0);	
 				}
 			} else if (coltype.startsWith("varchar") || coltype.equals("date")) {
-				// No fallback here: a blank precision throws NumberFormatException out of the
-				// whole method.
-				int _precision=Integer.parseInt(precision);		
-				cdi.setPrecision(_precision);
+				// A blank precision (as a date or character column has) leaves the precision at 0.
+				if (precision.trim().length()>0) {
+					int _precision=Integer.parseInt(precision.trim());		
+					cdi.setPrecision(_precision);
+				}
 			} else {
 				Category.getInstance(DBColumnInfo.class).error("不能处理表列"+colname+"的类型"+ coltype);
 			}   			    		

@@ -28,8 +28,7 @@ import org.apache.log4j.Category;
 
 public class MonitorsvrMenutree extends JTree {
     /**
-     * User object of the initial root; bind() installs a new root built from the wrapper it is
-     * given.
+     * User object of the root: the initial wrapper, or the one bind() was last given.
      */
     DatabridgeMonitorSvrsWrap monitorServers = null;
     Category logger = Category.getInstance(MonitorsvrMenutree.class);
@@ -235,7 +234,7 @@ public class MonitorsvrMenutree extends JTree {
             mservernode.add(monitornode);
         }
         ((DefaultTreeModel) this.getModel()).setRoot(rootnode);
-
+        this.monitorServers = mservers;
     }
 
     public boolean isShowstatusicon() {

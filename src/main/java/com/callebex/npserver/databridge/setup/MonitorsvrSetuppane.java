@@ -82,13 +82,13 @@ public class MonitorsvrSetuppane extends JPanel {
         mserver.servername = nameField.getText().trim();
         mserver.autostart = autoStartBox.isSelected();
         mserver.exectimetype = delayRadio.isSelected() ? 0 : 1; //0延时，1定时
-        int delayms = Integer.parseInt(delayMicrosecondField.getText());
+        int delayms = intValue(delayMicrosecondField.getText());
         // Delay is held to at least 1 ms, e.g. 0 or -5 become 1.
         if (delayms <= 1) {
             delayms = 1;
         }
         mserver.delaymicrosecond = delayms;
-        int fixhour = Integer.parseInt(fixHourField.getText());
+        int fixhour = intValue(fixHourField.getText());
         // An hour outside 0-23 becomes 0, not clamped: 24 gives 0, not 23.
         if (fixhour >= 0 && fixhour <= 23) {
         }
@@ -96,7 +96,7 @@ public class MonitorsvrSetuppane extends JPanel {
             fixhour = 0;
         }
         mserver.fixtimehour = fixhour;
-        int fixminute = Integer.parseInt(fixMinuteField.getText());
+        int fixminute = intValue(fixMinuteField.getText());
         // A minute outside 0-59 becomes 0: 60 gives 0.
         if (fixminute >= 0 && fixminute <= 59) {
         }
@@ -104,6 +104,19 @@ public class MonitorsvrSetuppane extends JPanel {
             fixminute = 0;
         }
         mserver.fixtimeminute = fixminute;
+    }
+
+    /**
+     * A cleared field (or a lone minus sign) reads as 0, which onConfirm then checks like any
+     * other value, so no field is left half written.
+     */
+    static int intValue(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        }
+        catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
 }

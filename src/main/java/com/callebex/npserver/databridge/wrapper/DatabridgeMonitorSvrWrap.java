@@ -71,7 +71,7 @@ public class DatabridgeMonitorSvrWrap {
 	 * Joins the lines oldest first, each ending in a newline, and gives an empty string when there
 	 * are none.
 	 */
-	public String getRunstring(){
+	public synchronized String getRunstring(){
 		StringBuffer buf = new StringBuffer();
 		
 		for(String oneline:runinfos){

@@ -450,6 +450,9 @@ public class Paramsetuppane extends JPanel {
 		if(row >= this.model.getRowCount() - 1) return;
 		//保存当前结果
 		if(onconfirm() != 0) return;
+		// A blank-named row, or a row with only blank-named rows below it, has no place to move to.
+		row = paramIndex(row);
+		if(row < 0 || row >= this.wrap.params.size() - 1) return;
 		//删除当前行
 		RptparamWrap tparam = this.wrap.params.remove(row);
 		//插入当前行
@@ -463,12 +466,26 @@ public class Paramsetuppane extends JPanel {
 		if(row <= 0) return;
 		//保存当前结果
 		if(onconfirm() != 0) return;
+		row = paramIndex(row);
+		if(row <= 0) return;
 		//删除当前行
 		RptparamWrap tparam = this.wrap.params.remove(row);
 		//插入当前行
 		this.wrap.params.insertElementAt(tparam, row - 1);
 		bind(this.wrap);
 		this.table.changeSelection(row - 1, 0, false, false);
+	}
+	/**
+	 * The place of a grid row in wrap.params after onconfirm, which leaves out blank-named rows;
+	 * -1 for a blank-named row.
+	 */
+	int paramIndex(int row){
+		if(model.getItemValue(row, "paramname").trim().length() == 0) return -1;
+		int index = 0;
+		for(int i = 0; i < row; i++){
+			if(model.getItemValue(i, "paramname").trim().length() > 0) index++;
+		}
+		return index;
 	}
 	//已经完成保存操作
 	public void onSaved(){

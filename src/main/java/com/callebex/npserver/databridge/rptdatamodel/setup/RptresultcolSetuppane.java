@@ -324,6 +324,9 @@ public class RptresultcolSetuppane extends JPanel{
     // Pushes the table into dataWrap.columns so the swap works on current values, then bind
     // reloads the table in the new order.
     if(this.onconfirm()!=0) return;
+    // A blank-named row, or a row with only blank-named rows below it, has no place to move to.
+    row=this.columnIndex(row);
+    if((row<0)||(row>=(this.dataWrap.columns.size()-1))) return;
     DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row+1);
 
@@ -338,6 +341,8 @@ public class RptresultcolSetuppane extends JPanel{
 
     // Row 0 cannot move up. The steps are the same as moveDown.
     if(this.onconfirm()!=0) return;
+    row=this.columnIndex(row);
+    if(row<=0) return;
     DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row-1);
 
@@ -345,6 +350,19 @@ public class RptresultcolSetuppane extends JPanel{
     this.table.changeSelection(row-1,0,false,false);
   }
 
+
+  /**
+   * The place of a table row in dataWrap.columns after onconfirm, which leaves out blank-named
+   * rows; -1 for a blank-named row.
+   */
+  int columnIndex(int row){
+    if(this.model.getItemValue(row,"colname").trim().length()==0) return -1;
+    int index=0;
+    for(int i=0;i<row;i++){
+      if(this.model.getItemValue(i,"colname").trim().length()>0) index++;
+    }
+    return index;
+  }
 
   void importColumnsFromView(){
     //选一个视图

@@ -516,7 +516,8 @@ public class RptselectSetuppane extends JPanel {
 
 		@Override
 		public boolean canImport(TransferSupport support) {
-			return true;
+			// Only the assignment rows take a drop; the return-column list shares this handler.
+			return support.getComponent() == assignTable;
 		}
 
 		@Override

@@ -11,6 +11,7 @@ import com.callebex.np.gui.control.CPlainTextField;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.Sumdbmodel;
 import com.callebex.npserver.databridge.datasource.Listtabledbmodel;
+import com.callebex.npserver.databridge.datasource.TablecolsDbmodel;
 import com.callebex.npserver.databridge.ltran.DBColumnInfo;
 import com.callebex.npserver.databridge.rptdatamodel.wrap.DatabridgerptdatamodelWrap;
 import com.callebex.npserver.databridge.rptdatamodel.wrap.RptparamWrap;
@@ -156,12 +157,13 @@ public class DatabridgeRptFrmTest {
 		assertTrue(edt(c));
 	}
 
-	/** 像用户那样把source的选中行拖放到target的点p上(经target的DropTarget),p在target所在视口中没有表格时放不到表格上 */
+	/** 像用户那样把source的选中行拖放(只能复制时复制)到target的点p上(经target的DropTarget),p在target所在视口中没有表格时放不到表格上 */
 	static void drop(CEditableTable source, CEditableTable target, Point p) throws Exception {
 		edt(() -> {
 			assertSame(target, SwingUtilities.getDeepestComponentAt(target.getParent(), p.x, p.y));
 			Clipboard cb = new Clipboard("t");
-			source.getTransferHandler().exportToClipboard(source, cb, TransferHandler.MOVE);
+			TransferHandler th = source.getTransferHandler();
+			th.exportToClipboard(source, cb, th.getSourceActions(source) == TransferHandler.COPY ? TransferHandler.COPY : TransferHandler.MOVE);
 			Transferable t = cb.getContents(null);
 			DropTarget dt = target.getDropTarget();
 			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
@@ -577,5 +579,67 @@ public class DatabridgeRptFrmTest {
 		DBTableModel dm = new RemotesqlHelper().doSelect(sql + " order by 1", 0, 0);
 		assertEquals(3, dm.getRowCount());
 		assertEquals(0, new BigDecimal("13").compareTo(new BigDecimal(dm.getItemValue(rowOf(dm, "goodsname", "橙子"), "qty"))));
+	}
+
+	@Test
+	public void tableColumnsWithBlankPrecision() {
+		TablecolsDbmodel m = new TablecolsDbmodel();
+		String[][] rows = { { "GOODSID", "NUMBER", "10", "0" }, { "SALEDATE", "DATE", "", "" }, { "GOODSNAME", "VARCHAR2", "40", "" } };
+		for (int i = 0; i < rows.length; i++) {
+			m.appendRow();
+			m.setItemValue(i, "colname", rows[i][0]);
+			m.setItemValue(i, "coltype", rows[i][1]);
+			m.setItemValue(i, "precision", rows[i][2]);
+			m.setItemValue(i, "scale", rows[i][3]);
+		}
+		Vector<DBColumnInfo> cols = DBColumnInfo.createDbtablecols(m);
+		assertEquals(3, cols.size());
+		assertEquals("date,40", cols.get(1).getColtype() + "," + cols.get(2).getPrecision());
+	}
+
+	/** 第一行名称清空后,把第三行的条件和结果列上移 */
+	@Test
+	public void moveRowBelowBlankName() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest移动";
+		for (String n : new String[] { "A", "B", "C", "D" }) {
+			w.params.add(param(n, "number"));
+			w.columns.add(col(n, "number", 0));
+		}
+		open(w, null);
+		Container pp = node(0);
+		CEditableTable pt = table(pp, "inputmethod");
+		set(pt, 0, "paramname", "");
+		edt(() -> pt.setRow(2));
+		click(pp, "条件上移");
+		Container rp = node(2);
+		CEditableTable rt = table(rp, "calcsum");
+		set(rt, 0, "colname", "");
+		edt(() -> rt.setRow(2));
+		click(rp, "列上移");
+		node(0);
+		String names = "";
+		for (int i = 0; i < 3; i++)
+			names += w.params.get(i).paramname + w.columns.get(i).getColumnname();
+		assertEquals("CCBBDD", names);
+		assertEquals(3, w.params.size());
+	}
+
+	@Test
+	public void returnColumnDroppedOnItsOwnList() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest赋值";
+		w.columns.add(col("GOODSID", "number", 0));
+		RptselectWrap s = select("select goodsid,goodsname from dbrtest_goods", false, "GOODSID", "${goodsid}");
+		s.selectreturncols.add("goodsid");
+		s.selectreturncols.add("goodsname");
+		w.selects.add(s);
+		open(w, null);
+		Container pane = node(3, 0);
+		CEditableTable ret = find(pane, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnCount() == 1);
+		edt(() -> ret.setRow(1));
+		drop(ret, ret, new Point(20, 5));
+		node(0);
+		assertEquals("[${goodsid}]", srcs(s));
 	}
 }
