@@ -155,9 +155,11 @@ public class DatabridgeRptFrm extends COpframe {
 		fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		if(fileChooser.showDialog(this,"打开")!=JFileChooser.APPROVE_OPTION)
 			return;
-		currentFile=fileChooser.getSelectedFile();
+		File file=fileChooser.getSelectedFile();
 		try{
-			rptModel=DatabridgerptdatamodelWrap.create(currentFile);
+			rptModel=DatabridgerptdatamodelWrap.create(file);
+			// Only a file that was read becomes the save target.
+			currentFile=file;
 			bind();
 		}catch(Exception ex)
 		{

@@ -642,4 +642,20 @@ public class DatabridgeRptFrmTest {
 		node(0);
 		assertEquals("[${goodsid}]", srcs(s));
 	}
+
+	@Test
+	public void failedOpenKeepsSaveTarget() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtest打开";
+		File own = tmp.newFile("own.dbrpt");
+		File other = tmp.newFile("other.dbrpt");
+		Files.write(other.toPath(), "不是报表".getBytes("UTF-8"));
+		open(w, own);
+		clickLater(frm, "打开本地报表");
+		chooseFile(other);
+		answer(null, JOptionPane.OK_OPTION);
+		clickLater(frm, "保存 F9");
+		waitFor(() -> own.length() > 0);
+		assertEquals("不是报表", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+	}
 }
