@@ -196,6 +196,8 @@ public class Logictablesqlsetuppane extends JPanel{
      *
      */
     class DbtableTransferHandler extends TransferHandler{
+		// The table a drag started from; only the other table takes its drop.
+		JComponent dragSource;
 		@Override
 		public int getSourceActions(JComponent c) {
 			// Commits any cell edit still in progress, so the edited value is saved before the
@@ -212,8 +214,8 @@ public class Logictablesqlsetuppane extends JPanel{
 	            CEditableTable table=(CEditableTable)support.getComponent();
 	            Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
 	            DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
-	            // Only drops onto the table list are handled. A drop on any other component is
-	            // still reported as successful.
+	            // Only drops onto the table list are handled. A drop on the table view adds nothing
+	            // and is reported as successful, so exportDone removes the dragged table from the list.
 	            if(table==dbtableList) {
 	            	DBTableModel tableListModel=((Sumdbmodel)dbtableList.getModel()).getDbmodel();
 	            	// A table already in the list is not added a second time.
@@ -249,8 +251,8 @@ public class Logictablesqlsetuppane extends JPanel{
 
 		@Override
 		public boolean canImport(TransferSupport support){
-			// Every drop is accepted here. importData decides what actually happens.
-			return true;
+			// A table list drop comes from the table view and a table view drop from the table list.
+			return dragSource!=null && support.getComponent()!=dragSource;
 		}
 		
 		@Override
@@ -266,6 +268,7 @@ public class Logictablesqlsetuppane extends JPanel{
             	// With no selected row, no transferable is made, so no drag begins.
             	return null;
             }
+            dragSource=table;
             Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
             DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
             Tranwrap tranwrap=new Tranwrap();
@@ -280,9 +283,9 @@ public class Logictablesqlsetuppane extends JPanel{
             CEditableTable table=(CEditableTable)source;
             Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
             DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
-            // A drag out of the table list deletes the selected row, so the drag both removes and
-            // reorders tables.
-            if(source==dbtableList){
+            dragSource=null;
+            // A drag out of the table list that the table view took deletes the selected row.
+            if(source==dbtableList && action==MOVE){
             	DBTableModel deltaListModel=((Sumdbmodel)dbtableList.getModel()).getDbmodel();
             	int row=dbtableList.getRow();
             	if(row>=0){
@@ -477,6 +480,8 @@ public class Logictablesqlsetuppane extends JPanel{
      */
     @SuppressWarnings("unused")
 	class ColumnTransferHandler extends TransferHandler{
+		// The table a drag started from; only a drag from the parent column table is dropped.
+		JComponent dragSource;
 		@Override
 		public int getSourceActions(JComponent c) {
 			columnMappingTable.stopEdit();
@@ -513,7 +518,7 @@ public class Logictablesqlsetuppane extends JPanel{
 
 		@Override
 		public boolean canImport(TransferSupport support){
-			return true;
+			return dragSource==parentColTable && support.getComponent()==columnMappingTable;
 		}
 		
 		@Override 
@@ -528,6 +533,7 @@ public class Logictablesqlsetuppane extends JPanel{
             if(row<0){
             	return null;
             }
+            dragSource=table;
             Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
             DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
             Tranwrap  tranwrap=new Tranwrap();
@@ -540,16 +546,18 @@ public class Logictablesqlsetuppane extends JPanel{
     	@Override
         protected void exportDone(JComponent source,Transferable data,int action) {
         	// Nothing is removed on export, so one parent column can be dropped onto several rows.
+        	dragSource=null;
         	super.exportDone(source,data,action);
     	}
     }
 
 	public void clear(){
-		// Only the table list model is emptied. dbtables and the mapping tables keep their
-		// contents.
+		// The table list, dbtables and the mapping tables are all emptied.
 		Sumdbmodel sumdbmodel=(Sumdbmodel)dbtableList.getModel();
     	DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
     	dbstrvecmodel.clearAll();
         dbtableList.tableChanged(new TableModelEvent(dbstrvecmodel));
+        dbtables.clear();
+        loadColumnMapping(new Vector<Dbtablewrap>(),null);
     }
 }

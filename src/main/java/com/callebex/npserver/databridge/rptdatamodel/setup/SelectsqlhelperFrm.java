@@ -155,7 +155,7 @@ public class SelectsqlhelperFrm extends COpframe {
 	 * Builds the SQL from the table list in order, with the first table as the root. Every later
 	 * table needs at least one foreign column pair, and each pair becomes "src=target" joined by
 	 * "and". With no return columns the select list is "*". "group by" is added only when some
-	 * column is summed, and it lists every non-summed column.
+	 * column is summed and some is not, and it lists every non-summed column.
 	 */
 	protected void genSql() {
 		if (logicTableWrap.dbtables.size() == 0) {
@@ -297,7 +297,7 @@ public class SelectsqlhelperFrm extends COpframe {
 				mainsqlwrap.append("\nwhere ").append(wherepart2.toString());
 			}
 		}
-		if (haveSum) {
+		if (haveSum && groupbypart.length() > 0) {
 			mainsqlwrap.append("\ngroup by ").append(groupbypart.toString());
 		}
 		sqlTextArea.setText(mainsqlwrap.toString());

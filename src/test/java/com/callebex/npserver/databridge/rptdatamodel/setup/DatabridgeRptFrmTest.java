@@ -19,6 +19,7 @@ import com.callebex.npserver.databridge.rptdatamodel.wrap.RptsortWrap;
 import com.callebex.npserver.databridge.setup.Lttablesdbmodel;
 import com.callebex.npserver.databridge.setup.Tableforeigncoldm;
 import com.callebex.npserver.databridge.wrapper.Columnassignwrap;
+import com.callebex.npserver.databridge.wrapper.Dbtablewrap;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -31,6 +32,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.datatransfer.Clipboard;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -38,6 +40,7 @@ import java.util.Vector;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -577,5 +580,98 @@ public class DatabridgeRptFrmTest {
 		DBTableModel dm = new RemotesqlHelper().doSelect(sql + " order by 1", 0, 0);
 		assertEquals(3, dm.getRowCount());
 		assertEquals(0, new BigDecimal("13").compareTo(new BigDecimal(dm.getItemValue(rowOf(dm, "goodsname", "橙子"), "qty"))));
+	}
+
+	/** 像用户拖动那样:先放到target的点p上,放下成功才以MOVE结束拖动,否则以NONE结束 */
+	static void drag(CEditableTable source, CEditableTable target, Point p) throws Exception {
+		edt(() -> {
+			TransferHandler th = source.getTransferHandler();
+			Method create = th.getClass().getDeclaredMethod("createTransferable", JComponent.class);
+			Method done = th.getClass().getDeclaredMethod("exportDone", JComponent.class, Transferable.class, int.class);
+			create.setAccessible(true);
+			done.setAccessible(true);
+			Transferable t = (Transferable) create.invoke(th, source);
+			boolean[] ok = new boolean[1];
+			DropTarget dt = target.getDropTarget();
+			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+				public DataFlavor[] getCurrentDataFlavors() {
+					return t.getTransferDataFlavors();
+				}
+			});
+			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+				public Transferable getTransferable() {
+					return t;
+				}
+
+				public DataFlavor[] getCurrentDataFlavors() {
+					return t.getTransferDataFlavors();
+				}
+
+				public void dropComplete(boolean success) {
+					ok[0] = success;
+				}
+			});
+			done.invoke(th, source, t, ok[0] ? TransferHandler.MOVE : TransferHandler.NONE);
+			return null;
+		});
+	}
+
+	@Test
+	public void sqlHelperDropsOnlyWhereMeant() throws Exception {
+		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
+		w.datamodelname = "dbrtestsql";
+		w.selects.add(new RptselectWrap());
+		open(w, null);
+		Container pane = node(3, 0);
+		click(pane, "SQL帮助");
+		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
+		CEditableTable view = tableOf(h, Listtabledbmodel.class);
+		CEditableTable list = tableOf(h, Lttablesdbmodel.class);
+		CEditableTable map = tableOf(h, Tableforeigncoldm.class);
+		CEditableTable parent = table(h, "parentcolname");
+		CPlainTextField search = find((Container) view.getParent().getParent().getParent(), CPlainTextField.class, x -> true);
+		Vector<Dbtablewrap> tables = h.logicTableWrap.dbtables;
+		for (String s : new String[] { "dbrtest_sale", "dbrtest_goods" }) {
+			edt(() -> {
+				search.setText(s);
+				view.setRow(0);
+			});
+			drag(view, list, below(list));
+		}
+		// 表拖回表清单、表拖到外键映射、上级表列拖回上级表列清单:都不接受,表和外键不变
+		edt(() -> list.setRow(0));
+		drag(list, list, new Point(20, 5));
+		edt(() -> list.setRow(1));
+		drag(list, map, new Point(20, 5));
+		edt(() -> parent.setRow(0));
+		drag(parent, parent, new Point(20, 5));
+		assertEquals(2, tables.size());
+		assertEquals(0, tables.get(1).foreigncols.size());
+		drag(parent, map, new Point(20, 5));
+		assertEquals(1, tables.get(1).foreigncols.size());
+		// 清空后外键映射和上级表列也清空
+		click(h, "清空");
+		assertEquals(0, map.getModel().getRowCount() + parent.getModel().getRowCount());
+		// 只有汇总列时不生成group by;表拖回右边的表清单即移除
+		edt(() -> view.setRow(0));
+		drag(view, list, below(list));
+		RptcolumnsqlPane cp = edt(() -> {
+			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
+			h.validate();
+			return find(h, RptcolumnsqlPane.class, x -> true);
+		});
+		CEditableTable rt = table(cp, "sumflag");
+		CEditableTable pt = find(cp, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnCount() == 2);
+		edt(() -> pt.setRow(rowOf((DBTableModel) pt.getModel(), "colname", "dbrtest_goods.goodsid")));
+		drop(pt, rt, below(rt));
+		set(rt, 0, "sumflag", "1");
+		click(h, "生成sql");
+		String sql = edt(() -> find(pane, JTextArea.class, x -> x.isEditable()).getText());
+		assertEquals("select\nsum(dbrtest_goods.goodsid) goodsid\nfrom dbrtest_goods", sql.toLowerCase());
+		assertEquals("6", new RemotesqlHelper().doSelect(sql, 0, 0).getItemValue(0, "goodsid"));
+		edt(() -> find(h, JTabbedPane.class, x -> true).setSelectedIndex(0));
+		edt(() -> list.setRow(0));
+		drag(list, view, below(view));
+		assertEquals(0, tables.size());
 	}
 }
