@@ -107,9 +107,8 @@ public class SelectsqlhelperFrm extends COpframe {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// If genSql stops on an error, the text area keeps its previous contents, and the
-				// callback below still receives that earlier text.
-				genSql();
-				if (sqlHelperCallback != null) {
+				// callback is not called.
+				if (genSql() && sqlHelperCallback != null) {
 					sqlHelperCallback.onGened(sqlTextArea.getText().trim());
 				}
 			}
@@ -157,10 +156,10 @@ public class SelectsqlhelperFrm extends COpframe {
 	 * "and". With no return columns the select list is "*". "group by" is added only when some
 	 * column is summed and some is not, and it lists every non-summed column.
 	 */
-	protected void genSql() {
+	protected boolean genSql() {
 		if (logicTableWrap.dbtables.size() == 0) {
 			CMessageDialog.errorMessage(this, "错误", "请先定义表");
-			return;
+			return false;
 		}
 		StringBuffer selectpart = new StringBuffer();
 		StringBuffer tablepart = new StringBuffer();
@@ -181,7 +180,7 @@ public class SelectsqlhelperFrm extends COpframe {
 			if (i > 0) {
 				if (tw.foreigncols.size() == 0) {
 					CMessageDialog.errorMessage(this, "错误", "请先表和上级表的外键关系:" + tw.tablename);
-					return;
+					return false;
 				}
 			}
 			// 包含外键
@@ -301,6 +300,7 @@ public class SelectsqlhelperFrm extends COpframe {
 			mainsqlwrap.append("\ngroup by ").append(groupbypart.toString());
 		}
 		sqlTextArea.setText(mainsqlwrap.toString());
+		return true;
 	}
 
 	protected void copyTosysboard() {

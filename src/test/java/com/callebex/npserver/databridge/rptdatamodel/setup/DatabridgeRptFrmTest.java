@@ -652,7 +652,7 @@ public class DatabridgeRptFrmTest {
 		// 清空后外键映射和上级表列也清空
 		click(h, "清空");
 		assertEquals(0, map.getModel().getRowCount() + parent.getModel().getRowCount());
-		// 只有汇总列时不生成group by;表拖回右边的表清单即移除
+		// 只有汇总列时不生成group by
 		edt(() -> view.setRow(0));
 		drag(view, list, below(list));
 		RptcolumnsqlPane cp = edt(() -> {
@@ -669,9 +669,18 @@ public class DatabridgeRptFrmTest {
 		String sql = edt(() -> find(pane, JTextArea.class, x -> x.isEditable()).getText());
 		assertEquals("select\nsum(dbrtest_goods.goodsid) goodsid\nfrom dbrtest_goods", sql.toLowerCase());
 		assertEquals("6", new RemotesqlHelper().doSelect(sql, 0, 0).getItemValue(0, "goodsid"));
+		// 生成出错时不再把上次的sql交给查询;表拖回右边的表清单即移除
 		edt(() -> find(h, JTabbedPane.class, x -> true).setSelectedIndex(0));
+		edt(() -> {
+			search.setText("dbrtest_sale");
+			view.setRow(0);
+		});
+		drag(view, list, below(list));
+		clickLater(h, "生成sql");
+		assertEquals("请先表和上级表的外键关系:dbrtest_sale", answer(null, JOptionPane.OK_OPTION));
+		assertEquals(sql, edt(() -> find(pane, JTextArea.class, x -> x.isEditable()).getText()));
 		edt(() -> list.setRow(0));
 		drag(list, view, below(view));
-		assertEquals(0, tables.size());
+		assertEquals(1, tables.size());
 	}
 }
