@@ -107,9 +107,8 @@ public class SelectsqlhelperFrm extends COpframe {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// If genSql stops on an error, the text area keeps its previous contents, and the
-				// callback below still receives that earlier text.
-				genSql();
-				if (sqlHelperCallback != null) {
+				// callback is not called.
+				if (genSql() && sqlHelperCallback != null) {
 					sqlHelperCallback.onGened(sqlTextArea.getText().trim());
 				}
 			}
@@ -155,12 +154,12 @@ public class SelectsqlhelperFrm extends COpframe {
 	 * Builds the SQL from the table list in order, with the first table as the root. Every later
 	 * table needs at least one foreign column pair, and each pair becomes "src=target" joined by
 	 * "and". With no return columns the select list is "*". "group by" is added only when some
-	 * column is summed, and it lists every non-summed column.
+	 * column is summed and some is not, and it lists every non-summed column.
 	 */
-	protected void genSql() {
+	protected boolean genSql() {
 		if (logicTableWrap.dbtables.size() == 0) {
 			CMessageDialog.errorMessage(this, "错误", "请先定义表");
-			return;
+			return false;
 		}
 		StringBuffer selectpart = new StringBuffer();
 		StringBuffer tablepart = new StringBuffer();
@@ -181,7 +180,7 @@ public class SelectsqlhelperFrm extends COpframe {
 			if (i > 0) {
 				if (tw.foreigncols.size() == 0) {
 					CMessageDialog.errorMessage(this, "错误", "请先表和上级表的外键关系:" + tw.tablename);
-					return;
+					return false;
 				}
 			}
 			// 包含外键
@@ -297,10 +296,11 @@ public class SelectsqlhelperFrm extends COpframe {
 				mainsqlwrap.append("\nwhere ").append(wherepart2.toString());
 			}
 		}
-		if (haveSum) {
+		if (haveSum && groupbypart.length() > 0) {
 			mainsqlwrap.append("\ngroup by ").append(groupbypart.toString());
 		}
 		sqlTextArea.setText(mainsqlwrap.toString());
+		return true;
 	}
 
 	protected void copyTosysboard() {
