@@ -64,6 +64,8 @@ public class FilltreeDbprocessor extends RequestProcessorAdapter {
         for(int i=0;i<treemodel.getRowCount();i++){
             codepk.put(treemodel.getItemValue(i, codecol), treemodel.getItemValue(i,pkcol));
         }
+        if(!QueryclassDbprocessor.isColumnOf(cn, tablename, codecol))
+            throw new Exception("没有表或字段:" + tablename + "." + codecol);
         SqlSelect select = new SqlSelect(tablename);
         select.addSelectcolumn("*");
         ResultSet rs = SqlapiFactory.getDefault().execSelect(cn, select);

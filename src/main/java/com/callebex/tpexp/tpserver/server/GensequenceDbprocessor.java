@@ -39,7 +39,7 @@ public class GensequenceDbprocessor extends RequestProcessorAdapter{
 			response.addCommand(new StringCommand("+OK"));
 			response.addCommand(paramcmd);
 		}catch(Exception ex){
-			con.rollback();
+			if(con!=null)con.rollback();
 			logger.error("error",ex);
 			response.addCommand(new StringCommand("-ERROR:"+ex.getMessage()));
 			return -1;

@@ -14,6 +14,7 @@ import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlapi.SqlapiIF;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 
 /**
@@ -38,6 +39,8 @@ public class QueryclassDbprocessor extends RequestProcessorAdapter{
 
 		try{
 		  con = getConnection();
+		  if (!isColumnOf(con, tablename, codecname))
+		    throw new Exception("没有表或字段:" + tablename + "." + codecname);
 		  SqlSelect s = new SqlSelect(tablename);
 		  s.column("*");
 		  s.where.addSubcond(new SqlWheresubcond(codecname,"like",code+"%",1));
@@ -57,5 +60,25 @@ public class QueryclassDbprocessor extends RequestProcessorAdapter{
 		  if (con != null) con.close();
 		}
 		return super.process(userinfo,request, response);
+	}
+
+	/**
+	 * 视图名、码名只取库中已有的表(视图)与其字段,按库存放名称的大小写比较
+	 */
+	static boolean isColumnOf(Connection con, String tablename, String colname) throws Exception {
+		if (tablename == null || colname == null) return false;
+		DatabaseMetaData md = con.getMetaData();
+		String esc = md.getSearchStringEscape();
+		String pattern = tablename.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
+		if (md.storesLowerCaseIdentifiers()) pattern = pattern.toLowerCase();
+		else if (md.storesUpperCaseIdentifiers()) pattern = pattern.toUpperCase();
+		ResultSet rs = md.getColumns(null, null, pattern, null);
+		try {
+			while (rs.next())
+				if (rs.getString("COLUMN_NAME").equalsIgnoreCase(colname)) return true;
+		} finally {
+			rs.close();
+		}
+		return false;
 	}
 }

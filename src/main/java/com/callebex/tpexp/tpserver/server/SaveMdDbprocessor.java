@@ -51,24 +51,24 @@ public class SaveMdDbprocessor extends RequestProcessorAdapter{
 				//保存总单
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,masterdbmodel,mastertablename,sqlapi,resultvec);
-				if(rt !=0) return rt;
+				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
 					masterresultcmd=(ResultCommand)resultvec.elementAt(0);
 				//保存细单
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,detaildbmodel,detailtablename,sqlapi,resultvec);
-				if(rt !=0) return rt;
+				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
 					detailresultcmd=(ResultCommand)resultvec.elementAt(0);
 			}else{
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,detaildbmodel,detailtablename,sqlapi,resultvec);
-				if(rt !=0) return rt;
+				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
 					detailresultcmd=(ResultCommand)resultvec.elementAt(0);
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,masterdbmodel,mastertablename,sqlapi,resultvec);
-				if(rt !=0) return rt;
+				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
 					masterresultcmd=(ResultCommand)resultvec.elementAt(0);
 			}
@@ -80,7 +80,7 @@ public class SaveMdDbprocessor extends RequestProcessorAdapter{
 			else
 				con.rollback();
 		}catch(Exception ex){
-			con.rollback();
+			if(con != null) con.rollback();
 			logger.error("error",ex);
 			response.addCommand(new StringCommand("-ERROR:"+ex.getMessage()));
 			return 0;

@@ -52,6 +52,7 @@ public class SavesingtableDbprocessor extends RequestProcessorAdapter{
 	  beforeevent.addParam("tablename",tablename);
 	  int rt = ServertranManager.process(con,userinfo,request,response,tablename,beforeevent);
 	  if (rt != 0){
+	    con.rollback();
 	    return rt;
 	  }
 
@@ -67,6 +68,7 @@ public class SavesingtableDbprocessor extends RequestProcessorAdapter{
 	  afterevent.addParam("resultcmd",resultcmd);
 	  rt = ServertranManager.process(con,userinfo,request,response,tablename,afterevent);
 	  if (rt != 0){
+	    con.rollback();
 	    return rt;
 	   }
 
@@ -75,7 +77,7 @@ public class SavesingtableDbprocessor extends RequestProcessorAdapter{
 	  response.addCommand(resultcmd);
 	  con.commit();
 	}catch (Exception ex) {
-	  con.rollback();
+	  if (con != null) con.rollback();
       logger.error("error", ex);
 	  response.addCommand(new StringCommand("-ERROR:" + ex.getMessage()));
 	  return 0;

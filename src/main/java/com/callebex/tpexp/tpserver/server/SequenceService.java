@@ -70,6 +70,8 @@ public class SequenceService {
 		  }
 		  //4.2如果取序列为空值，取表中最大的主码列值
 		  else{
+			  if(!QueryclassDbprocessor.isColumnOf(con, tablename, pkcolumn))
+				  throw new Exception("没有表或字段:" + tablename + "." + pkcolumn);
 			  SqlSelect idselect = new SqlSelect(tablename);
 			  idselect.addSelectcolumn("max("+pkcolumn+") maxvalue");
 			  DBTableModel idmodel = SqlExecHelper.doSelect(con, idselect);

@@ -48,7 +48,7 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 			resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(resultp);
 		} catch (Exception e) {
-			jcbdb.rollback();
+			if(jcbdb!=null)jcbdb.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 			return -1;

@@ -15,6 +15,7 @@ import com.callebex.tpexp.tpserver.dbcache.SystableDbcache;
 import com.callebex.tpexp.tpserver.transcation.RebuildDbcacheAction;
 import com.callebex.tpexp.tpserver.transcation.RecordeventAction;
 
+import java.sql.Connection;
 import java.util.Vector;
 
 import org.junit.After;
@@ -160,5 +161,12 @@ public class ServerJobsTest extends TpTestBase {
 		assertEquals("账套7", model(resp, 1).getItemValue(0, "ddlvalue"));
 		resp=run(p, user("8"), "Smart:查询系统选项", new StringCommand("tp选项"));
 		assertEquals("全部", model(resp, 1).getItemValue(0, "ddlvalue"));
+		//取不到连接时答错误
+		resp=run(new SysddlDbprocess() {
+			protected Connection getConnection() throws Exception {
+				throw new Exception("无连接");
+			}
+		}, user("7"), "Smart:查询系统选项", new StringCommand("tp选项"));
+		assertEquals("-Error:无连接", text(resp, 0));
 	}
 }
