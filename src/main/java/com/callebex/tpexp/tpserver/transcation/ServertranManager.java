@@ -201,10 +201,13 @@ public class ServertranManager {
 			
 			Paramclass pc;
 			Gson gson=new Gson();
-			// actionparams is JSON whose "a" field fills Paramclass.params.
+			// actionparams is JSON whose "a" field fills Paramclass.params; when it is empty the
+			// action keeps the parameters it declares.
 			pc=gson.fromJson(actionparams, Paramclass.class);
 			
-			action.setParams(pc.params);
+			if (pc!=null){
+				action.setParams(pc.params);
+			}
 			actions.add(action);
 			action.setExecorder(iexecorder);
 		}

@@ -7,6 +7,7 @@ import com.callebex.np.communicate.ResultCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.Server;
+import com.callebex.tpexp.tpclient.actionsetup.BeforesaveEvent;
 import com.callebex.tpexp.tpserver.TpTestBase;
 import com.google.gson.Gson;
 
@@ -80,6 +81,16 @@ public class ServertranJobsTest extends TpTestBase {
 		try {
 			ServerResponse resp=Server.getInstance().treate(user("1"), new ClientRequest("tp:测试命令"));
 			assertEquals("+OK", text(resp, 0));
+		} finally {
+			removeTrigger(seqid);
+		}
+		//没有参数的触发照常执行
+		RecordeventAction.fired.clear();
+		seqid=addTrigger("", "tp_t_noparams", "保存前", RecordeventAction.action_name, 1, "");
+		try {
+			assertEquals(0, ServertranManager.process(null, user("1"), new ClientRequest("tp:保存单表"), new ServerResponse(),
+					"tp_t_noparams", new BeforesaveEvent()));
+			assertEquals("[tp_t_noparams:保存前]", RecordeventAction.fired.toString());
 		} finally {
 			removeTrigger(seqid);
 		}
