@@ -13,15 +13,16 @@ public class FileUtils {
 
 	/**
 	 * 取类路径中的资源文件;在目录中时返回该文件本身,
-	 * 在jar中时复制到一个临时文件(退出时删除)。找不到返回null
+	 * 在jar中时复制到运行目录下的同一路径(已有时直接用它,保存的改动重启后仍在)。找不到返回null
 	 */
 	public static File getFileFromJar(String path) {
 		URL url=FileUtils.class.getClassLoader().getResource(path);
 		if(url==null) return null;
 		try {
 			if("file".equals(url.getProtocol())) return new File(url.toURI());
-			File f=File.createTempFile("res", new File(path).getName());
-			f.deleteOnExit();
+			File f=new File(path);
+			if(f.exists()) return f;
+			if(f.getParentFile()!=null) f.getParentFile().mkdirs();
 			InputStream in=url.openStream();
 			try {
 				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);

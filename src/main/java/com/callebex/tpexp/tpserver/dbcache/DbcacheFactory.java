@@ -97,7 +97,7 @@ public class DbcacheFactory {
 	static File getDbcacheFile(){
     	File cacheinfofile=null;
     	// In debug mode the file is read relative to the working directory; otherwise it is taken
-    	// from the jar, and the null check guards that case.
+    	// from the classpath, where a copy out of the jar is kept under the working directory.
     	if(DefaultNPParam.debug == 1){
     		cacheinfofile=new File(transactionDir,"dbcache.txt");
     	}else {
@@ -112,14 +112,14 @@ public class DbcacheFactory {
 	 * @param cachename
 	 * @return
 	 */
-	public static DbcacheBase getCache(String cachename){
+	public synchronized static DbcacheBase getCache(String cachename){
 		// Returns null for an unknown name; both processors answer with an error in that case.
 		return caches.get(cachename);
 	}
 	/**
 	 * 返回所有的缓存配置,按cachename排序
 	 */
-	public static DbcachelistDbmodel getDbcachelistmodel() {
+	public synchronized static DbcachelistDbmodel getDbcachelistmodel() {
 		DbcachelistDbmodel result=new DbcachelistDbmodel();
 		Vector<DbcacheBase> scaches=new Vector<DbcacheBase>();
 		for(DbcacheBase cache : caches.values()) {
@@ -146,7 +146,7 @@ public class DbcacheFactory {
 	 * 配置取自每行的params项
 	 * @param savedm
 	 */
-	public static void saveDbcacheList(DBTableModel savedm) throws Exception {
+	public synchronized static void saveDbcacheList(DBTableModel savedm) throws Exception {
 		DbcacheBase cache;
 		for(int rpt=0; rpt < savedm.getRowCount(); rpt++) {
 			// Every row is parsed from its params JSON, even rows whose status leads to no change.

@@ -6,11 +6,22 @@ import static org.junit.Assert.*;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tpexp.tpclient.utils.FileUtils;
 import com.callebex.tpexp.tpserver.TpTestBase;
 import com.callebex.tpexp.tpserver.transcation.CreatedbcachedataDbprocessor;
 import com.callebex.tpexp.tpserver.transcation.ListdbcacheDbprocessor;
 import com.callebex.tpexp.tpserver.transcation.SavedbcachelistDbprocessor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import org.apache.log4j.Category;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,5 +92,30 @@ public class DbcacheJobsTest extends TpTestBase {
 		DbcacheFactory.loadDbcachelist();
 		assertNull(DbcacheFactory.getCache(name));
 		assertNotNull(DbcacheFactory.getCache(cache));
+	}
+
+	/**
+	 * 由jar运行时保存到的配置文件再取时仍是它
+	 */
+	@Test
+	public void configSavedOutOfJarIsReadAgain() throws Exception {
+		File jar=File.createTempFile("tpres", ".jar"), dir=new File("tptestres");
+		try {
+			try(JarOutputStream out=new JarOutputStream(new FileOutputStream(jar))) {
+				out.putNextEntry(new ZipEntry("tptestres/dbcache.txt"));
+				out.write("旧".getBytes("UTF-8"));
+			}
+			URLClassLoader cl=new URLClassLoader(new URL[]{jar.toURI().toURL(),
+					FileUtils.class.getProtectionDomain().getCodeSource().getLocation(),
+					Category.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+			Method get=cl.loadClass(FileUtils.class.getName()).getMethod("getFileFromJar", String.class);
+			Files.write(((File) get.invoke(null, "tptestres/dbcache.txt")).toPath(), "新".getBytes("UTF-8"));
+			assertEquals("新", new String(Files.readAllBytes(((File) get.invoke(null, "tptestres/dbcache.txt")).toPath()), "UTF-8"));
+			cl.close();
+		} finally {
+			new File(dir, "dbcache.txt").delete();
+			dir.delete();
+			jar.delete();
+		}
 	}
 }
