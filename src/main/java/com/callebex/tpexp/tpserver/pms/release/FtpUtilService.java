@@ -59,6 +59,7 @@ public class FtpUtilService {
             	return flag;
             }
             client.changeWorkingDirectory(remotePath);
+            client.setFileType(FTPClient.BINARY_FILE_TYPE);
         	client.storeFile(fileName, in);
         	in.close();
         	client.logout();
@@ -232,6 +233,7 @@ public class FtpUtilService {
 				return flag;
 			}
 			client.changeWorkingDirectory(remotePath);
+			client.setFileType(FTPClient.BINARY_FILE_TYPE);
 
 			// 获得远端文件名数组
 			FTPFile[] fs = client.listFiles();
