@@ -33,7 +33,7 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
    */
   private int maxBlockRowCount = Integer.MAX_VALUE - 1;
 
-  Category log = Category.getInstance(Vectorcache.class);
+  static Category log = Category.getInstance(Vectorcache.class);
 
   /**
    * storage the current vect
@@ -64,7 +64,7 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
     int end;
     /**
      * Once true, writeBlock skips the block, so a block read back and flushed again keeps the file
-     * from its first write.
+     * from its first write. set and remove clear it.
      */
     boolean written = false;// mark it has been written
 
@@ -139,14 +139,16 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public boolean isEmpty() {
-    // This and the other methods that delegate to current see only the rows in memory, not flushed
-    // blocks.
-    return current.isEmpty();
+    // Flushed blocks count too. Methods that delegate to current see only the rows in memory.
+    return size() == 0;
   }
 
   @Override
   public boolean contains(Object o) {
-    return current.contains(o);
+    for (E e : this)
+      if (o == null ? e == null : o.equals(e))
+        return true;
+    return false;
   }
 
   @Override
@@ -156,16 +158,31 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public Object[] toArray() {
-    return current.toArray();
+    return toArray(new Object[0]);
   }
 
   @Override
   public <T> T[] toArray(T[] a) {
-    return (T[]) current.toArray();
+    // All rows, flushed blocks included, in the array type the caller gave.
+    Vector<E> all = new Vector<E>();
+    for (E e : this)
+      all.add(e);
+    return all.toArray(a);
   }
 
   @Override
   public boolean add(E e) {
+    // current may hold an earlier block read back by get; it goes back to disk and the new row
+    // starts a block after the last row.
+    if (currentBlock.start + current.size() < size()) {
+      try {
+        flushBlock();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+        return false;
+      }
+      currentBlock = new CacheBlock(size(), -1);
+    }
     boolean rv = current.add(e);
     // Keeps end in step so covers() finds the new row, e.g. start 100 with 5 rows gives end 104.
     currentBlock.end = currentBlock.start + current.size() - 1;
@@ -194,7 +211,9 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public boolean addAll(Collection<? extends E> c) {
-    return current.addAll(c);
+    for (E e : c)
+      add(e);
+    return !c.isEmpty();
   }
 
   @Override
@@ -215,7 +234,8 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
   @Override
   public void clear() {
     current.clear();
-
+    blocks.clear();
+    currentBlock = new CacheBlock(0, -1);
   }
 
   @Override
@@ -241,7 +261,12 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public E set(int index, E element) {
-    return current.set(index, element);
+    // As in get, a row outside current has its block read back first. The changed block is
+    // written again when flushed.
+    if (!currentBlock.covers(index))
+      get(index);
+    currentBlock.written = false;
+    return current.set(index - currentBlock.start, element);
   }
 
   @Override
@@ -251,7 +276,23 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public E remove(int index) {
-    return current.remove(index);
+    // As in set; every later block moves down one row and its file is renamed to match, lowest
+    // start first so no name is taken twice.
+    if (!currentBlock.covers(index))
+      get(index);
+    E rv = current.remove(index - currentBlock.start);
+    currentBlock.end--;
+    currentBlock.written = false;
+    blocks.sort((a, b) -> a.start - b.start);
+    for (CacheBlock bk : blocks) {
+      if (bk.start > currentBlock.start) {
+        File old = new File(cacheDir, bk.fileName());
+        bk.start--;
+        bk.end--;
+        old.renameTo(new File(cacheDir, bk.fileName()));
+      }
+    }
+    return rv;
   }
 
   @Override
@@ -359,7 +400,7 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
     @Override
     public void remove() {
-      Vectorcache.this.current.remove(lastReturned);
+      Vectorcache.this.remove(lastReturned);
       if (lastReturned < cursor) {
         cursor--;
       }
@@ -460,8 +501,12 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
     }
 
     CacheBlock lst = blocks.lastElement();
-    // current may hold an earlier block read back, so use whichever of the two starts later.
-    if (currentBlock.start > lst.start) {
+    // blocks is not ordered by start, and current may hold an earlier block read back or be empty
+    // after a flush, so use the non-empty block that starts latest.
+    for (CacheBlock bk : blocks)
+      if (bk.start > lst.start)
+        lst = bk;
+    if (current.size() > 0 && currentBlock.start > lst.start) {
       lst = currentBlock;
     }
 

@@ -31,7 +31,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	 */
 	private int maxBlockRowCount=Integer.MAX_VALUE;
     
-    Category logger=Category.getInstance(Vectorfilecache.class);
+    static Category logger=Category.getInstance(Vectorfilecache.class);
     int maxCachedBlocks=Integer.MAX_VALUE;
     //当前使用的数据
     Vector<E> currentRows;
@@ -84,7 +84,12 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 
 	@Override
 	public boolean contains(Object paramObject) {
-		return currentRows.contains(paramObject);
+		for(E e:this){
+			if(paramObject==null?e==null:paramObject.equals(e)){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -94,12 +99,17 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 
 	@Override
 	public Object[] toArray() {
-		return currentRows.toArray();
+		return toArray(new Object[0]);
 	}
 
 	@Override
 	public <T> T[] toArray(T[] paramArrayOfT) {
-		return currentRows.toArray(paramArrayOfT);
+		//所有块的行
+		Vector<E> all=new Vector<E>();
+		for(E e:this){
+			all.add(e);
+		}
+		return all.toArray(paramArrayOfT);
 	}
 
 	@Override
@@ -165,7 +175,10 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 
 	@Override
 	public boolean addAll(Collection<? extends E> paramCollection) {
-		return this.currentRows.addAll(paramCollection);
+		for(E e:paramCollection){
+			add(e);
+		}
+		return !paramCollection.isEmpty();
 	}
 
 	@Override
@@ -186,6 +199,9 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	@Override
 	public void clear() {
 		this.currentRows.clear();
+		blocks.clear();
+		loadedBlocks.clear();
+		currentBlock=new Block(0,-1);
 	}
 
 	@Override
@@ -236,7 +252,17 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 
 	@Override
 	public E set(int paramInt, E paramE) {
-		return this.currentRows.set(paramInt, paramE);
+		// A row of a closed block is set in its loaded rows, as sort does; get loads the block first.
+		if(maxBlockRowCount!=Integer.MAX_VALUE&&!currentBlock.contains2(paramInt)){
+			for(int i=0;i<blocks.size();i++){
+				Block blockinfo=blocks.get(i);
+				if(blockinfo.contains2(paramInt)){
+					get(paramInt);
+					return loadedBlocks.get(i).set(paramInt-blockinfo.start,paramE);
+				}
+			}
+		}
+		return this.currentRows.set(paramInt-currentBlock.start, paramE);
 	}
 
 	@Override
@@ -246,7 +272,38 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 
 	@Override
 	public E remove(int paramInt) {
-		return this.currentRows.remove(paramInt);
+		if(maxBlockRowCount==Integer.MAX_VALUE){
+			return this.currentRows.remove(paramInt);
+		}
+		// The row's block is found as in set and ends one row earlier; every later block moves down
+		// one row, and the swap file of one not loaded is renamed to match.
+		Block owner=currentBlock;
+		Vector<E> rows=currentRows;
+		for(int i=0;i<blocks.size();i++){
+			if(blocks.get(i).contains2(paramInt)){
+				get(paramInt);
+				owner=blocks.get(i);
+				rows=loadedBlocks.get(i);
+			}
+		}
+		E result=rows.remove(paramInt-owner.start);
+		owner.end--;
+		for(int i=0;i<blocks.size();i++){
+			Block blockinfo=blocks.get(i);
+			if(blockinfo.start>owner.start){
+				File file=new File(cacheDir,blockinfo.fileName());
+				blockinfo.start--;
+				blockinfo.end--;
+				if(loadedBlocks.get(i)==null){
+					file.renameTo(new File(cacheDir,blockinfo.fileName()));
+				}
+			}
+		}
+		if(currentBlock!=owner){
+			currentBlock.start--;
+			currentBlock.end--;
+		}
+		return result;
 	}
 
 	@Override
@@ -398,7 +455,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
         }
 		@Override
 		public void remove() {
-			currentRows.remove(lastReturned);
+			Vectorfilecache.this.remove(lastReturned);
 			if(lastReturned<cursor)
 			cursor--;
 			lastReturned=-1;
@@ -522,6 +579,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		currentBlock=(Block) in.readObject();
 		blocks=(Vector<Block>) in.readObject();
 		loadedBlocks=(HashMap<Integer,Vector<E>>) in.readObject();
+		maxCachedBlocks=Integer.MAX_VALUE;
 		String temp=(String) in.readObject();
 		if(temp!=null&&temp.length()>0)
 		{
@@ -557,12 +615,13 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 				try {
 					
 					writeBlockNio(blockinfo,block);
+					// Released only once written, so a failed write keeps the rows in memory.
+					loadedBlocks.remove(i);
+					block.clear();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				loadedBlocks.remove(i);
-				block.clear();
 			}
 		
 	}
