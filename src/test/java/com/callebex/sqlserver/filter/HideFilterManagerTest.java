@@ -7,6 +7,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.ServerContext;
 import com.callebex.sqlserver.PgTestDb;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWhereORsubcond;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 
@@ -63,6 +64,10 @@ public class HideFilterManagerTest {
 			assertEquals("a", m.getItemValue(0, "name"));
 		}
 		assertEquals(0, sel.where.existsubs.size());
+		// 有or子条件时隐藏条件对每一项都成立
+		sel = new SqlSelect("sqltest_goods g").column("g.name").where("g.goodsid", "=", "2", 0);
+		sel.where.addSubcond(new SqlWhereORsubcond("g.goodsid", "=", "1", 0));
+		assertEquals(1, SqlExecHelper.doSelect(con, sel).getRowCount());
 	}
 
 	@Test(timeout = 10000)
