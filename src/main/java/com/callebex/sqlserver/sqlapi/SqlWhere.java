@@ -32,4 +32,13 @@ public class SqlWhere extends Sqlobject
     public void addExistsub(SqlWhereExistsub existsub){
         existsubs.add(existsub);
     }
+    /**
+     * 有顶层的or子条件(组里的不算,组自带括号)
+     */
+    public boolean hasOrsubcond(){
+        for (SqlWheresubcond subcond : subconds)
+            if (subcond instanceof SqlWhereORsubcond)
+                return true;
+        return false;
+    }
 }

@@ -230,12 +230,8 @@ public class OracleSqlapi implements SqlapiIF {
 		}
 		appendSubconds(where.subconds, bindvalues, wherecond);
 		// 有or子条件时前面的条件整体加括号,后面的子查询条件(如隐藏过滤的not exists)对每一项都成立
-		for (SqlWheresubcond c : where.subconds) {
-			if (c instanceof SqlWhereORsubcond && where.insubs.size() + where.existsubs.size() > 0) {
-				wherecond.insert(0, "(").append(")");
-				break;
-			}
-		}
+		if (where.hasOrsubcond() && where.insubs.size() + where.existsubs.size() > 0)
+			wherecond.insert(0, "(").append(")");
 		// 处理in 条件
 		for (Enumeration<SqlWhereInsub> it = where.insubs.elements(); it.hasMoreElements();) {
 			SqlWhereInsub insub = it.nextElement();

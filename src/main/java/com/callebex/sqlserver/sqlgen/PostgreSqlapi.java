@@ -209,12 +209,8 @@ public class PostgreSqlapi implements SqlapiIF {
 		// 生成普通子条件
 		appendSubconds(where.subconds, bindvalues, sb);
 		// 有or子条件时前面的条件整体加括号,后面的子查询条件(如隐藏过滤的not exists)对每一项都成立
-		for (SqlWheresubcond c : where.subconds) {
-			if (c instanceof SqlWhereORsubcond && where.insubs.size() + where.existsubs.size() > 0) {
-				sb.insert(0, "(").append(")");
-				break;
-			}
-		}
+		if (where.hasOrsubcond() && where.insubs.size() + where.existsubs.size() > 0)
+			sb.insert(0, "(").append(")");
 		// 生成包含子查询
 		Enumeration enum2 = where.insubs.elements();
 		while (enum2.hasMoreElements()) {
@@ -523,12 +519,8 @@ public class PostgreSqlapi implements SqlapiIF {
 		// 生成普通子条件
 		appendSubconds(where.subconds, bindvalues, sb);
 		// 有or子条件时前面的条件整体加括号,后面的子查询条件(如隐藏过滤的not exists)对每一项都成立
-		for (SqlWheresubcond c : where.subconds) {
-			if (c instanceof SqlWhereORsubcond && where.insubs.size() + where.existsubs.size() > 0) {
-				sb.insert(0, "(").append(")");
-				break;
-			}
-		}
+		if (where.hasOrsubcond() && where.insubs.size() + where.existsubs.size() > 0)
+			sb.insert(0, "(").append(")");
 		// 生成包含子查询
 		Enumeration enum2 = where.insubs.elements();
 		while (enum2.hasMoreElements()) {

@@ -198,12 +198,8 @@ public class SqlServerSqlapi implements SqlapiIF {
     private String appendWhereConditions(SqlWhere sqlwhere, Vector bindValues, StringBuffer wherebuf) {
         appendSubconditions(sqlwhere.subconds, bindValues, wherebuf);
         // 有or子条件时前面的条件整体加括号,后面的子查询条件(如隐藏过滤的not exists)对每一项都成立
-        for (SqlWheresubcond c : sqlwhere.subconds) {
-            if (c instanceof SqlWhereORsubcond && sqlwhere.insubs.size() + sqlwhere.existsubs.size() > 0) {
-                wherebuf.insert(0, "(").append(")");
-                break;
-            }
-        }
+        if (sqlwhere.hasOrsubcond() && sqlwhere.insubs.size() + sqlwhere.existsubs.size() > 0)
+            wherebuf.insert(0, "(").append(")");
         Enumeration interator = sqlwhere.insubs.elements();
         while (interator.hasMoreElements()) {
             SqlWhereInsub insub = (SqlWhereInsub) interator.nextElement();
