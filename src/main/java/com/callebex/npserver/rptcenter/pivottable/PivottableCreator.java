@@ -78,16 +78,7 @@ public class PivottableCreator implements PropertyChangeListener {
 		DBTableModel orgdm = pivotmodel.getOrgdm();
 		// Both trees are rebuilt from scratch, so any earlier expand or collapse state is lost.
 		// The previous calculation's directories are deleted and two new ones replace them.
-		for (File dirs : tempDirs) {
-			//删除上次计算的临时文件夹及其中的swap文件
-			if (dirs == null)
-				continue;
-			File[] files = dirs.listFiles();
-			for (int i = 0; files != null && i < files.length; i++)
-				files[i].delete();
-			dirs.delete();
-		}
-		tempDirs.clear();
+		deleteTempDirs();
 		rootrow = new Expandrowcol(-1);
 		rootrow.rowcolpathstring = "-1";
 		rootcol = new Expandrowcol(-1);
@@ -265,6 +256,14 @@ public class PivottableCreator implements PropertyChangeListener {
 		// cleared. pivotmodel must be non-null on entry, since it is used before the null check.
 		rootrow = rootcol = null;
 		pivotmodel.removeProplistener(this);
+		deleteTempDirs();
+		if (pivotmodel != null) {
+			pivotmodel.freeMemory();
+			pivotmodel = null;
+		}
+	}
+
+	private void deleteTempDirs() {
 		for (File dirs : tempDirs) {
 			//删除临时文件夹及其中的swap文件
 			if (dirs == null)
@@ -274,10 +273,7 @@ public class PivottableCreator implements PropertyChangeListener {
 				files[i].delete();
 			dirs.delete();
 		}
-		if (pivotmodel != null) {
-			pivotmodel.freeMemory();
-			pivotmodel = null;
-		}
+		tempDirs.clear();
 	}
 
 	/*
