@@ -168,22 +168,33 @@ public class DatabridgeRptFrmTest {
 			TransferHandler th = source.getTransferHandler();
 			th.exportToClipboard(source, cb, th.getSourceActions(source) == TransferHandler.COPY ? TransferHandler.COPY : TransferHandler.MOVE);
 			Transferable t = cb.getContents(null);
-			DropTarget dt = target.getDropTarget();
-			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-			});
-			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-				public Transferable getTransferable() {
-					return t;
-				}
-
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-			});
+			dropAt(target, p, t);
 		});
+	}
+
+	/** 经target的DropTarget把t放到点p上(在EDT中调用),返回放下是否成功 */
+	static boolean dropAt(CEditableTable target, Point p, Transferable t) {
+		boolean[] ok = new boolean[1];
+		DropTarget dt = target.getDropTarget();
+		dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public DataFlavor[] getCurrentDataFlavors() {
+				return t.getTransferDataFlavors();
+			}
+		});
+		dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public Transferable getTransferable() {
+				return t;
+			}
+
+			public DataFlavor[] getCurrentDataFlavors() {
+				return t.getTransferDataFlavors();
+			}
+
+			public void dropComplete(boolean success) {
+				ok[0] = success;
+			}
+		});
+		return ok[0];
 	}
 
 	/** 视口下部的空白处 */
@@ -671,27 +682,7 @@ public class DatabridgeRptFrmTest {
 			create.setAccessible(true);
 			done.setAccessible(true);
 			Transferable t = (Transferable) create.invoke(th, source);
-			boolean[] ok = new boolean[1];
-			DropTarget dt = target.getDropTarget();
-			dt.dragEnter(new DropTargetDragEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-			});
-			dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), p, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-				public Transferable getTransferable() {
-					return t;
-				}
-
-				public DataFlavor[] getCurrentDataFlavors() {
-					return t.getTransferDataFlavors();
-				}
-
-				public void dropComplete(boolean success) {
-					ok[0] = success;
-				}
-			});
-			done.invoke(th, source, t, ok[0] ? TransferHandler.MOVE : TransferHandler.NONE);
+			done.invoke(th, source, t, dropAt(target, p, t) ? TransferHandler.MOVE : TransferHandler.NONE);
 			return null;
 		});
 	}
