@@ -480,10 +480,17 @@ public class Paramsetuppane extends JPanel {
 	 * -1 for a blank-named row.
 	 */
 	int paramIndex(int row){
-		if(model.getItemValue(row, "paramname").trim().length() == 0) return -1;
+		return namedIndex(model, "paramname", row);
+	}
+	/**
+	 * The place of a row among the rows whose colname is not blank; -1 for a blank one.
+	 * The result-column pane maps its rows the same way.
+	 */
+	static int namedIndex(DBTableModel model, String colname, int row){
+		if(model.getItemValue(row, colname).trim().length() == 0) return -1;
 		int index = 0;
 		for(int i = 0; i < row; i++){
-			if(model.getItemValue(i, "paramname").trim().length() > 0) index++;
+			if(model.getItemValue(i, colname).trim().length() > 0) index++;
 		}
 		return index;
 	}

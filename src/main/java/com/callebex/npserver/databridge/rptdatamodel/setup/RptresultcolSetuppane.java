@@ -356,12 +356,7 @@ public class RptresultcolSetuppane extends JPanel{
    * rows; -1 for a blank-named row.
    */
   int columnIndex(int row){
-    if(this.model.getItemValue(row,"colname").trim().length()==0) return -1;
-    int index=0;
-    for(int i=0;i<row;i++){
-      if(this.model.getItemValue(i,"colname").trim().length()>0) index++;
-    }
-    return index;
+    return Paramsetuppane.namedIndex(this.model,"colname",row);
   }
 
   void importColumnsFromView(){
