@@ -525,13 +525,20 @@ public class DatabridgeRptFrmTest {
 		assertEquals("QTY", w.selects.get(0).colassigns.get(1).targetcolname);
 	}
 
-	@Test
-	public void sqlHelperTableListsShown() throws Exception {
+	/** 打开一个只有一个查询的新报表,在该查询页点SQL帮助,返回查询页 */
+	Container openSqlHelper() throws Exception {
 		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
 		w.datamodelname = "dbrtestsql";
 		w.selects.add(new RptselectWrap());
 		open(w, null);
-		click(node(3, 0), "SQL帮助");
+		Container pane = node(3, 0);
+		click(pane, "SQL帮助");
+		return pane;
+	}
+
+	@Test
+	public void sqlHelperTableListsShown() throws Exception {
+		openSqlHelper();
 		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
 		edt(() -> h.validate());
 		// 选择表页:选定的表和可选的表两个清单
@@ -543,12 +550,7 @@ public class DatabridgeRptFrmTest {
 
 	@Test
 	public void sqlHelperBuildsJoin() throws Exception {
-		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
-		w.datamodelname = "dbrtestsql";
-		w.selects.add(new RptselectWrap());
-		open(w, null);
-		Container pane = node(3, 0);
-		click(pane, "SQL帮助");
+		Container pane = openSqlHelper();
 		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
 		CEditableTable view = tableOf(h, Listtabledbmodel.class);
 		CEditableTable list = tableOf(h, Lttablesdbmodel.class);
@@ -689,12 +691,7 @@ public class DatabridgeRptFrmTest {
 
 	@Test
 	public void sqlHelperDropsOnlyWhereMeant() throws Exception {
-		DatabridgerptdatamodelWrap w = new DatabridgerptdatamodelWrap();
-		w.datamodelname = "dbrtestsql";
-		w.selects.add(new RptselectWrap());
-		open(w, null);
-		Container pane = node(3, 0);
-		click(pane, "SQL帮助");
+		Container pane = openSqlHelper();
 		SelectsqlhelperFrm h = waitWindow(SelectsqlhelperFrm.class, x -> true);
 		CEditableTable view = tableOf(h, Listtabledbmodel.class);
 		CEditableTable list = tableOf(h, Lttablesdbmodel.class);
