@@ -172,9 +172,9 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
   @Override
   public boolean add(E e) {
-    // current may hold an earlier block read back by get; it goes back to disk and the new row
-    // starts a block after the last row.
-    if (currentBlock.start + current.size() < size()) {
+    // current may hold a block read back by get, the last one too; it goes back to disk and the
+    // new row starts a block after the last row.
+    if (currentBlock.written || currentBlock.start + current.size() < size()) {
       try {
         flushBlock();
       } catch (Exception ex) {

@@ -131,7 +131,7 @@ public class VectorcacheTest {
 		}
 	}
 
-	/** 整块数时lastElement不是null;读回前面的块后追加的行接在最后 */
+	/** 整块数时lastElement不是null;读回任一块后追加的行接在最后 */
 	@Test
 	public void addAfterReadBackAndLastElement() {
 		Vectorcache<String> rows = cache(200);
@@ -142,6 +142,13 @@ public class VectorcacheTest {
 		assertEquals("3个", rows.get(3));
 		assertEquals("150个", rows.get(150));
 		assertEquals("249个", rows.lastElement());
+		for (int i = 0; i < 250; i++)
+			assertEquals(i + "个", rows.get(i));
+		// 读回的是最后一块,追加的行另起一块
+		rows = cache(200);
+		rows.lastElement();
+		for (int i = 200; i < 250; i++)
+			rows.add(i + "个");
 		for (int i = 0; i < 250; i++)
 			assertEquals(i + "个", rows.get(i));
 	}
