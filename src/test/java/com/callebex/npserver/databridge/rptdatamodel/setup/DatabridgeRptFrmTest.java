@@ -536,6 +536,15 @@ public class DatabridgeRptFrmTest {
 		return pane;
 	}
 
+	/** SQL帮助切到选择列页 */
+	static RptcolumnsqlPane columnPage(SelectsqlhelperFrm h) throws Exception {
+		return edt(() -> {
+			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
+			h.validate();
+			return find(h, RptcolumnsqlPane.class, x -> true);
+		});
+	}
+
 	@Test
 	public void sqlHelperTableListsShown() throws Exception {
 		openSqlHelper();
@@ -570,11 +579,7 @@ public class DatabridgeRptFrmTest {
 		CEditableTable map = tableOf(h, Tableforeigncoldm.class);
 		set(map, rowOf((DBTableModel) map.getModel(), "colname", "dbrtest_goods.goodsid"), "foreigncolname",
 				"${dbrtest_sale.goodsid}");
-		RptcolumnsqlPane cp = edt(() -> {
-			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
-			h.validate();
-			return find(h, RptcolumnsqlPane.class, x -> true);
-		});
+		RptcolumnsqlPane cp = columnPage(h);
 		// 把列拖到空的返回列清单,再拖一列到末行之下(选中的行不变)
 		CEditableTable rt = table(cp, "sumflag");
 		CEditableTable pt = find(cp, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnCount() == 2);
@@ -723,11 +728,7 @@ public class DatabridgeRptFrmTest {
 		// 只有汇总列时不生成group by
 		edt(() -> view.setRow(0));
 		drag(view, list, below(list));
-		RptcolumnsqlPane cp = edt(() -> {
-			find(h, JTabbedPane.class, x -> true).setSelectedIndex(1);
-			h.validate();
-			return find(h, RptcolumnsqlPane.class, x -> true);
-		});
+		RptcolumnsqlPane cp = columnPage(h);
 		CEditableTable rt = table(cp, "sumflag");
 		CEditableTable pt = find(cp, CEditableTable.class, x -> ((DBTableModel) x.getModel()).getColumnCount() == 2);
 		edt(() -> pt.setRow(rowOf((DBTableModel) pt.getModel(), "colname", "dbrtest_goods.goodsid")));
