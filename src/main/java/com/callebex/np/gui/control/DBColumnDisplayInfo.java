@@ -147,7 +147,7 @@ public class DBColumnDisplayInfo {
 		return c;
 	}
 
-	// ---- 编辑控件(Swing)成员由界面部分追加在此之后 ----
+	// ---- 编辑控件(Swing) ----
 
 	private transient JComponent editcomponent;
 	/** combobox选项:{值,标签} */
