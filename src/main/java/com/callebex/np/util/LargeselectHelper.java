@@ -56,8 +56,7 @@ public class LargeselectHelper {
 					throw new Exception(r.getValue("msg"));
 				jobid = r.getValue("jobid");
 				if (resp.getCommandcount() > 2) {
-					byte[] b = ((BinfileCommand) resp.commandAt(2)).getBindata();
-					data.write(b);
+					data.write(((BinfileCommand) resp.commandAt(2)).getBindata());
 				}
 				if ("true".equals(r.getValue("finished")))
 					break;
