@@ -5,64 +5,64 @@ package com.callebex.sqlserver.sqlapi;
  * value1]), sqlWhereJoincond takes (left, right[, outer]), and sqlOrdercolumn takes (column,
  * direction).
  */
-public abstract interface SqlObjectBuilderIF
+public interface SqlObjectBuilderIF
 {
-  public abstract SqlInsert sqlInsert();
+  public SqlInsert sqlInsert();
   
-  public abstract SqlSelect sqlSelect();
+  public SqlSelect sqlSelect();
   
-  public abstract SqlJoinSelect sqlJoinSelect();
+  public SqlJoinSelect sqlJoinSelect();
   
-  public abstract SqlUpdate sqlUpdate();
+  public SqlUpdate sqlUpdate();
   
-  public abstract SqlDelete sqlDelete();
+  public SqlDelete sqlDelete();
   
-  public abstract SqlTable sqlTable(String paramString);
+  public SqlTable sqlTable(String tablename);
   
-  public abstract SqlSelectColumn selectColumn(String paramString);
+  public SqlSelectColumn selectColumn(String colname);
   
-  public abstract SqlWherecolumn whereColumn(String paramString);
+  public SqlWherecolumn whereColumn(String colname);
   
-  public abstract SqlWheresubcond whereSubCond(String paramString1, String paramString2, String paramString3, int paramInt);
+  public SqlWheresubcond whereSubCond(String colname, String op, String value, int datatype);
   
-  public abstract SqlWheresubcond whereSubCond(String paramString1, String paramString2, String paramString3, int paramInt, String paramString4);
+  public SqlWheresubcond whereSubCond(String colname, String op, String value, int datatype, String value1);
   
-  public abstract SqlWheresubcond whereSubCondSysDate(String paramString1, String paramString2);
+  public SqlWheresubcond whereSubCondSysDate(String colname, String op);
   
-  public abstract SqlWhereSysdate whereSysdate();
+  public SqlWhereSysdate whereSysdate();
   
-  public abstract SqlWhere sqlWhere();
+  public SqlWhere sqlWhere();
   
-  public abstract SqlInsertColumnvalue sqlInsertColumnvalue(String paramString1, String paramString2, int paramInt);
+  public SqlInsertColumnvalue sqlInsertColumnvalue(String colname, String value, int type);
   
-  public abstract SqlUpdateColumnAddvalue sqlUpdateColumnAddvalue(String paramString1, String paramString2, int paramInt);
+  public SqlUpdateColumnAddvalue sqlUpdateColumnAddvalue(String colname, String value, int type);
   
   /**
    * Unlike its neighbours, this method name starts with a capital letter. Implementations must
    * keep that spelling to override it.
    */
-  public abstract SqlUpdateColumnMultivalue SqlUpdateColumnMultivalue(String paramString1, String paramString2, int paramInt);
+  public SqlUpdateColumnMultivalue SqlUpdateColumnMultivalue(String colname, String value, int type);
   
-  public abstract SqlUpdateColumnvalue sqlUpdateColumnvalue(String paramString1, String paramString2, int paramInt);
+  public SqlUpdateColumnvalue sqlUpdateColumnvalue(String colname, String value, int type);
   
-  public abstract SqlWhereJoincond sqlWhereJoincond(String paramString1, String paramString2);
+  public SqlWhereJoincond sqlWhereJoincond(String leftcolumn, String rightcolumn);
   
-  public abstract SqlWhereJoincond sqlWhereJoincond(String paramString1, String paramString2, boolean paramBoolean);
+  public SqlWhereJoincond sqlWhereJoincond(String leftcolumn, String rightcolumn, boolean outer);
   
   /**
    * Each release empties the given object's collections in place instead of returning anything.
    */
-  public abstract void release(SqlSelect paramSqlSelect);
+  public void release(SqlSelect sqlObject);
   
-  public abstract void release(SqlInsert paramSqlInsert);
+  public void release(SqlInsert sqlObject);
   
-  public abstract void release(SqlUpdate paramSqlUpdate);
+  public void release(SqlUpdate sqlObject);
   
-  public abstract void release(SqlDelete paramSqlDelete);
+  public void release(SqlDelete sqlObject);
   
-  public abstract void release(SqlJoinSelect paramSqlJoinSelect);
+  public void release(SqlJoinSelect sqlObject);
   
-  public abstract SqlGroupcolumn sqlGroupcolumn(String paramString);
+  public SqlGroupcolumn sqlGroupcolumn(String columnname);
   
-  public abstract SqlOrdercolumn sqlOrdercolumn(String paramString1, String paramString2);
+  public SqlOrdercolumn sqlOrdercolumn(String columnname, String direction);
 }
