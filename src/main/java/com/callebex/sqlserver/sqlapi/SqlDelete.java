@@ -31,7 +31,7 @@ public class SqlDelete extends Sqlobject{
 		if(where ==null){
 			where=SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		where.addSubcond( SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", a_value, 0));
+		where.addSubcond( SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", a_value, SqlWherevalue.NUMBER));
 		return this;
 	}
 	
@@ -39,7 +39,7 @@ public class SqlDelete extends Sqlobject{
 		if(where ==null){
 			where=SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		where.addSubcond( SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", a_value, 1));
+		where.addSubcond( SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", a_value, SqlWherevalue.VARCHAR));
 		return this;
 	}
 	

@@ -10,7 +10,7 @@ public class SqlInsertColumnvalue extends Sqlobject{
 
 	public String columname;
 	public String value;
-	public int columntype=0;
+	public int columntype=NUMBER;
 	public SqlInsertColumnvalue(String columname, String value,int type){
 		this.columname=columname;
 		this.value=value;

@@ -98,7 +98,7 @@ public class SqlJoinSelect extends Sqlobject {
 		if (this.where == null) {
 			this.where = SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, 0));
+		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, SqlWherevalue.NUMBER));
 		return this;
 	}
 
@@ -106,7 +106,7 @@ public class SqlJoinSelect extends Sqlobject {
 		if (this.where == null) {
 			this.where = SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, 1));
+		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, SqlWherevalue.VARCHAR));
 		return this;
 	}
 

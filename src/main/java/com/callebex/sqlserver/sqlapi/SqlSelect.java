@@ -92,7 +92,7 @@ public class SqlSelect extends Sqlobject {
 		if (this.where == null) {
 			this.where = SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, 0));
+		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, SqlWherevalue.NUMBER));
 		return this;
 	}
 
@@ -100,7 +100,7 @@ public class SqlSelect extends Sqlobject {
 		if (this.where == null) {
 			this.where = SqlObjectBuilderFactory.getDefault().sqlWhere();
 		}
-		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, 1));
+		this.where.addSubcond(SqlObjectBuilderFactory.getDefault().whereSubCond(columnName, "=", value, SqlWherevalue.VARCHAR));
 		return this;
 	}
 
