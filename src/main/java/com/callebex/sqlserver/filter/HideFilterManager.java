@@ -13,6 +13,7 @@ import com.callebex.sqlserver.sqlapi.SqlTable;
 import com.callebex.sqlserver.sqlapi.SqlWhere;
 import com.callebex.sqlserver.sqlapi.SqlWhereExistsub;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.sql.Connection;
@@ -231,7 +232,7 @@ public class HideFilterManager {
 		if (filterstr != null && filterstr.length() > 0) {
 			String existstr = new StringBuilder("1 and exists (")
 					.append(filterstr).append(")").toString();
-			select.where("1", "=", existstr, 9);
+			select.where("1", "=", existstr, SqlWherevalue.COLNAME);
 		}
 		return select;
 	}
@@ -254,7 +255,7 @@ public class HideFilterManager {
 		selectprep.column("1");
 		selectprep.where.addSubcond(new SqlWheresubcond("t_sys_hide_goods.goodsid"
 
-				, "=", query_tabalias + ".goodsid", 9));
+				, "=", query_tabalias + ".goodsid", SqlWherevalue.COLNAME));
 		existsub.setSubSelect(selectprep);
 		existsub.setNot(true);
 		return existsub;
@@ -267,7 +268,7 @@ public class HideFilterManager {
 		selectprep.column("1");
 		selectprep.where.addSubcond(new SqlWheresubcond("t_sys_hide_supply.supplyid"
 
-				, "=", query_tabalias + ".supplyid", 9));
+				, "=", query_tabalias + ".supplyid", SqlWherevalue.COLNAME));
 		existsub.setSubSelect(selectprep);
 		existsub.setNot(true);
 		return existsub;

@@ -419,7 +419,7 @@ public class OracleSqlapi implements SqlapiIF {
 		} else {
 			// 处理单value
 			switch (value.datatype) {
-			case 2:
+			case SqlWherevalue.DATE:
 				if (value.value.length() == 0)
 					strTemp += "to_date(null)";
 				else if (value.value.length() <= 10) {
@@ -430,7 +430,7 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(value.value);
 				}
 				break;
-			case 9:
+			case SqlWherevalue.COLNAME:
 				strTemp += value.value;
 				break;
 			default:
@@ -542,7 +542,7 @@ public class OracleSqlapi implements SqlapiIF {
 			tempcols.append(insertcolumn.columname);
 			// add one column
 			switch (insertcolumn.columntype) {
-			case 2:
+			case SqlInsertColumnvalue.DATE:
 				if (insertcolumn.value.length() == 0)
 					temputs.append("to_date(null)");
 				else if (insertcolumn.value.length() <= 10) {
@@ -553,13 +553,13 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(insertcolumn.value);
 				}
 				break;
-			case 3:
+			case SqlInsertColumnvalue.SEQUENCE:
 				if (insertcolumn.value.toLowerCase().endsWith("seq"))
 					temputs.append(insertcolumn.value + ".nextval");
 				else
 					temputs.append(insertcolumn.value);
 				break;
-			case 4:
+			case SqlInsertColumnvalue.SYSDATE:
 				temputs.append("sysdate");
 				break;
 			default:
@@ -631,7 +631,7 @@ public class OracleSqlapi implements SqlapiIF {
 			}
 			// add one column
 			switch (updatecolumn.columntype) {
-			case 2:
+			case SqlUpdateColumnvalue.DATE:
 				if (updatecolumn.value.length() == 0)
 					sql.append("to_date(null)");
 				else if (updatecolumn.value.length() <= 10) {
@@ -642,13 +642,13 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(updatecolumn.value);
 				}
 				break;
-			case 3:
+			case SqlUpdateColumnvalue.SEQUENCE:
 				sql.append(updatecolumn.value + ".nextval");
 				break;
-			case 4:
+			case SqlUpdateColumnvalue.SYSDATE:
 				sql.append("sysdate");
 				break;
-			case 5:
+			case SqlUpdateColumnvalue.EXPR:
 				sql.append(updatecolumn.value);
 				break;
 			default:

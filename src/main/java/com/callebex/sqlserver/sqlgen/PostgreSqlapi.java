@@ -362,13 +362,13 @@ public class PostgreSqlapi implements SqlapiIF {
 
 		} else {
 			switch (wv.datatype) {
-			case 9:
+			case SqlWherevalue.COLNAME:
 
 				sql += wv.value;
 
 				break;
 
-			case 2:
+			case SqlWherevalue.DATE:
 				if (wv.value.length() == 0) {
 					sql += "null";
 				} else {
@@ -569,7 +569,7 @@ public class PostgreSqlapi implements SqlapiIF {
 			}
 			columnnames.append(cv.columname);
 			switch (cv.columntype) {
-			case 2:
+			case SqlInsertColumnvalue.DATE:
 				if (cv.value.length() == 0) {
 					columnvalues.append("null");
 				} else {
@@ -584,7 +584,7 @@ public class PostgreSqlapi implements SqlapiIF {
 				}
 
 				break;
-			case 3:
+			case SqlInsertColumnvalue.SEQUENCE:
 				if (cv.value.toLowerCase().endsWith("seq")) {
 					columnvalues.append("nextval('" + cv.value + "')");
 				} else {
@@ -592,7 +592,7 @@ public class PostgreSqlapi implements SqlapiIF {
 				}
 
 				break;
-			case 4:
+			case SqlInsertColumnvalue.SYSDATE:
 				columnvalues.append("now()");
 
 				break;
@@ -670,7 +670,7 @@ public class PostgreSqlapi implements SqlapiIF {
 			}
 
 			switch (cv.columntype) {
-			case 2:
+			case SqlUpdateColumnvalue.DATE:
 				if (cv.value.length() == 0) {
 					sql.append("null");
 				} else {
@@ -684,14 +684,14 @@ public class PostgreSqlapi implements SqlapiIF {
 				}
 
 				break;
-			case 3:
+			case SqlUpdateColumnvalue.SEQUENCE:
 				sql.append("nextval('" + cv.value + "')");
 
 				break;
-			case 5:
+			case SqlUpdateColumnvalue.EXPR:
 				sql.append(cv.value);
 				break;
-			case 4:
+			case SqlUpdateColumnvalue.SYSDATE:
 				sql.append("now()");
 
 				break;

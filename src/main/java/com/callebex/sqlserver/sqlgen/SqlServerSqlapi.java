@@ -340,7 +340,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             return sql;
         }
         switch (rightvalue.datatype) {
-        case 2:
+        case SqlWherevalue.DATE:
             if (rightvalue.value.length() == 0) {
                 sql += "null";
             }
@@ -353,7 +353,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 bindValues.add(rightvalue.value);
             }
             break;
-        case 9:
+        case SqlWherevalue.COLNAME:
             sql += rightvalue.value;
             break;
         default:
@@ -508,7 +508,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         boolean is_identity = false;
         while (interator.hasMoreElements()) {
             SqlInsertColumnvalue cv = (SqlInsertColumnvalue) interator.nextElement();
-            if(3 == cv.columntype){
+            if(SqlInsertColumnvalue.SEQUENCE == cv.columntype){
                 setIdentityInsert(con,insert.table.tablename, "on");
                 is_identity=true;
             }
@@ -519,7 +519,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             colnamebuf.append(cv.columname);
          
             switch (cv.columntype) {
-             case 0:
+             case SqlInsertColumnvalue.NUMBER:
                     if(cv.value!=null && cv.value.indexOf("E")>0){
                         valuebuf.append("?");
                         BigDecimal bb = new BigDecimal(cv.value);
@@ -529,7 +529,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                     valuebuf.append("?");
                     bindValues.add(cv.value);
                     break;
-                case 2:
+                case SqlInsertColumnvalue.DATE:
                     if(cv.value==null || cv.value.length() == 0) {
                         valuebuf.append("null");
                        
@@ -542,7 +542,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                         bindValues.add(cv.value);
                     }
                     break;               
-                case 3:
+                case SqlInsertColumnvalue.SEQUENCE:
                       String argval = cv.value; 
                       String newval="";
                       if(argval.toLowerCase().endsWith("seq")){
@@ -554,7 +554,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                       valuebuf.append("?");
                       bindValues.add(newval);
                       break;
-                case 4:
+                case SqlInsertColumnvalue.SYSDATE:
                     
                     valuebuf.append("GETDATE()");
                     break; 
@@ -625,7 +625,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         Enumeration interator = update.columnvalues.elements();
         while (interator.hasMoreElements()) {
             SqlUpdateColumnvalue cv = (SqlUpdateColumnvalue) interator.nextElement();
-            if(3 == cv.columntype){
+            if(SqlUpdateColumnvalue.SEQUENCE == cv.columntype){
                 continue;
             }
             if (i++ > 0) {
@@ -639,7 +639,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 updbuf.append("ISNULL(" + cv.columname+",0)"+"*");
             }
             switch (cv.columntype) {
-                case 2:
+                case SqlUpdateColumnvalue.DATE:
                     if (cv.value.length() == 0) {
                         updbuf.append("null");
                     }
@@ -652,10 +652,10 @@ public class SqlServerSqlapi implements SqlapiIF {
                         bindValues.add(cv.value);
                     }
                     break;
-                case 4:
+                case SqlUpdateColumnvalue.SYSDATE:
                     updbuf.append("GETDATE()");
                     break;
-                case 5:
+                case SqlUpdateColumnvalue.EXPR:
                     updbuf.append(cv.value);
                     break;   
                 default:
