@@ -73,7 +73,7 @@ public class OracleSqlUtils {
 		try {
 			stmt = con.prepareStatement(sql);
 			for (int k = 0; k < colvec.size(); k++) {
-				stmt.setString(k + 1, (String) colvec.elementAt(k));
+				stmt.setString(k + 1, colvec.elementAt(k));
 			}
 			stmt.executeUpdate();
 		}catch(Exception e){
@@ -131,8 +131,8 @@ public class OracleSqlUtils {
 		Vector<DBColumnDisplayInfo> colvect = new Vector<DBColumnDisplayInfo>();
 		for (int i = 1; i <= col_count; i++) {
 			DBColumnDisplayInfo coldisp = new DBColumnDisplayInfo(
-					(String) rsmetadata.getColumnName(i),
-					(String) getColumntype(rsmetadata.getColumnType(i)),(String)rsmetadata.getColumnName(i));
+					rsmetadata.getColumnName(i),
+					getColumntype(rsmetadata.getColumnType(i)),rsmetadata.getColumnName(i));
 			colvect.add(coldisp);
 		}
 		DBTableModel model = new DBTableModel(colvect);
@@ -161,12 +161,12 @@ public class OracleSqlUtils {
 			i++;
 			model.addRecord(record);
 			for (int j = 0; j < col_count; j++) {
-				Object val = rs.getString(j + 1);
+				String val = rs.getString(j + 1);
 				
 				boolean isNull = (null == val);
 				String fldvalue = "";
 				if (!isNull) {
-					fldvalue = (String) val;
+					fldvalue = val;
 				}
 				String dbcolumntype=model.getColumnDBType(j);
 				if(dbcolumntype.equalsIgnoreCase("date")){

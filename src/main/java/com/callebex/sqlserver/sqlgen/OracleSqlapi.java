@@ -78,7 +78,7 @@ public class OracleSqlapi implements SqlapiIF {
 					successnum++;
 				} catch (Exception e) {
 					log.error("保存失败", e);
-					RecordTrunk record = (RecordTrunk) dbmodel.getRecordThunk(i);
+					RecordTrunk record = dbmodel.getRecordThunk(i);
 					record.setSaveresult(1, e.getMessage());
 					result.addLineResult(record);
 					result.setMessage(result.getMessage() + e.getMessage());
@@ -127,7 +127,7 @@ public class OracleSqlapi implements SqlapiIF {
 				statement = conn.prepareStatement(sql);
 
 				for (int i = 0; i < bindvalues.size(); i++) {
-					statement.setString(i + 1, (String) bindvalues.elementAt(i));
+					statement.setString(i + 1, bindvalues.elementAt(i));
 				}
 				return new ResultSetWrap(statement, statement.executeQuery());
 			} catch (Exception e) {
@@ -500,7 +500,7 @@ public class OracleSqlapi implements SqlapiIF {
 			try {
 				statement = conn.prepareStatement(sqlString);
 				for (int i = 0; i < bindvalues.size(); i++) {
-					statement.setString(i + 1, (String) bindvalues.elementAt(i));
+					statement.setString(i + 1, bindvalues.elementAt(i));
 				}
 				return new ResultSetWrap(statement, statement.executeQuery());
 			} catch (Exception e) {
@@ -698,7 +698,7 @@ public class OracleSqlapi implements SqlapiIF {
 		int operation = 0;
 		// create where
 		StringBuffer where = new StringBuffer();
-		RecordTrunk dbrecord = (RecordTrunk) dbmodel.getRecordThunk(i);
+		RecordTrunk dbrecord = dbmodel.getRecordThunk(i);
 		HashMap<String, String> map = new HashMap<String, String>();// 用于存储需要重发的新纪录
 
 		StringBuffer sqlbuf = new StringBuffer();
@@ -709,8 +709,7 @@ public class OracleSqlapi implements SqlapiIF {
 			StringBuffer colvartemp = new StringBuffer();
 			Enumeration<DBColumnDisplayInfo> it = displaycolumninfos.elements();
 			while (it.hasMoreElements()) {
-				DBColumnDisplayInfo columninfo = (DBColumnDisplayInfo) it
-						.nextElement();
+				DBColumnDisplayInfo columninfo = it.nextElement();
 				if (!columninfo.isDbcolumn()
 						|| !OracleSqlUtils.validDbcolumntype(columninfo
 								.getColtype()) || !columninfo.isUpdateable())
@@ -883,7 +882,7 @@ public class OracleSqlapi implements SqlapiIF {
 		try {
 			statement1 = conn.prepareStatement(sql);
 			for (int k = 0; k < bindvalues.size(); k++) {
-				statement1.setString(k + 1, (String) bindvalues.elementAt(k));
+				statement1.setString(k + 1, bindvalues.elementAt(k));
 			}
 			result1 = statement1.executeQuery();
 			RecordTrunk records = dbrecord.copy();
@@ -897,15 +896,14 @@ public class OracleSqlapi implements SqlapiIF {
 					if (columninfo.isDbcolumn()) {
 						String columnname = columninfo.getColname();
 
-						Object _value = "";
+						String value = "";
 						try {
-							_value = result1.getString(columnname);
+							value = result1.getString(columnname);
 						} catch (SQLException e) {
 							log.error("ERROR", e);
 							j++;
 							continue;
 						}
-						String value = (String) _value;
 						// 日期格式化为24小时,只保留日期部分
 						if (columninfo.getColtype().equalsIgnoreCase("date")
 								&& value != null && value.length() > 19) {

@@ -162,8 +162,8 @@ public class PostgreSqlUtils {
 		Vector<DBColumnDisplayInfo> colvect = new Vector<DBColumnDisplayInfo>();
 		for (int i = 1; i <= col_count; i++) {
 			DBColumnDisplayInfo coldisp = new DBColumnDisplayInfo(
-					(String) rsmetadata.getColumnName(i),
-					(String) getColumntype(rsmetadata.getColumnType(i)),(String)rsmetadata.getColumnName(i));
+					rsmetadata.getColumnName(i),
+					getColumntype(rsmetadata.getColumnType(i)),rsmetadata.getColumnName(i));
 			colvect.add(coldisp);
 		}
 		DBTableModel model = new DBTableModel(colvect);
@@ -192,12 +192,12 @@ public class PostgreSqlUtils {
 			i++;
 			model.addRecord(record);
 			for (int j = 0; j < col_count; j++) {
-				Object val = rs.getString(j + 1);
+				String val = rs.getString(j + 1);
 				
 				boolean isNull = (null == val);
 				String fldvalue = "";
 				if (!isNull) {
-					fldvalue = (String) val;
+					fldvalue = val;
 				}
 				String dbcolumntype=model.getColumnDBType(j);
 				if(dbcolumntype.equalsIgnoreCase("date")){

@@ -480,7 +480,7 @@ public class PostgreSqlapi implements SqlapiIF {
 		} else {
 			int i = 0;
 			for (int j = 0, k = 0; j < sqlselect.getTables().size() - 1; j++) {
-				SqlTable table = (SqlTable) sqlselect.getTables().get(k);
+				SqlTable table = sqlselect.getTables().get(k);
 				if (j == 0) {
 					sql.append(table.tablename + " ");
 				}
@@ -490,7 +490,7 @@ public class PostgreSqlapi implements SqlapiIF {
 				}
 				sql.append(" join ");
 				k++;
-				sql.append(((SqlTable) sqlselect.getTables().get(k))
+				sql.append(sqlselect.getTables().get(k)
 						.getTablename());
 				sql.append(" on "
 						+ sqlselect.where.joinconds.get(i).leftcolumn.colname

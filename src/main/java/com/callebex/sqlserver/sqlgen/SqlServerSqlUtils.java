@@ -73,7 +73,7 @@ public class SqlServerSqlUtils {
 				if(colvec.elementAt(k)==null || colvec.elementAt(k).length()==0){
 					stmt.setNull(k + 1, Types.NUMERIC);
 				}else{
-					stmt.setObject(k + 1, (String) colvec.elementAt(k));
+					stmt.setObject(k + 1, colvec.elementAt(k));
 				}
 			}
 			stmt.executeUpdate();
@@ -97,7 +97,7 @@ public class SqlServerSqlUtils {
 				if(colvec.elementAt(k)==null || colvec.elementAt(k).length()==0){
 					stmt.setNull(k + 1, Types.NUMERIC);
 				}else{
-					stmt.setObject(k + 1, (String) colvec.elementAt(k));
+					stmt.setObject(k + 1, colvec.elementAt(k));
 				}
 			}
 			stmt.execute();
@@ -171,8 +171,8 @@ public class SqlServerSqlUtils {
 		Vector<DBColumnDisplayInfo> colvect = new Vector<DBColumnDisplayInfo>();
 		for (int i = 1; i <= col_count; i++) {
 			DBColumnDisplayInfo coldisp = new DBColumnDisplayInfo(
-					(String) rsmetadata.getColumnName(i),
-					(String) getColumntype(rsmetadata.getColumnType(i)),(String)rsmetadata.getColumnName(i));
+					rsmetadata.getColumnName(i),
+					getColumntype(rsmetadata.getColumnType(i)),rsmetadata.getColumnName(i));
 			colvect.add(coldisp);
 		}
 		DBTableModel model = new DBTableModel(colvect);
@@ -201,12 +201,12 @@ public class SqlServerSqlUtils {
 			i++;
 			model.addRecord(record);
 			for (int j = 0; j < col_count; j++) {
-				Object val = rs.getString(j + 1);
+				String val = rs.getString(j + 1);
 				
 				boolean isNull = (null == val);
 				String fldvalue = "";
 				if (!isNull) {
-					fldvalue = (String) val;
+					fldvalue = val;
 				}
 				String dbcolumntype=model.getColumnDBType(j);
 				if(dbcolumntype.equalsIgnoreCase("number")){

@@ -452,7 +452,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             int index_table = 0;
             int index_join_cond = 0;
             for(int i=0;i<sqlselect.getTables().size()-1;i++){
-                SqlTable tb = (SqlTable)sqlselect.getTables().get(index_table);
+                SqlTable tb = sqlselect.getTables().get(index_table);
                 if(i==0){
                     sqlbuf.append(tb.tablename+" ");
                 }
@@ -462,7 +462,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 }
                 sqlbuf.append(" join ");
                 index_table++;
-                SqlTable right_tb = (SqlTable)sqlselect.getTables().get(index_table);
+                SqlTable right_tb = sqlselect.getTables().get(index_table);
                 sqlbuf.append(right_tb.getTablename());
                 sqlbuf.append(" on "+ sqlselect.where.joinconds.get(index_join_cond).leftcolumn.colname +"="+sqlselect.where.joinconds.get(index_join_cond).rightcolumn.colname);
                 index_join_cond++;
