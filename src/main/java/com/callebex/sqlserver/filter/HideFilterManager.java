@@ -77,11 +77,11 @@ public class HideFilterManager {
 		String query_tablename = extractTableName(fromstr);
 
 		// 由于有的表字段情况未知，此处判断一下
-		boolean check = checkaccset(con, query_tablename, "GOODSID"); 
-		boolean check1 = checkaccset(con,query_tablename, "SUPPLYID");
-		StringBuffer newcond = buildHideConditions(con,query_tablename, query_tabalias, check, check1);
+		boolean hasGoodsid = checkaccset(con, query_tablename, "GOODSID"); 
+		boolean hasSupplyid = checkaccset(con,query_tablename, "SUPPLYID");
+		StringBuffer newcond = buildHideConditions(con,query_tablename, query_tabalias, hasGoodsid, hasSupplyid);
 
-		if ((check || check1)
+		if ((hasGoodsid || hasSupplyid)
 				&& mdehideinfo != null && mdehideinfo.length() > 0) {
 			String sqlfilter = buildTableHideFilter(con,accountsetid, mdehideinfo, query_tabalias);
 
@@ -206,8 +206,8 @@ public class HideFilterManager {
 		String query_tabalias = null;
 		String query_tablename = null;
 
-		for (SqlTable t1 : jselect.getTables()) {
-			tablenamestr = t1.getTablename().trim().toUpperCase();
+		for (SqlTable table : jselect.getTables()) {
+			tablenamestr = table.getTablename().trim().toUpperCase();
 			query_tabalias = stripFirstWord(tablenamestr);
 			query_tablename = extractTableName(tablenamestr); // extract table
 																// name
@@ -286,15 +286,15 @@ public class HideFilterManager {
 		return resultstr;
 	}
 
-	private StringBuffer buildHideConditions(Connection con,String query_tablename, String query_tabalias, boolean check,
-			boolean check1) throws Exception {
+	private StringBuffer buildHideConditions(Connection con,String query_tablename, String query_tabalias, boolean hasGoodsid,
+			boolean hasSupplyid) throws Exception {
 		StringBuffer newcond = new StringBuffer();
 		// 根据需要加入隐藏商品的子条件
-		if (check) {
+		if (hasGoodsid) {
 			newcond.append(" not exists (select 1 from t_sys_hide_goods where t_sys_hide_goods.goodsid = ");
 			newcond.append(query_tabalias).append(".goodsid)");
 		}
-		if (check1) {
+		if (hasSupplyid) {
 			if (newcond.length() > 0) {
 				newcond.append(" and ");
 			}

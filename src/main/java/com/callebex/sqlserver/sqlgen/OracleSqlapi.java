@@ -885,7 +885,7 @@ public class OracleSqlapi implements SqlapiIF {
 				statement1.setString(k + 1, bindvalues.elementAt(k));
 			}
 			result1 = statement1.executeQuery();
-			RecordTrunk records = dbrecord.copy();
+			RecordTrunk newrecord = dbrecord.copy();
 
 			// 修改只修改服务器上的相关字段
 			if (result1.next()) {
@@ -909,14 +909,14 @@ public class OracleSqlapi implements SqlapiIF {
 								&& value != null && value.length() > 19) {
 							value = value.substring(0, 19);
 						}
-						records.setElementAt(value, j);
-						records.getdbValues().setElementAt(value, j);
+						newrecord.setElementAt(value, j);
+						newrecord.getdbValues().setElementAt(value, j);
 					}
 					j++;
 				}
 			}
-			records.setDbstatus(0);
-			return records;
+			newrecord.setDbstatus(0);
+			return newrecord;
 		} finally {
 			if (result1 != null) {
 				result1.close();

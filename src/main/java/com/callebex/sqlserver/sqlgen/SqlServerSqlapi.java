@@ -522,8 +522,8 @@ public class SqlServerSqlapi implements SqlapiIF {
              case SqlInsertColumnvalue.NUMBER:
                     if(cv.value!=null && cv.value.indexOf("E")>0){
                         valuebuf.append("?");
-                        BigDecimal bb = new BigDecimal(cv.value);
-                        bindValues.add(bb.toPlainString());
+                        BigDecimal decimal = new BigDecimal(cv.value);
+                        bindValues.add(decimal.toPlainString());
                         break;
                     }
                     valuebuf.append("?");
@@ -995,8 +995,8 @@ public class SqlServerSqlapi implements SqlapiIF {
                     
                     //对number类型进行处理，当有数据如"0.11000E-5"时用如下方法处理
                     if(coltype.equalsIgnoreCase("number")&& tempValue.indexOf("E")>=0){
-                        BigDecimal xx = new BigDecimal(tempValue);
-                        tempValue = xx.toPlainString(); 
+                        BigDecimal decimal = new BigDecimal(tempValue);
+                        tempValue = decimal.toPlainString(); 
                     }
                     
                     //对日期类型的处理
@@ -1069,8 +1069,8 @@ public class SqlServerSqlapi implements SqlapiIF {
                 
                 //对number类型进行处理，当有数据如"0.11000E-5"时用如下方法处理
                 if(coltype.equalsIgnoreCase("number")&& tempValue.indexOf("E")>=0){
-                    BigDecimal xx = new BigDecimal(tempValue);
-                    tempValue = xx.toPlainString(); 
+                    BigDecimal decimal = new BigDecimal(tempValue);
+                    tempValue = decimal.toPlainString(); 
                 }
                 
                 //对日期类型的处理

@@ -87,7 +87,7 @@ public class SqlExecHelper {
 	public static void doSelectToFile(Connection con, SqlSelect select,java.io.File csvfile)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		boolean bWriteColname=true;
+		boolean hasmore=true;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		java.io.File part = java.io.File.createTempFile("sqlexec", ".part");
 		java.io.OutputStream out = new java.io.FileOutputStream(csvfile);
@@ -102,10 +102,10 @@ public class SqlExecHelper {
 					rs.close();
 				}
 				rs = sqlapi.execSelect(con, select);
-				bWriteColname=sqlapi.createFileFromRS(rs, start, step, part);
+				hasmore=sqlapi.createFileFromRS(rs, start, step, part);
 				java.nio.file.Files.copy(part.toPath(), out);
 				start+=step;
-			}while(bWriteColname);
+			}while(hasmore);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -128,7 +128,7 @@ public class SqlExecHelper {
 	public static void doSelectToFile(Connection con, SqlJoinSelect jselect,java.io.File csvfile)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		boolean bWriteColname=true;
+		boolean hasmore=true;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		java.io.File part = java.io.File.createTempFile("sqlexec", ".part");
 		java.io.OutputStream out = new java.io.FileOutputStream(csvfile);
@@ -141,10 +141,10 @@ public class SqlExecHelper {
 					rs.close();
 				}
 				rs = sqlapi.execJoinSelect(con, jselect);
-				bWriteColname=sqlapi.createFileFromRS(rs, start, step, part);
+				hasmore=sqlapi.createFileFromRS(rs, start, step, part);
 				java.nio.file.Files.copy(part.toPath(), out);
 				start+=step;
-			}while(bWriteColname);
+			}while(hasmore);
 		} finally {
 			if (rs != null) {
 				rs.close();
