@@ -77,8 +77,8 @@ public class HideFilterManager {
 		String query_tablename = extractTableName(fromstr);
 
 		// 由于有的表字段情况未知，此处判断一下
-		boolean hasGoodsid = checkaccset(con, query_tablename, "GOODSID"); 
-		boolean hasSupplyid = checkaccset(con,query_tablename, "SUPPLYID");
+		boolean hasGoodsid = hasColumn(con, query_tablename, "GOODSID"); 
+		boolean hasSupplyid = hasColumn(con,query_tablename, "SUPPLYID");
 		StringBuffer newcond = buildHideConditions(con,query_tablename, query_tabalias, hasGoodsid, hasSupplyid);
 
 		if ((hasGoodsid || hasSupplyid)
@@ -177,10 +177,10 @@ public class HideFilterManager {
 
 		String query_tablename = extractTableName(tablenamestr);
 
-		if (checkaccset(con,query_tablename, "GOODSID")) {
+		if (hasColumn(con,query_tablename, "GOODSID")) {
 			select.where.addExistsub(buildGoodsHideSub(query_tabalias));
 		}
-		if (checkaccset(con,query_tablename, "SUPPLYID")) {
+		if (hasColumn(con,query_tablename, "SUPPLYID")) {
 			select.where.addExistsub(buildSupplyHideSub(query_tabalias));
 		}
 		return select;
@@ -211,11 +211,11 @@ public class HideFilterManager {
 			query_tabalias = stripFirstWord(tablenamestr);
 			query_tablename = extractTableName(tablenamestr); // extract table
 																// name
-			if (checkaccset(con,query_tablename, "GOODSID")) {
+			if (hasColumn(con,query_tablename, "GOODSID")) {
 				jselect.where.addExistsub(buildGoodsHideSub(query_tabalias));
 
 			}
-			if (checkaccset(con,query_tablename, "SUPPLYID")) { // 加入客户隐藏的子条件
+			if (hasColumn(con,query_tablename, "SUPPLYID")) { // 加入客户隐藏的子条件
 				jselect.where.addExistsub(buildSupplyHideSub(query_tabalias));
 			}
 		}
@@ -380,7 +380,7 @@ public class HideFilterManager {
     /**
      * 查询表中是否存在某字段
      */
-    protected boolean checkaccset(Connection con , String table_name , String column_name) throws Exception{
+    protected boolean hasColumn(Connection con , String table_name , String column_name) throws Exception{
 		String exist = "";
     	String sql = "";
     	if(dbType.equals("oracle"))
@@ -428,6 +428,6 @@ public class HideFilterManager {
 	public static void main(String[] args) throws Exception {
 		Connection con = DBConnectPoolFactory.getInstance().getConnection();
 		HideFilterManager hm = new HideFilterManager();
-		System.out.println(hm.checkaccset(con, "del_test01", "tid"));
+		System.out.println(hm.hasColumn(con, "del_test01", "tid"));
 	}
 }
