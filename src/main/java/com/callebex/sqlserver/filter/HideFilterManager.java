@@ -281,9 +281,7 @@ public class HideFilterManager {
 		StringBuffer sb = new StringBuffer();
 		sb.append(String.format(" select 1 from %s where %s = %s.%s",
 				hidetablename, hidecolname, query_tabalias, hidecolname));
-		String resultstr = filterLargequerySql(con,sb.toString(), accountsetid, null);
-
-		return resultstr;
+		return filterLargequerySql(con,sb.toString(), accountsetid, null);
 	}
 
 	private StringBuffer buildHideConditions(Connection con,String query_tablename, String query_tabalias, boolean hasGoodsid,

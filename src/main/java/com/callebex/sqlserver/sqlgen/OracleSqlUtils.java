@@ -32,9 +32,7 @@ public class OracleSqlUtils {
 			stmt = con.prepareStatement(sql);
 			ResultSet rs = stmt.executeQuery();
 			rs.next();
-			String value=rs.getString(1);
-			
-			return value;
+			return rs.getString(1);
 		}catch(Exception e){
 			logger.error("取序列号" + seqname + "失败",e);
 			throw e;

@@ -56,8 +56,7 @@ public class PostgreSqlUtils {
 			stmt.setObject(1, seqname, Types.OTHER);
 			rs = stmt.executeQuery();
 			rs.next();
-			String value=rs.getString(1);
-			return value;
+			return rs.getString(1);
 		}catch(Exception e){
 			logger.error("取序列号" + seqname + "失败",e);
 			throw e;

@@ -33,9 +33,7 @@ public class SqlServerSqlUtils {
 			stmt = con.prepareStatement(sql);
 			ResultSet rs = stmt.executeQuery();
 			rs.next();
-			String value=rs.getString(1);
-			
-			return value;
+			return rs.getString(1);
 		}catch(Exception e){
 			logger.error("取序列号" + seqname + "失败",e);
 			throw e;

@@ -964,8 +964,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             int columnCount = rsmd.getColumnCount();//取得列数
             Vector displayColumnInfos = new Vector();
             for (int i = 1; i <= columnCount; i++) {
-                DBColumnDisplayInfo dcinfo = null;
-                dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
+                DBColumnDisplayInfo dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
                 displayColumnInfos.add(dcinfo);
             }
             tempModel = new DBTableModel(displayColumnInfos);
@@ -1039,8 +1038,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         int columnCount = rsmd.getColumnCount();//取得列数
         Vector displayColumnInfos = new Vector();
         for (int i = 1; i <= columnCount; i++) {
-            DBColumnDisplayInfo dcinfo = null;
-            dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
+            DBColumnDisplayInfo dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
             displayColumnInfos.add(dcinfo);
         }
         tempModel = new DBTableModel(displayColumnInfos);

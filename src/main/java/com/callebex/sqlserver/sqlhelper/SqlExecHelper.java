@@ -33,14 +33,12 @@ public class SqlExecHelper {
 		// succeeds or throws; it stays null if execSelect itself throws. The connection belongs to
 		// the caller and is never closed here.
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execSelect(con, select);
-			dbmodel = sqlapi.createFromRS(rs);
 			// The result set is closed after this return value is computed, so the model must
 			// already hold its rows when createFromRS returns.
-			return dbmodel;
+			return sqlapi.createFromRS(rs);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -60,14 +58,12 @@ public class SqlExecHelper {
 	public static DBTableModel doSelect(Connection con, SqlSelect select, int start, int maxrowcount)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execSelect(con, select);
 			// start and maxrowcount are passed through unchanged; this helper does not check their
 			// range.
-			dbmodel = sqlapi.createFromRS(rs,start,maxrowcount);
-			return dbmodel;
+			return sqlapi.createFromRS(rs,start,maxrowcount);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -166,12 +162,10 @@ public class SqlExecHelper {
 	public static DBTableModel doSelect(Connection con, SqlJoinSelect jselect)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execJoinSelect(con, jselect);
-			dbmodel = sqlapi.createFromRS(rs);
-			return dbmodel;
+			return sqlapi.createFromRS(rs);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -191,12 +185,10 @@ public class SqlExecHelper {
 	public static DBTableModel doSelect(Connection con, SqlJoinSelect jselect,int start,int maxrowcount)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execJoinSelect(con, jselect);
-			dbmodel = sqlapi.createFromRS(rs,start,maxrowcount);
-			return dbmodel;
+			return sqlapi.createFromRS(rs,start,maxrowcount);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -217,14 +209,12 @@ public class SqlExecHelper {
 	public static DBTableModel doSelectOne(Connection con, SqlSelect select)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execSelect(con, select);
 			// Offset 0 with a limit of 1 keeps only the first row; any further rows of the query
 			// are ignored rather than rejected.
-			dbmodel = sqlapi.createFromRS(rs, 0, 1);
-			return dbmodel;
+			return sqlapi.createFromRS(rs, 0, 1);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -244,12 +234,10 @@ public class SqlExecHelper {
 	public static DBTableModel doSelectOne(Connection con, SqlJoinSelect jselect)
 			throws Exception {
 		java.sql.ResultSet rs = null;
-		DBTableModel dbmodel = null;
 		SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		try {
 			rs = sqlapi.execJoinSelect(con, jselect);
-			dbmodel = sqlapi.createFromRS(rs, 0, 1);
-			return dbmodel;
+			return sqlapi.createFromRS(rs, 0, 1);
 		} finally {
 			if (rs != null) {
 				rs.close();
