@@ -13,6 +13,7 @@ import com.callebex.sqlserver.sqlapi.SqlTable;
 import com.callebex.sqlserver.sqlapi.SqlWhere;
 import com.callebex.sqlserver.sqlapi.SqlWhereExistsub;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 
 import java.sql.Connection;
@@ -76,11 +77,11 @@ public class HideFilterManager {
 		String query_tablename = extractTableName(fromstr);
 
 		// 由于有的表字段情况未知，此处判断一下
-		boolean check = checkaccset(con, query_tablename, "GOODSID"); 
-		boolean check1 = checkaccset(con,query_tablename, "SUPPLYID");
-		StringBuffer newcond = buildHideConditions(con,query_tablename, query_tabalias, check, check1);
+		boolean hasGoodsid = hasColumn(con, query_tablename, "GOODSID"); 
+		boolean hasSupplyid = hasColumn(con,query_tablename, "SUPPLYID");
+		StringBuffer newcond = buildHideConditions(con,query_tablename, query_tabalias, hasGoodsid, hasSupplyid);
 
-		if ((check || check1)
+		if ((hasGoodsid || hasSupplyid)
 				&& mdehideinfo != null && mdehideinfo.length() > 0) {
 			String sqlfilter = buildTableHideFilter(con,accountsetid, mdehideinfo, query_tabalias);
 
@@ -176,10 +177,10 @@ public class HideFilterManager {
 
 		String query_tablename = extractTableName(tablenamestr);
 
-		if (checkaccset(con,query_tablename, "GOODSID")) {
+		if (hasColumn(con,query_tablename, "GOODSID")) {
 			select.where.addExistsub(buildGoodsHideSub(query_tabalias));
 		}
-		if (checkaccset(con,query_tablename, "SUPPLYID")) {
+		if (hasColumn(con,query_tablename, "SUPPLYID")) {
 			select.where.addExistsub(buildSupplyHideSub(query_tabalias));
 		}
 		return select;
@@ -205,16 +206,16 @@ public class HideFilterManager {
 		String query_tabalias = null;
 		String query_tablename = null;
 
-		for (SqlTable t1 : jselect.getTables()) {
-			tablenamestr = t1.getTablename().trim().toUpperCase();
+		for (SqlTable table : jselect.getTables()) {
+			tablenamestr = table.getTablename().trim().toUpperCase();
 			query_tabalias = stripFirstWord(tablenamestr);
 			query_tablename = extractTableName(tablenamestr); // extract table
 																// name
-			if (checkaccset(con,query_tablename, "GOODSID")) {
+			if (hasColumn(con,query_tablename, "GOODSID")) {
 				jselect.where.addExistsub(buildGoodsHideSub(query_tabalias));
 
 			}
-			if (checkaccset(con,query_tablename, "SUPPLYID")) { // 加入客户隐藏的子条件
+			if (hasColumn(con,query_tablename, "SUPPLYID")) { // 加入客户隐藏的子条件
 				jselect.where.addExistsub(buildSupplyHideSub(query_tabalias));
 			}
 		}
@@ -231,7 +232,7 @@ public class HideFilterManager {
 		if (filterstr != null && filterstr.length() > 0) {
 			String existstr = new StringBuilder("1 and exists (")
 					.append(filterstr).append(")").toString();
-			select.where("1", "=", existstr, 9);
+			select.where("1", "=", existstr, SqlWherevalue.COLNAME);
 		}
 		return select;
 	}
@@ -254,7 +255,7 @@ public class HideFilterManager {
 		selectprep.column("1");
 		selectprep.where.addSubcond(new SqlWheresubcond("t_sys_hide_goods.goodsid"
 
-				, "=", query_tabalias + ".goodsid", 9));
+				, "=", query_tabalias + ".goodsid", SqlWherevalue.COLNAME));
 		existsub.setSubSelect(selectprep);
 		existsub.setNot(true);
 		return existsub;
@@ -267,7 +268,7 @@ public class HideFilterManager {
 		selectprep.column("1");
 		selectprep.where.addSubcond(new SqlWheresubcond("t_sys_hide_supply.supplyid"
 
-				, "=", query_tabalias + ".supplyid", 9));
+				, "=", query_tabalias + ".supplyid", SqlWherevalue.COLNAME));
 		existsub.setSubSelect(selectprep);
 		existsub.setNot(true);
 		return existsub;
@@ -280,20 +281,18 @@ public class HideFilterManager {
 		StringBuffer sb = new StringBuffer();
 		sb.append(String.format(" select 1 from %s where %s = %s.%s",
 				hidetablename, hidecolname, query_tabalias, hidecolname));
-		String resultstr = filterLargequerySql(con,sb.toString(), accountsetid, null);
-
-		return resultstr;
+		return filterLargequerySql(con,sb.toString(), accountsetid, null);
 	}
 
-	private StringBuffer buildHideConditions(Connection con,String query_tablename, String query_tabalias, boolean check,
-			boolean check1) throws Exception {
+	private StringBuffer buildHideConditions(Connection con,String query_tablename, String query_tabalias, boolean hasGoodsid,
+			boolean hasSupplyid) throws Exception {
 		StringBuffer newcond = new StringBuffer();
 		// 根据需要加入隐藏商品的子条件
-		if (check) {
+		if (hasGoodsid) {
 			newcond.append(" not exists (select 1 from t_sys_hide_goods where t_sys_hide_goods.goodsid = ");
 			newcond.append(query_tabalias).append(".goodsid)");
 		}
-		if (check1) {
+		if (hasSupplyid) {
 			if (newcond.length() > 0) {
 				newcond.append(" and ");
 			}
@@ -379,7 +378,7 @@ public class HideFilterManager {
     /**
      * 查询表中是否存在某字段
      */
-    protected boolean checkaccset(Connection con , String table_name , String column_name) throws Exception{
+    protected boolean hasColumn(Connection con , String table_name , String column_name) throws Exception{
 		String exist = "";
     	String sql = "";
     	if(dbType.equals("oracle"))
@@ -427,6 +426,6 @@ public class HideFilterManager {
 	public static void main(String[] args) throws Exception {
 		Connection con = DBConnectPoolFactory.getInstance().getConnection();
 		HideFilterManager hm = new HideFilterManager();
-		System.out.println(hm.checkaccset(con, "del_test01", "tid"));
+		System.out.println(hm.hasColumn(con, "del_test01", "tid"));
 	}
 }

@@ -32,9 +32,7 @@ public class OracleSqlUtils {
 			stmt = con.prepareStatement(sql);
 			ResultSet rs = stmt.executeQuery();
 			rs.next();
-			String value=rs.getString(1);
-			
-			return value;
+			return rs.getString(1);
 		}catch(Exception e){
 			logger.error("取序列号" + seqname + "失败",e);
 			throw e;
@@ -73,7 +71,7 @@ public class OracleSqlUtils {
 		try {
 			stmt = con.prepareStatement(sql);
 			for (int k = 0; k < colvec.size(); k++) {
-				stmt.setString(k + 1, (String) colvec.elementAt(k));
+				stmt.setString(k + 1, colvec.elementAt(k));
 			}
 			stmt.executeUpdate();
 		}catch(Exception e){
@@ -131,8 +129,8 @@ public class OracleSqlUtils {
 		Vector<DBColumnDisplayInfo> colvect = new Vector<DBColumnDisplayInfo>();
 		for (int i = 1; i <= col_count; i++) {
 			DBColumnDisplayInfo coldisp = new DBColumnDisplayInfo(
-					(String) rsmetadata.getColumnName(i),
-					(String) getColumntype(rsmetadata.getColumnType(i)),(String)rsmetadata.getColumnName(i));
+					rsmetadata.getColumnName(i),
+					getColumntype(rsmetadata.getColumnType(i)),rsmetadata.getColumnName(i));
 			colvect.add(coldisp);
 		}
 		DBTableModel model = new DBTableModel(colvect);
@@ -161,12 +159,12 @@ public class OracleSqlUtils {
 			i++;
 			model.addRecord(record);
 			for (int j = 0; j < col_count; j++) {
-				Object val = rs.getString(j + 1);
+				String val = rs.getString(j + 1);
 				
 				boolean isNull = (null == val);
 				String fldvalue = "";
 				if (!isNull) {
-					fldvalue = (String) val;
+					fldvalue = val;
 				}
 				String dbcolumntype=model.getColumnDBType(j);
 				if(dbcolumntype.equalsIgnoreCase("date")){

@@ -78,7 +78,7 @@ public class OracleSqlapi implements SqlapiIF {
 					successnum++;
 				} catch (Exception e) {
 					log.error("保存失败", e);
-					RecordTrunk record = (RecordTrunk) dbmodel.getRecordThunk(i);
+					RecordTrunk record = dbmodel.getRecordThunk(i);
 					record.setSaveresult(1, e.getMessage());
 					result.addLineResult(record);
 					result.setMessage(result.getMessage() + e.getMessage());
@@ -127,7 +127,7 @@ public class OracleSqlapi implements SqlapiIF {
 				statement = conn.prepareStatement(sql);
 
 				for (int i = 0; i < bindvalues.size(); i++) {
-					statement.setString(i + 1, (String) bindvalues.elementAt(i));
+					statement.setString(i + 1, bindvalues.elementAt(i));
 				}
 				return new ResultSetWrap(statement, statement.executeQuery());
 			} catch (Exception e) {
@@ -419,7 +419,7 @@ public class OracleSqlapi implements SqlapiIF {
 		} else {
 			// 处理单value
 			switch (value.datatype) {
-			case 2:
+			case SqlWherevalue.DATE:
 				if (value.value.length() == 0)
 					strTemp += "to_date(null)";
 				else if (value.value.length() <= 10) {
@@ -430,7 +430,7 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(value.value);
 				}
 				break;
-			case 9:
+			case SqlWherevalue.COLNAME:
 				strTemp += value.value;
 				break;
 			default:
@@ -500,7 +500,7 @@ public class OracleSqlapi implements SqlapiIF {
 			try {
 				statement = conn.prepareStatement(sqlString);
 				for (int i = 0; i < bindvalues.size(); i++) {
-					statement.setString(i + 1, (String) bindvalues.elementAt(i));
+					statement.setString(i + 1, bindvalues.elementAt(i));
 				}
 				return new ResultSetWrap(statement, statement.executeQuery());
 			} catch (Exception e) {
@@ -542,7 +542,7 @@ public class OracleSqlapi implements SqlapiIF {
 			tempcols.append(insertcolumn.columname);
 			// add one column
 			switch (insertcolumn.columntype) {
-			case 2:
+			case SqlInsertColumnvalue.DATE:
 				if (insertcolumn.value.length() == 0)
 					temputs.append("to_date(null)");
 				else if (insertcolumn.value.length() <= 10) {
@@ -553,13 +553,13 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(insertcolumn.value);
 				}
 				break;
-			case 3:
+			case SqlInsertColumnvalue.SEQUENCE:
 				if (insertcolumn.value.toLowerCase().endsWith("seq"))
 					temputs.append(insertcolumn.value + ".nextval");
 				else
 					temputs.append(insertcolumn.value);
 				break;
-			case 4:
+			case SqlInsertColumnvalue.SYSDATE:
 				temputs.append("sysdate");
 				break;
 			default:
@@ -631,7 +631,7 @@ public class OracleSqlapi implements SqlapiIF {
 			}
 			// add one column
 			switch (updatecolumn.columntype) {
-			case 2:
+			case SqlUpdateColumnvalue.DATE:
 				if (updatecolumn.value.length() == 0)
 					sql.append("to_date(null)");
 				else if (updatecolumn.value.length() <= 10) {
@@ -642,13 +642,13 @@ public class OracleSqlapi implements SqlapiIF {
 					bindvalues.add(updatecolumn.value);
 				}
 				break;
-			case 3:
+			case SqlUpdateColumnvalue.SEQUENCE:
 				sql.append(updatecolumn.value + ".nextval");
 				break;
-			case 4:
+			case SqlUpdateColumnvalue.SYSDATE:
 				sql.append("sysdate");
 				break;
-			case 5:
+			case SqlUpdateColumnvalue.EXPR:
 				sql.append(updatecolumn.value);
 				break;
 			default:
@@ -698,7 +698,7 @@ public class OracleSqlapi implements SqlapiIF {
 		int operation = 0;
 		// create where
 		StringBuffer where = new StringBuffer();
-		RecordTrunk dbrecord = (RecordTrunk) dbmodel.getRecordThunk(i);
+		RecordTrunk dbrecord = dbmodel.getRecordThunk(i);
 		HashMap<String, String> map = new HashMap<String, String>();// 用于存储需要重发的新纪录
 
 		StringBuffer sqlbuf = new StringBuffer();
@@ -709,8 +709,7 @@ public class OracleSqlapi implements SqlapiIF {
 			StringBuffer colvartemp = new StringBuffer();
 			Enumeration<DBColumnDisplayInfo> it = displaycolumninfos.elements();
 			while (it.hasMoreElements()) {
-				DBColumnDisplayInfo columninfo = (DBColumnDisplayInfo) it
-						.nextElement();
+				DBColumnDisplayInfo columninfo = it.nextElement();
 				if (!columninfo.isDbcolumn()
 						|| !OracleSqlUtils.validDbcolumntype(columninfo
 								.getColtype()) || !columninfo.isUpdateable())
@@ -883,10 +882,10 @@ public class OracleSqlapi implements SqlapiIF {
 		try {
 			statement1 = conn.prepareStatement(sql);
 			for (int k = 0; k < bindvalues.size(); k++) {
-				statement1.setString(k + 1, (String) bindvalues.elementAt(k));
+				statement1.setString(k + 1, bindvalues.elementAt(k));
 			}
 			result1 = statement1.executeQuery();
-			RecordTrunk records = dbrecord.copy();
+			RecordTrunk newrecord = dbrecord.copy();
 
 			// 修改只修改服务器上的相关字段
 			if (result1.next()) {
@@ -897,28 +896,27 @@ public class OracleSqlapi implements SqlapiIF {
 					if (columninfo.isDbcolumn()) {
 						String columnname = columninfo.getColname();
 
-						Object _value = "";
+						String value = "";
 						try {
-							_value = result1.getString(columnname);
+							value = result1.getString(columnname);
 						} catch (SQLException e) {
 							log.error("ERROR", e);
 							j++;
 							continue;
 						}
-						String value = (String) _value;
 						// 日期格式化为24小时,只保留日期部分
 						if (columninfo.getColtype().equalsIgnoreCase("date")
 								&& value != null && value.length() > 19) {
 							value = value.substring(0, 19);
 						}
-						records.setElementAt(value, j);
-						records.getdbValues().setElementAt(value, j);
+						newrecord.setElementAt(value, j);
+						newrecord.getdbValues().setElementAt(value, j);
 					}
 					j++;
 				}
 			}
-			records.setDbstatus(0);
-			return records;
+			newrecord.setDbstatus(0);
+			return newrecord;
 		} finally {
 			if (result1 != null) {
 				result1.close();

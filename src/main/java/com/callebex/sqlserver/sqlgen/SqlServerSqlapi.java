@@ -340,7 +340,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             return sql;
         }
         switch (rightvalue.datatype) {
-        case 2:
+        case SqlWherevalue.DATE:
             if (rightvalue.value.length() == 0) {
                 sql += "null";
             }
@@ -353,7 +353,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 bindValues.add(rightvalue.value);
             }
             break;
-        case 9:
+        case SqlWherevalue.COLNAME:
             sql += rightvalue.value;
             break;
         default:
@@ -452,7 +452,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             int index_table = 0;
             int index_join_cond = 0;
             for(int i=0;i<sqlselect.getTables().size()-1;i++){
-                SqlTable tb = (SqlTable)sqlselect.getTables().get(index_table);
+                SqlTable tb = sqlselect.getTables().get(index_table);
                 if(i==0){
                     sqlbuf.append(tb.tablename+" ");
                 }
@@ -462,7 +462,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 }
                 sqlbuf.append(" join ");
                 index_table++;
-                SqlTable right_tb = (SqlTable)sqlselect.getTables().get(index_table);
+                SqlTable right_tb = sqlselect.getTables().get(index_table);
                 sqlbuf.append(right_tb.getTablename());
                 sqlbuf.append(" on "+ sqlselect.where.joinconds.get(index_join_cond).leftcolumn.colname +"="+sqlselect.where.joinconds.get(index_join_cond).rightcolumn.colname);
                 index_join_cond++;
@@ -508,7 +508,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         boolean is_identity = false;
         while (interator.hasMoreElements()) {
             SqlInsertColumnvalue cv = (SqlInsertColumnvalue) interator.nextElement();
-            if(3 == cv.columntype){
+            if(SqlInsertColumnvalue.SEQUENCE == cv.columntype){
                 setIdentityInsert(con,insert.table.tablename, "on");
                 is_identity=true;
             }
@@ -519,17 +519,17 @@ public class SqlServerSqlapi implements SqlapiIF {
             colnamebuf.append(cv.columname);
          
             switch (cv.columntype) {
-             case 0:
+             case SqlInsertColumnvalue.NUMBER:
                     if(cv.value!=null && cv.value.indexOf("E")>0){
                         valuebuf.append("?");
-                        BigDecimal bb = new BigDecimal(cv.value);
-                        bindValues.add(bb.toPlainString());
+                        BigDecimal decimal = new BigDecimal(cv.value);
+                        bindValues.add(decimal.toPlainString());
                         break;
                     }
                     valuebuf.append("?");
                     bindValues.add(cv.value);
                     break;
-                case 2:
+                case SqlInsertColumnvalue.DATE:
                     if(cv.value==null || cv.value.length() == 0) {
                         valuebuf.append("null");
                        
@@ -542,7 +542,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                         bindValues.add(cv.value);
                     }
                     break;               
-                case 3:
+                case SqlInsertColumnvalue.SEQUENCE:
                       String argval = cv.value; 
                       String newval="";
                       if(argval.toLowerCase().endsWith("seq")){
@@ -554,7 +554,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                       valuebuf.append("?");
                       bindValues.add(newval);
                       break;
-                case 4:
+                case SqlInsertColumnvalue.SYSDATE:
                     
                     valuebuf.append("GETDATE()");
                     break; 
@@ -625,7 +625,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         Enumeration interator = update.columnvalues.elements();
         while (interator.hasMoreElements()) {
             SqlUpdateColumnvalue cv = (SqlUpdateColumnvalue) interator.nextElement();
-            if(3 == cv.columntype){
+            if(SqlUpdateColumnvalue.SEQUENCE == cv.columntype){
                 continue;
             }
             if (i++ > 0) {
@@ -639,7 +639,7 @@ public class SqlServerSqlapi implements SqlapiIF {
                 updbuf.append("ISNULL(" + cv.columname+",0)"+"*");
             }
             switch (cv.columntype) {
-                case 2:
+                case SqlUpdateColumnvalue.DATE:
                     if (cv.value.length() == 0) {
                         updbuf.append("null");
                     }
@@ -652,10 +652,10 @@ public class SqlServerSqlapi implements SqlapiIF {
                         bindValues.add(cv.value);
                     }
                     break;
-                case 4:
+                case SqlUpdateColumnvalue.SYSDATE:
                     updbuf.append("GETDATE()");
                     break;
-                case 5:
+                case SqlUpdateColumnvalue.EXPR:
                     updbuf.append(cv.value);
                     break;   
                 default:
@@ -964,8 +964,7 @@ public class SqlServerSqlapi implements SqlapiIF {
             int columnCount = rsmd.getColumnCount();//取得列数
             Vector displayColumnInfos = new Vector();
             for (int i = 1; i <= columnCount; i++) {
-                DBColumnDisplayInfo dcinfo = null;
-                dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
+                DBColumnDisplayInfo dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
                 displayColumnInfos.add(dcinfo);
             }
             tempModel = new DBTableModel(displayColumnInfos);
@@ -995,8 +994,8 @@ public class SqlServerSqlapi implements SqlapiIF {
                     
                     //对number类型进行处理，当有数据如"0.11000E-5"时用如下方法处理
                     if(coltype.equalsIgnoreCase("number")&& tempValue.indexOf("E")>=0){
-                        BigDecimal xx = new BigDecimal(tempValue);
-                        tempValue = xx.toPlainString(); 
+                        BigDecimal decimal = new BigDecimal(tempValue);
+                        tempValue = decimal.toPlainString(); 
                     }
                     
                     //对日期类型的处理
@@ -1039,8 +1038,7 @@ public class SqlServerSqlapi implements SqlapiIF {
         int columnCount = rsmd.getColumnCount();//取得列数
         Vector displayColumnInfos = new Vector();
         for (int i = 1; i <= columnCount; i++) {
-            DBColumnDisplayInfo dcinfo = null;
-            dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
+            DBColumnDisplayInfo dcinfo = new DBColumnDisplayInfo(rsmd.getColumnName(i), SqlServerSqlUtils.getColumntype(rsmd.getColumnType(i)), rsmd.getColumnName(i));
             displayColumnInfos.add(dcinfo);
         }
         tempModel = new DBTableModel(displayColumnInfos);
@@ -1069,8 +1067,8 @@ public class SqlServerSqlapi implements SqlapiIF {
                 
                 //对number类型进行处理，当有数据如"0.11000E-5"时用如下方法处理
                 if(coltype.equalsIgnoreCase("number")&& tempValue.indexOf("E")>=0){
-                    BigDecimal xx = new BigDecimal(tempValue);
-                    tempValue = xx.toPlainString(); 
+                    BigDecimal decimal = new BigDecimal(tempValue);
+                    tempValue = decimal.toPlainString(); 
                 }
                 
                 //对日期类型的处理
