@@ -19,41 +19,41 @@ import java.sql.Connection;
 public class SysddlDbprocess extends RequestProcessorAdapter {
 
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		String cmdline = req.getCommand();
 		if(!cmdline.equals("Smart:查询系统选项")){
 			return -1;
 		}
-		String accset = conn.getAccountsetid();
+		String accset = userinfo.getAccountsetid();
 		// The second command of the request carries the option keyword.
 		String keyword =((StringCommand) req.commandAt(1)).getString();
 		
-		Connection jcbdb = null;
+		Connection con = null;
 		try {
-			jcbdb = this.getConnection();
+			con = this.getConnection();
 			// Rows for the caller's account set take precedence. The shared set, keyed "0", is
 			// read only when the account set is empty or has no matching rows.
 			DBTableModel dm = null;
 //			先看账套内是否覆盖
 			if(accset!=null&&accset.length()>0)
-				dm = queryOptions(jcbdb,  keyword,accset);
+				dm = queryOptions(con,  keyword,accset);
 //			然后在看全部的选项是什么
 			if(dm==null || dm.getRowCount()==0)
-				dm = queryOptions(jcbdb,  keyword,"0");
-			jcbdb.commit();
+				dm = queryOptions(con,  keyword,"0");
+			con.commit();
 			DataCommand resultp = new DataCommand();
 			resultp.setDbmodel(dm);
 			// The reply is "+OK" followed by the rows, and dm may hold zero rows.
 			resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(resultp);
 		} catch (Exception e) {
-			if(jcbdb!=null)jcbdb.rollback();
+			if(con!=null)con.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 			return -1;
 		}finally {
-			if(jcbdb!=null)jcbdb.close();
+			if(con!=null)con.close();
 		}
 		
 		return 0;

@@ -27,7 +27,7 @@ public class CreatedbcachedataDbprocessor extends RequestProcessorAdapter {
 	 * appear only as "-ERROR:" in the reply.
 	 */
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		
 		String cacheName = ((StringCommand) req.commandAt(1)).getString();
@@ -41,7 +41,7 @@ public class CreatedbcachedataDbprocessor extends RequestProcessorAdapter {
 		Connection c = null ;
 		try {
 			c= this.getConnection();
-			dbc.buildIndex(c, conn.getAccountsetid());
+			dbc.buildIndex(c, userinfo.getAccountsetid());
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
 			log.error("error", e);

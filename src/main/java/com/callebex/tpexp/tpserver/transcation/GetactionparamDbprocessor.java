@@ -25,7 +25,7 @@ public class GetactionparamDbprocessor extends RequestProcessorAdapter {
 	 * reflects only what its constructor set up. An unknown action name throws out of process.
 	 */
 	@Override
-	public int process(TUserinfo conn, ClientRequest req,
+	public int process(TUserinfo userinfo, ClientRequest req,
 			ServerResponse resp) throws Exception {
 		String actionname = ((ParamCommand) req.commandAt(1)).getValue("actionname");
 		ServerAction a = ActionFactory.createActioninstance(actionname);

@@ -23,7 +23,7 @@ public class ListactionDbprocessor extends RequestProcessorAdapter {
 
 	
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		// A new model with the same columns receives the registry's rows, so the registry model
 		// itself is never handed to the reply.

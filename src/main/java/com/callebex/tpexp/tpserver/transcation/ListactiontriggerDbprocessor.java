@@ -22,7 +22,7 @@ public class ListactiontriggerDbprocessor extends RequestProcessorAdapter {
 
 	
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		// A new model with the trigger table's columns receives its rows, so the manager's model
 		// itself is never handed to the reply.

@@ -26,7 +26,7 @@ public class ListdbcacheDbprocessor extends RequestProcessorAdapter {
 	 * reply is "+OK" followed by the data.
 	 */
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		DbcachelistDbmodel dm = DbcacheFactory.getDbcachelistmodel();
 		DataCommand dc = new DataCommand();

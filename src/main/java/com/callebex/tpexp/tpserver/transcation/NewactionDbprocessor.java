@@ -24,7 +24,7 @@ public class NewactionDbprocessor extends RequestProcessorAdapter {
 	 * name or any other failure becomes "-ERROR:" with the message, and 0 is returned either way.
 	 */
 	@Override
-	public int process(TUserinfo conn, ClientRequest req, ServerResponse resp)
+	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp)
 			throws Exception {
 		ParamCommand pc = (ParamCommand) req.commandAt(1);
 		String actionname = pc.getValue("actionname");

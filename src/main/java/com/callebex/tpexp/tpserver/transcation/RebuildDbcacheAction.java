@@ -28,7 +28,7 @@ public class RebuildDbcacheAction extends ServerAction {
 	}
 
 	@Override
-	public int process(Connection jcbdb, TUserinfo conn, ClientRequest req,
+	public int process(Connection con, TUserinfo userinfo, ClientRequest req,
 			ServerResponse resp, String tablename, ServerEvent svrevent)
 			throws Exception {
 		
@@ -39,7 +39,7 @@ public class RebuildDbcacheAction extends ServerAction {
 		if(dbc==null){
 			throw new Exception("找不到缓存\""+cacheName+"\"");
 		}
-		dbc.buildIndex(jcbdb,conn.getAccountsetid() );
+		dbc.buildIndex(con,userinfo.getAccountsetid() );
 		return 0 ;
 	}
 }

@@ -27,7 +27,7 @@ public class SavetriggertableDbprocessor extends RequestProcessorAdapter {
 	 * leaves process and no "+OK" is added.
 	 */
 	@Override
-	public int process(TUserinfo conn, ClientRequest req,
+	public int process(TUserinfo userinfo, ClientRequest req,
 			ServerResponse resp) throws Exception {
 		DBTableModel dm = ((DataCommand) req.commandAt(1)).getDbmodel();
 		ResultCommand rc = ServertranManager.saveModifieddm(dm);

@@ -47,13 +47,13 @@ public abstract class ServerAction {
 	
 	/**
 	 * 这里执行动作
-	 * @param conn
+	 * @param con
 	 * @param req
 	 * @param resp
 	 * @throws Exception
 	 * @return 执行结果代码
 	 */
-	public abstract int process(Connection jcbdb,TUserinfo conn,ClientRequest req,ServerResponse resp,
+	public abstract int process(Connection con,TUserinfo userinfo,ClientRequest req,ServerResponse resp,
 			String tablename,ServerEvent svrevent)
 	throws Exception;
 

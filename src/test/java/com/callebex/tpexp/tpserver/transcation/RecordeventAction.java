@@ -22,7 +22,7 @@ public class RecordeventAction extends ServerAction {
 	}
 
 	@Override
-	public int process(Connection jcbdb, TUserinfo conn, ClientRequest req, ServerResponse resp,
+	public int process(Connection con, TUserinfo userinfo, ClientRequest req, ServerResponse resp,
 			String tablename, ServerEvent svrevent) throws Exception {
 		fired.add(tablename+":"+svrevent.getEventname());
 		String reply=getParamvalue("回复");
