@@ -37,10 +37,10 @@ public abstract class ServerAction {
 	
 	/**
 	 * 构造函数中，使用{@link #addParam(ActionParam)}为服务器动作增加参数
-	 * @param actioname
+	 * @param actionname
 	 */
-	public ServerAction(String actioname){
-		actionName = actioname;
+	public ServerAction(String actionname){
+		actionName = actionname;
 	}
 	
 	
@@ -75,9 +75,9 @@ public abstract class ServerAction {
 	 * Linear search that returns null when the name is not declared.
 	 */
 	public ActionParam getParam(String name) {
-		Iterator iterator = params.iterator();
+		Iterator<ActionParam> iterator = params.iterator();
 		while (iterator.hasNext()) {
-			ActionParam ap = (ActionParam) iterator.next();
+			ActionParam ap = iterator.next();
 			if (ap.getParamname().equals(name)) {
 				return ap;
 				}
