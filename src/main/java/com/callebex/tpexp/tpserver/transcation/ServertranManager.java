@@ -116,8 +116,8 @@ public class ServertranManager {
 			try{
 				con=openConnection();
 				TreateEvent treateEvt=new TreateEvent();
-				for (Iterator ita=actions.iterator();ita.hasNext();){
-					ServerAction action=(ServerAction)ita.next();
+				for (Iterator<ServerAction> ita=actions.iterator();ita.hasNext();){
+					ServerAction action=ita.next();
 					int ret= action.process(con, userinfo, req, resp,tablename, treateEvt);
 					if (ret==0){
 						//什么都不做，处理正常
@@ -160,9 +160,9 @@ public class ServertranManager {
 		String command=req.getCommand();
 		// Table and event names are matched in lower case.
 		tablename=tablename.toLowerCase();
-		Iterator ita=null;
+		Iterator<ServerAction> ita=null;
 		for (ita=findActions(command, false,tablename,svrevent.getEventname().toLowerCase()).iterator();ita.hasNext();){
-			ServerAction action=(ServerAction)ita.next();
+			ServerAction action=ita.next();
 			int ret=action.process(con,userinfo, req, resp,tablename, svrevent);
 			if (ret==0){
 				//继续
@@ -179,10 +179,6 @@ public class ServertranManager {
 	
 	static Vector <ServerAction>findActions(String command,boolean exact,String tableName,String eventName ) throws Exception{
 		Vector<ServerAction> actions=new Vector<ServerAction>();
-		String tables[]=new String[3];  
-		tables[0]=command;
-		tables[1]=tableName;
-		tables[2]=eventName;		
 		int rows[];
 		rows=triggerTable.searchRows(command,exact,tableName,eventName);
 		if (rows==null || rows.length==0){
@@ -256,13 +252,12 @@ public class ServertranManager {
 		try{
 			br=new BufferedReader(new FileReader(f));
 			String line;
-			DBTableModel dm=triggerTable;
 			// Reloading replaces the rows instead of appending to them.
-			dm.clearAll();
+			triggerTable.clearAll();
 			while ((line=br.readLine())!=null){
 				int row=triggerTable.addrowbyGson(line);
 				// Status 0 marks loaded rows as unchanged.
-				dm.setdbStatus(row,0);				 
+				triggerTable.setdbStatus(row,0);				 
 			}
 		}finally {
 			if (br!=null){
@@ -313,11 +308,11 @@ public class ServertranManager {
 					cmd.addLineResult(triggerTable.getRecordThunk(targetRow));
 				}
 			}else if (status==3){
-				int rowseqid=findRowBySeqId(modifieddm.getItemValue(i, "seqid"));
-				if (rowseqid>=0){
-					triggerTable.removeRow(rowseqid);
+				int targetRow=findRowBySeqId(modifieddm.getItemValue(i, "seqid"));
+				if (targetRow>=0){
+					triggerTable.removeRow(targetRow);
 					modifieddm.getRecordThunk(i).setDbdeleted(1);
-					cmd.addLineResult(modifieddm.getRecordThunk(i));;
+					cmd.addLineResult(modifieddm.getRecordThunk(i));
 				}
 			}
 			 
@@ -371,12 +366,12 @@ public class ServertranManager {
 			String ip=DefaultNPParam.debugdbip;
 			String sid=DefaultNPParam.debugdbsid;
 			String usrname=DefaultNPParam.debugdbusrname;
-			String paswwd=DefaultNPParam.debugdbpasswd;
+			String password=DefaultNPParam.debugdbpasswd;
 			String port="1521";
 			// Uses the Oracle thin format host:port:sid, with the port fixed at 1521.
 			String url="jdbc:oracle:thin:@"+ip+":"+port+":"+sid;
 			Class.forName("oracle.jdbc.driver.OracleDriver");
-			con=DriverManager.getConnection(url,usrname,paswwd);
+			con=DriverManager.getConnection(url,usrname,password);
 			con.setAutoCommit(false);//需要手动提交
 			ServerContext ctx=ServerContext.getServercontext();
 			con=new JdbcConnectWraper(ctx,con);
