@@ -85,14 +85,13 @@ public class ActionFactory {
 	 * @throws Exception
 	 */
 	public static ServerAction createActioninstance(String actionname) throws Exception{
-		ServerAction a = null;
-		String[] sa = new String[]{actionname};
+		String[] indexargs = new String[]{actionname};
 		// searchByindex returns null when no row has this name.
-		int[] ri = actionTable.searchByindex(sa);
-		if(ri==null){
+		int[] rows = actionTable.searchByindex(indexargs);
+		if(rows==null){
 			throw new Exception("找不到服务器动作\""+actionname+"\"的定义");
 		}
-		int row= ri[0];
+		int row= rows[0];
 		String classname = actionTable.getItemValue(row, "classname");
 		// The class is loaded without being initialized, so the type check runs before any of its
 		// static code.
@@ -102,8 +101,7 @@ public class ActionFactory {
 		}
 		Class<? extends ServerAction> c = loaded.asSubclass(ServerAction.class);
 		// The class needs a public no-argument constructor.
-		a = c.newInstance();
-		return a;
+		return c.newInstance();
 	}
 
 	/**
@@ -166,8 +164,8 @@ public class ActionFactory {
 			String classname) throws Exception {
 		// Action names are unique. A duplicate throws before the table is touched.
 		String[] indexargs = new String[]{actionname};
-		int[] ri = actionTable.searchByindex(indexargs);
-		if(ri!=null&&ri.length>0){
+		int[] rows = actionTable.searchByindex(indexargs);
+		if(rows!=null&&rows.length>0){
 			throw new Exception("已存在动作名称\""+actionname+"\"，动作名不能重复");
 		}
 		int row = actionTable.getRowCount();
