@@ -14,7 +14,6 @@ import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.apache.log4j.Category;
 
@@ -59,7 +58,7 @@ public class FilltreeDbprocessor extends RequestProcessorAdapter {
         boolean ret = false;
         String[] idxcols = new String[]{pkcol};
         treemodel.createIndex(idxcols);
-        HashMap codepk = new HashMap();
+        HashMap<String,String> codepk = new HashMap<String,String>();
         //将treemodel的codecol作为key,pkcol作为值放到HashMap中
         for(int i=0;i<treemodel.getRowCount();i++){
             codepk.put(treemodel.getItemValue(i, codecol), treemodel.getItemValue(i,pkcol));
@@ -74,7 +73,7 @@ public class FilltreeDbprocessor extends RequestProcessorAdapter {
         for(int row=0;row<matchmodel.getRowCount();row++){
             String matchcode = matchmodel.getItemValue(row, codecol);
             String matchpk = matchmodel.getItemValue(row,pkcol);
-            for(String key : (Set<String>)codepk.keySet()){
+            for(String key : codepk.keySet()){
                 //前向匹配或者后向匹配均可
                 if(key.startsWith(matchcode) || matchcode.startsWith(key)){
                     //按matchpk在treemodel的索引中查找

@@ -45,7 +45,7 @@ public class SaveMdDbprocessor extends RequestProcessorAdapter{
 			ResultCommand masterresultcmd = null;
 			ResultCommand detailresultcmd = null;
 			int rt = 0;
-			Vector resultvec = new Vector();
+			Vector<ResultCommand> resultvec = new Vector<ResultCommand>();
 			//总单首行状态为1时先存总单，否则先存细单
 			if(masterdbmodel.getRowCount()>0 && masterdbmodel.getdbStatus(0)==1){
 				//保存总单
@@ -53,24 +53,24 @@ public class SaveMdDbprocessor extends RequestProcessorAdapter{
 				rt = this.saveTable(con,userinfo,request,response,masterdbmodel,mastertablename,sqlapi,resultvec);
 				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
-					masterresultcmd=(ResultCommand)resultvec.elementAt(0);
+					masterresultcmd=resultvec.elementAt(0);
 				//保存细单
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,detaildbmodel,detailtablename,sqlapi,resultvec);
 				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
-					detailresultcmd=(ResultCommand)resultvec.elementAt(0);
+					detailresultcmd=resultvec.elementAt(0);
 			}else{
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,detaildbmodel,detailtablename,sqlapi,resultvec);
 				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
-					detailresultcmd=(ResultCommand)resultvec.elementAt(0);
+					detailresultcmd=resultvec.elementAt(0);
 				resultvec.removeAllElements();
 				rt = this.saveTable(con,userinfo,request,response,masterdbmodel,mastertablename,sqlapi,resultvec);
 				if(rt !=0) {con.rollback(); return rt;}
 				if (resultvec.size()>0)
-					masterresultcmd=(ResultCommand)resultvec.elementAt(0);
+					masterresultcmd=resultvec.elementAt(0);
 			}
 			response.addCommand(new StringCommand("+OK"));
 			response.addCommand(masterresultcmd);
