@@ -39,8 +39,7 @@ public class CheckReleaseService {
 			logger.info("接口调用失败！" + message);
 			throw new Exception("接口调用失败！" + message);
 		}
-		String isRelease ="";
-		isRelease = respjson.getString("isrelease");
+		String isRelease = respjson.getString("isrelease");
 		logger.info("isrelease====" + isRelease);
 		if(isRelease.equals("0")){
 			logger.info("您所使用升级包已是最新版本,不用升级！");
@@ -65,13 +64,13 @@ public class CheckReleaseService {
 		}
 		
 		//开启线程升级
-		InstallTaskThread InstallTaskThread =  new InstallTaskThread(prodcode,localPath,filename);
-		Thread thread = new Thread(InstallTaskThread);
+		InstallTaskThread installTask =  new InstallTaskThread(prodcode,localPath,filename);
+		Thread thread = new Thread(installTask);
 		thread.start();
 		thread.join();
-		if(!InstallTaskThread.isSuccess()){
+		if(!installTask.isSuccess()){
 			reportReleaseResult(null, customId, regCode, versionnum);
-			throw new Exception("安装升级包失败！" + InstallTaskThread.getErrormsg());
+			throw new Exception("安装升级包失败！" + installTask.getErrormsg());
 		}
 		
 		/*注册表写更新版本信息*/
@@ -201,8 +200,6 @@ public class CheckReleaseService {
 		if(!installFile.exists()){
 			if(installFile.mkdir()){//创建文件夹
 				logger.info("创建本地目录成功！" + installpath);
-			}else{
-				String localInstallPath = "";
 			}
 		}
 	

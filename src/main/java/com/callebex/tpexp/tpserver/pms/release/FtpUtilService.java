@@ -299,11 +299,11 @@ public class FtpUtilService {
 						File localFile = new File(localPath + File.separator + fileName);
 						logger.info(localFile.getAbsolutePath());
 						// 本地文件输出流
-						OutputStream is = new FileOutputStream(localFile);
+						OutputStream os = new FileOutputStream(localFile);
 						// 将要下载的文件写入本地指定文件流
-						flag = ftp.retrieveFile(ff.getName(), is);
+						flag = ftp.retrieveFile(ff.getName(), os);
 						//关闭流
-						is.close();
+						os.close();
 					}
 				}
 				logger.info("logout=========");
