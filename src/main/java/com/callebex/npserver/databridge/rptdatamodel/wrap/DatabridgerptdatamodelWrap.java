@@ -63,18 +63,18 @@ public class DatabridgerptdatamodelWrap {
 
 	public static DatabridgerptdatamodelWrap create(File file)
 			throws Exception {
-		BufferedReader pw = null;
+		BufferedReader reader = null;
 		try {
-			pw = new BufferedReader(new FileReader(file));
-			String line = pw.readLine();
+			reader = new BufferedReader(new FileReader(file));
+			String line = reader.readLine();
 			// An empty file or an empty first line yields null, not an exception.
 			if (line == null || line.length() <= 0) {
 				return null;
 			}
 			return DatabridgerptdatamodelWrap.create(line);
 		} finally {
-			if (pw != null) {
-				pw.close();
+			if (reader != null) {
+				reader.close();
 			}
 		}
 	}
