@@ -35,23 +35,23 @@ public class Rptmenutree extends JTree implements RptsetupIF{
 
 		setRootVisible(true);
 
-		DefaultTreeModel root=(DefaultTreeModel)getModel();
+		DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
 
 		// Placeholder root with no data bound; bind replaces it with a fresh root.
 		Rptmenunode rpt_root=new Rptmenunode(this);
-		root.setRoot(rpt_root);
+		treeModel.setRoot(rpt_root);
 
 		getSelectionModel().addTreeSelectionListener(new TreeSelectionHandler());
 	}
 
   public void bind(DatabridgerptdatamodelWrap rptdatamodelwrap){
     this.dataWrap=rptdatamodelwrap;
-    DefaultTreeModel root=(DefaultTreeModel)getModel();
+    DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
     Rptmenunode rpt_root=new Rptmenunode(this);
     rpt_root.bind(rptdatamodelwrap);
     // Each bind swaps in a new root, so the whole tree is rebuilt rather than updated. The add
     // order below is the display order of the sections.
-    root.setRoot(rpt_root);
+    treeModel.setRoot(rpt_root);
 
 
     //参数
@@ -177,7 +177,7 @@ public class Rptmenutree extends JTree implements RptsetupIF{
     for(int i=0;i<treenodes.length;i++){
       treenodes[i]=(Menunodebase)nodes.get(i);
     }
-    TreePath newselection=new TreePath((Object[])treenodes);
+    TreePath newselection=new TreePath(treenodes);
     this.setSelectionPath(newselection);
   }
 
@@ -186,8 +186,8 @@ public class Rptmenutree extends JTree implements RptsetupIF{
    * into selects. Here both get the new entry at the end.
    */
   public void newRptSelect(Selectmenunode rptselectmenunode, Selectnode rptselectnode) {
-    DefaultTreeModel root=(DefaultTreeModel)getModel();
-    root.insertNodeInto(rptselectnode,rptselectmenunode,rptselectmenunode.getChildCount());
+    DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
+    treeModel.insertNodeInto(rptselectnode,rptselectmenunode,rptselectmenunode.getChildCount());
     this.doselectNode(rptselectnode);
 
     this.dataWrap.selects.add(rptselectnode.rptselect);
@@ -207,8 +207,8 @@ public class Rptmenutree extends JTree implements RptsetupIF{
     if(childindex<0) return;
 
 
-    DefaultTreeModel root=(DefaultTreeModel)getModel();
-    root.removeNodeFromParent(rptselectnode);
+    DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
+    treeModel.removeNodeFromParent(rptselectnode);
     this.dataWrap.selects.remove(childindex);
     this.doselectNode(rptselectmenunode);
   }
@@ -229,11 +229,11 @@ public class Rptmenutree extends JTree implements RptsetupIF{
     if(childindex<=0) return;
 
 
-    DefaultTreeModel root=(DefaultTreeModel)getModel();
-    root.removeNodeFromParent(rptselectnode);
-    root.insertNodeInto(rptselectnode,rptselectmenunode,childindex-1);
+    DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
+    treeModel.removeNodeFromParent(rptselectnode);
+    treeModel.insertNodeInto(rptselectnode,rptselectmenunode,childindex-1);
 
-    RptselectWrap wrapselect=(RptselectWrap)this.dataWrap.selects.remove(childindex);
+    RptselectWrap wrapselect=this.dataWrap.selects.remove(childindex);
     this.dataWrap.selects.insertElementAt(wrapselect,childindex-1);
 
     this.doselectNode(rptselectnode);
@@ -253,12 +253,12 @@ public class Rptmenutree extends JTree implements RptsetupIF{
     if(childindex<0) return;
     if(childindex>=rptselectmenunode.getChildCount()-1) return;
 
-    DefaultTreeModel root=(DefaultTreeModel)getModel();
-    root.removeNodeFromParent(rptselectnode);
-    root.insertNodeInto(rptselectnode,rptselectmenunode,childindex+1);
+    DefaultTreeModel treeModel=(DefaultTreeModel)getModel();
+    treeModel.removeNodeFromParent(rptselectnode);
+    treeModel.insertNodeInto(rptselectnode,rptselectmenunode,childindex+1);
 
 
-    RptselectWrap wrapselect=(RptselectWrap)this.dataWrap.selects.remove(childindex);
+    RptselectWrap wrapselect=this.dataWrap.selects.remove(childindex);
     this.dataWrap.selects.insertElementAt(wrapselect,childindex+1);
 
     this.doselectNode(rptselectnode);
