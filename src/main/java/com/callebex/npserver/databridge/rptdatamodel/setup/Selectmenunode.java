@@ -33,11 +33,11 @@ public class Selectmenunode extends Menunodebase {
 				.getModel();
 
 		for (RptselectWrap rptselect : rptdatamodel.selects) {
-			Selectnode columnnode = new Selectnode(setupif);
-			columnnode.bind(rptdatamodel, rptselect);
+			Selectnode selectnode = new Selectnode(setupif);
+			selectnode.bind(rptdatamodel, rptselect);
 			// Children are inserted through the tree model so the tree view is notified. Their
 			// order follows rptdatamodel.selects.
-			model.insertNodeInto(columnnode, this, getChildCount());
+			model.insertNodeInto(selectnode, this, getChildCount());
 		}
 	}
 
@@ -69,12 +69,12 @@ public class Selectmenunode extends Menunodebase {
 
 	void addNewSelect() {
 		RptselectWrap rptselect = new RptselectWrap();
-		Selectnode columnnode = new Selectnode(setupif);
+		Selectnode selectnode = new Selectnode(setupif);
 		// The node is bound before being handed over, so its pane is ready. Adding it to the tree
 		// and model is left to setupif.newRptSelect.
-		columnnode.bind(rptdatamodel, rptselect);
+		selectnode.bind(rptdatamodel, rptselect);
 
-		setupif.newRptSelect(this, columnnode);
+		setupif.newRptSelect(this, selectnode);
 	}
 
 }
