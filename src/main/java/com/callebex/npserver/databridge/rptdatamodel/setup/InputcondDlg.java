@@ -27,7 +27,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.InputMap;
@@ -48,9 +47,9 @@ public class InputcondDlg extends CDialogOkcancel {
         super(null, "输入\"" + rptdatamodel.datamodelname + "\"查询条件", true);
         this.rptdatamodel = rptdatamodel;
         this.systemParam = systemparam;
-        File confFil = new File("conf/databridgerpt.properties");
+        File confFile = new File("conf/databridgerpt.properties");
         initLayout();
-        configer = new Configer(confFil);
+        configer = new Configer(confFile);
         // Saved values are applied after buildQueryPanel has filled in system parameters, so a
         // non-empty saved value overrides them. Empty saved values are skipped, and the field
         // keeps its current value.
@@ -88,15 +87,14 @@ public class InputcondDlg extends CDialogOkcancel {
             if (!(param.inputmethod.equals("手工输入") || param.inputmethod.equals("系统参数"))) {
                 continue;
             }
-            DBColumnDisplayInfo dispinfo = null;
-            dispinfo = new DBColumnDisplayInfo(param.paramname, param.paramtype,
+            DBColumnDisplayInfo dispinfo = new DBColumnDisplayInfo(param.paramname, param.paramtype,
                                                param.paramname);
             if (param.hovclassname.length() > 0) {
                 Hovdefine hovDefine = new Hovdefine(param.hovclassname,
                                                     param.paramname);
-                HashMap colmap = param.getColumnmap();
-                for (String key : (Set<String>) colmap.keySet()) {
-                    String hovcolname = (String) colmap.get(key);
+                HashMap<String, String> colmap = param.getColumnmap();
+                for (String key : colmap.keySet()) {
+                    String hovcolname = colmap.get(key);
                     hovDefine.putColpair(key, hovcolname);
                 }
                 dispinfo.setHovdefine(hovDefine);
@@ -203,8 +201,7 @@ public class InputcondDlg extends CDialogOkcancel {
                 Class cls = Class.forName(paramWrap.hovclassname, true,
                                           classloader);
                 CHovBase hovb = (CHovBase) cls.newInstance();
-                DBTableModel hovResult = null;
-                hovResult = hovb.showDialog(InputcondDlg.this, "选择", "", "", "");
+                DBTableModel hovResult = hovb.showDialog(InputcondDlg.this, "选择", "", "", "");
                 // A null result leaves every field unchanged.
                 if (hovResult != null) {
                     this.on_hov(dispInfo, hovResult);
