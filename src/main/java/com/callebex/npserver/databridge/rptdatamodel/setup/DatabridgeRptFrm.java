@@ -322,12 +322,12 @@ public class DatabridgeRptFrm extends COpframe {
 	{
 		int totallen=(int)file.length();
 		byte[] buffer=new byte[BUFLN];
-		FileInputStream fo=null;
+		FileInputStream fis=null;
 		try{
 			int pos=0;
-			fo=new FileInputStream(file);
+			fis=new FileInputStream(file);
 			while(totallen>0){
-				int len=fo.read(buffer);
+				int len=fis.read(buffer);
 				totallen-=len;
 				boolean finished=totallen==0;
 				sendChunk(file,pos,len,buffer,rptname,finished);
@@ -340,9 +340,9 @@ public class DatabridgeRptFrm extends COpframe {
 			CMessageDialog.errorMessage(null,"错误",ex.getMessage());
 		}finally
 		{
-			if(fo!=null)
+			if(fis!=null)
 				try {
-					fo.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -366,8 +366,7 @@ public class DatabridgeRptFrm extends COpframe {
 		
 		BinfileCommand bm=new BinfileCommand(buffer,0,len);
 		request.addCommand(bm);
-		ServerResponse response=null;
-		response=SendHelper.sendRequest(request);
+		ServerResponse response=SendHelper.sendRequest(request);
 		StringCommand sc=(StringCommand)response.commandAt(0);
 		String ret=sc.getString();
 		if(!ret.startsWith("+OK"))
@@ -529,7 +528,7 @@ public class DatabridgeRptFrm extends COpframe {
 					int ri=table.getRow();
 					if(ri<0)
 						return;
-					String rptmodelname=(String)tableModel.getItemValue(ri,"rptmodelname");
+					String rptmodelname=tableModel.getItemValue(ri,"rptmodelname");
 					if(!YesnoDialog.yesno("警告","确定删除"+rptmodelname+"?"))
 						return;
 					try{
@@ -569,7 +568,7 @@ public class DatabridgeRptFrm extends COpframe {
 			int ri=table.getRow();
 			if(ri<0)
 				return;
-			String rptmodelname=(String)tableModel.getItemValue(ri,"rptmodelname");
+			String rptmodelname=tableModel.getItemValue(ri,"rptmodelname");
 			try{
 				File file=downloadRptmodel(rptmodelname);
 				rptModel=DatabridgerptdatamodelWrap.create(file);
@@ -577,7 +576,6 @@ public class DatabridgeRptFrm extends COpframe {
 				bind(); 
 				// The dialog closes only after the downloaded model is bound into the tree.
 				onOk();
-				File destdir=new File("conf/数据桥报表");
 			}catch(Exception ex){
 				CMessageDialog.errorMessage(null,"错误",ex.getMessage());
 				return;
