@@ -394,8 +394,7 @@ public class Paramsetuppane extends JPanel {
 			cont.setLayout(new BorderLayout());
 
 			Vector tcolumns = new Vector();
-			DBColumnDisplayInfo dbcol = null;
-			dbcol = new DBColumnDisplayInfo("hovcolname","varchar","hov列名");
+			DBColumnDisplayInfo dbcol = new DBColumnDisplayInfo("hovcolname","varchar","hov列名");
 			dbcol.setTablecolumnwidth(200);
 			tcolumns.add(dbcol);
 			dbcol = new DBColumnDisplayInfo("paramname","varchar","中文参数名");
@@ -510,8 +509,8 @@ public class Paramsetuppane extends JPanel {
 			if(col < 0) return;
 			// The view column is converted to the model column, because the column-info list is
 			// indexed by model column.
-			int col1 = table.convertColumnIndexToModel(col);
-			DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo)model.getDisplaycolumninfos().get(col1); 
+			int modelcol = table.convertColumnIndexToModel(col);
+			DBColumnDisplayInfo colinfo = model.getDisplaycolumninfos().get(modelcol); 
 			if(colinfo.getColname().equalsIgnoreCase("selectsql")){
 				editSelectSql();
 			}else if(colinfo.getColname().equalsIgnoreCase("hovotherwheres")){
@@ -554,15 +553,14 @@ public class Paramsetuppane extends JPanel {
 		int row = table.getRow();
 		if(row < 0 || row > model.getRowCount() - 1) return;
 		
-		String selectsql = this.model.getItemValue(row, "hovotherwheres");
-		ParamselectsqlDlg dlg = new ParamselectsqlDlg(wrap,selectsql);
+		String otherwheres = this.model.getItemValue(row, "hovotherwheres");
+		ParamselectsqlDlg dlg = new ParamselectsqlDlg(wrap,otherwheres);
 		dlg.pack();
 		dlg.setVisible(true);
 		if(!dlg.isOk()) return;
 		
-		selectsql = dlg.getExpr();
-		model.setItemValue(row, "hovotherwheres", selectsql);
-		selectsql = model.getItemValue(row, "hovotherwheres");
+		otherwheres = dlg.getExpr();
+		model.setItemValue(row, "hovotherwheres", otherwheres);
 		table.tableChanged(new TableModelEvent(model,row));
 		return;
 	}
