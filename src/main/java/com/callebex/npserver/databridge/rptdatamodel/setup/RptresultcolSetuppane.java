@@ -65,24 +65,24 @@ public class RptresultcolSetuppane extends JPanel{
     columns.add(new CLinenoDisplayinfo());
 
 
-    DBColumnDisplayInfo displaycol1=new DBColumnDisplayInfo("colname","varchar","列名");
-    displaycol1.setTablecolumnwidth(150);
-    displaycol1.setUppercase(true);
-    columns.add(displaycol1);
+    DBColumnDisplayInfo colnamecol=new DBColumnDisplayInfo("colname","varchar","列名");
+    colnamecol.setTablecolumnwidth(150);
+    colnamecol.setUppercase(true);
+    columns.add(colnamecol);
 
 
-    DBColumnDisplayInfo displaycol2=new DBColumnDisplayInfo("coltype","varchar","类型");
-    displaycol2.setEditcomptype("combobox");
-    displaycol2.addComboxBoxItem("number","number");
-    displaycol2.addComboxBoxItem("varchar","varchar");
-    displaycol2.addComboxBoxItem("date","date");
+    DBColumnDisplayInfo coltypecol=new DBColumnDisplayInfo("coltype","varchar","类型");
+    coltypecol.setEditcomptype("combobox");
+    coltypecol.addComboxBoxItem("number","number");
+    coltypecol.addComboxBoxItem("varchar","varchar");
+    coltypecol.addComboxBoxItem("date","date");
 
-    columns.add(displaycol2);
+    columns.add(coltypecol);
 
 
-    DBColumnDisplayInfo displaycol3=new DBColumnDisplayInfo("cnname","varchar","中文名");
-    displaycol3.setTablecolumnwidth(150);
-    columns.add(displaycol3);
+    DBColumnDisplayInfo cnnamecol=new DBColumnDisplayInfo("cnname","varchar","中文名");
+    cnnamecol.setTablecolumnwidth(150);
+    columns.add(cnnamecol);
 
 
     DBColumnDisplayInfo rptcolumnparamcol=new DBColumnDisplayInfo("paramname","varchar","填写参数");
@@ -115,9 +115,7 @@ public class RptresultcolSetuppane extends JPanel{
 
 
 
-    DBTableModel model=new DBTableModel(columns);
-
-    return model;
+    return new DBTableModel(columns);
   }
 
 
@@ -224,7 +222,6 @@ public class RptresultcolSetuppane extends JPanel{
   JPanel createButtonPanel(){
     JPanel pane=new JPanel();
     pane.setLayout(new FlowLayout(FlowLayout.LEADING));
-		Object action=null;
 
 
 
@@ -238,13 +235,12 @@ public class RptresultcolSetuppane extends JPanel{
 					table.tableChanged(new TableModelEvent(model));
           table.changeSelection(row,0,false,false);
 
-          final int newRow=row;
           // Deferred so that focus and editing start after the table has processed the new row and
           // the selection change.
           SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							table.requestFocus();
-              table.editCellAt(newRow,"colname");
+              table.editCellAt(row,"colname");
 						}
 					});
 
@@ -327,7 +323,7 @@ public class RptresultcolSetuppane extends JPanel{
     // A blank-named row, or a row with only blank-named rows below it, has no place to move to.
     row=this.columnIndex(row);
     if((row<0)||(row>=(this.dataWrap.columns.size()-1))) return;
-    DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
+    DBColumnInfo info=this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row+1);
 
     this.bind(this.dataWrap);
@@ -343,7 +339,7 @@ public class RptresultcolSetuppane extends JPanel{
     if(this.onconfirm()!=0) return;
     row=this.columnIndex(row);
     if(row<=0) return;
-    DBColumnInfo info=(DBColumnInfo)this.dataWrap.columns.remove(row);
+    DBColumnInfo info=this.dataWrap.columns.remove(row);
     this.dataWrap.columns.insertElementAt(info,row-1);
 
     this.bind(this.dataWrap);
@@ -363,8 +359,8 @@ public class RptresultcolSetuppane extends JPanel{
     //选一个视图
     this.table.stopEdit();
 
-    SelectcolumnHov slm = new SelectcolumnHov();
-    DBTableModel infomodel = slm.showDialog(null, "选择表视图和列", "", "", "");
+    SelectcolumnHov hov = new SelectcolumnHov();
+    DBTableModel infomodel = hov.showDialog(null, "选择表视图和列", "", "", "");
     if (infomodel == null) return;
 
     // Only the first returned row's table or view name is used.
@@ -382,7 +378,7 @@ public class RptresultcolSetuppane extends JPanel{
     }
 
 
-    CTable dtltable=slm.getDtltable();
+    CTable dtltable=hov.getDtltable();
     DBTableModel dtlmodel=(DBTableModel)dtltable.getModel();
     int[] rows=dtltable.getSelectedRows();
     if(rows.length==0) return;
@@ -471,7 +467,7 @@ public class RptresultcolSetuppane extends JPanel{
       // The view column is converted to a model column so the check still finds the right column
       // after the user reorders columns.
       int modelcol=table.convertColumnIndexToModel(col);
-			DBColumnDisplayInfo colinfo=(DBColumnDisplayInfo)model.getDisplaycolumninfos().get(modelcol);
+			DBColumnDisplayInfo colinfo=model.getDisplaycolumninfos().get(modelcol);
 			
 			if(colinfo.getColname().equalsIgnoreCase("calcexpr")){
 				editCalcExpr();
