@@ -105,7 +105,6 @@ public class RptselectSetuppane extends JPanel {
 		JPanel buttonpanel = new JPanel();
 		leftPanel.add(buttonpanel,BorderLayout.SOUTH);
 		buttonpanel.setLayout(new FlowLayout(FlowLayout.LEADING));
-		AbstractAction aa = null;
 		buttonpanel.add(new JButton(new AbstractAction("SQL帮助") {
 			
 			@Override
@@ -185,7 +184,7 @@ public class RptselectSetuppane extends JPanel {
 			paramTableModel.setItemValue(row, "cnname", sysparam);
 			// "系统时间" is typed date so a click wraps it in to_date. Every other system param is
 			// typed number.
-			if (sysparam.equals("系统时间")) {
+			if (sysparam.equals(RptsystemParam.system_sysdate)) {
 				paramTableModel.setItemValue(row, "paramtype", "date");
 			}
 			else
@@ -379,28 +378,28 @@ public class RptselectSetuppane extends JPanel {
 		return rightSplit;
 	}
 	JComponent createAssignPane() {
-		Vector<DBColumnDisplayInfo> dislayinfos = new Vector<DBColumnDisplayInfo>();
+		Vector<DBColumnDisplayInfo> displayinfos = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo displayinfo = new DBColumnDisplayInfo("colname", "varchar", "结果列名");
 		displayinfo.setTablecolumnwidth(150);
 		displayinfo.setReadonly(true);
-		dislayinfos.add(displayinfo);
+		displayinfos.add(displayinfo);
 		
 		displayinfo = new DBColumnDisplayInfo("assignmethod", "varchar", "赋值方法");
 		displayinfo.setEditcomptype("combobox");
 		displayinfo.addComboxBoxItem("=", "=");
-		dislayinfos.add(displayinfo);
+		displayinfos.add(displayinfo);
 		
 		displayinfo = new DBColumnDisplayInfo("selectcolname", "varchar", "查询返回列");
 		displayinfo.setTablecolumnwidth(150);
-		dislayinfos.add(displayinfo);
+		displayinfos.add(displayinfo);
 		displayinfo = new DBColumnDisplayInfo("relatecol", "varchar", "关联列");
 		displayinfo.setEditcomptype("checkbox");
-		dislayinfos.add(displayinfo);
+		displayinfos.add(displayinfo);
 		displayinfo = new DBColumnDisplayInfo("cnname", "varchar", "中文列名");
 		displayinfo.setTablecolumnwidth(150);
 		displayinfo.setReadonly(true);
-		dislayinfos.add(displayinfo);
-		assignTableModel = new DBTableModel(dislayinfos);
+		displayinfos.add(displayinfo);
+		assignTableModel = new DBTableModel(displayinfos);
 		Sumdbmodel tablemodel = new Sumdbmodel(assignTableModel);
 		assignTable = new CEditableTable(tablemodel);
 		Tableutils.removeTablehotkey(assignTable);
@@ -461,11 +460,11 @@ public class RptselectSetuppane extends JPanel {
 		
 	}
 	JComponent createSelectReturnPane() {
-		Vector<DBColumnDisplayInfo> dislayinfos = new Vector<DBColumnDisplayInfo>();
+		Vector<DBColumnDisplayInfo> displayinfos = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo displayinfo = new DBColumnDisplayInfo("selectcolname", "varchar", "查询返回列名");
 		displayinfo.setTablecolumnwidth(150);
-		dislayinfos.add(displayinfo);
-		selectReturnModel = new DBTableModel(dislayinfos);
+		displayinfos.add(displayinfo);
+		selectReturnModel = new DBTableModel(displayinfos);
 		Sumdbmodel tablemodel = new Sumdbmodel(selectReturnModel);
 		selectReturnTable = new CEditableTable(tablemodel);
 		selectReturnTable.setReadonly(true);
