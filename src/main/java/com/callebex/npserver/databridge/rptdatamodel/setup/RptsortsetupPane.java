@@ -120,13 +120,13 @@ public class RptsortsetupPane extends JPanel {
 		keycolumnmap.put("colname", "colname");
 		keycolumnmap.put("cnname", "cnname");
 
-		HashMap<String, String> highligtcolumnmap = new HashMap<String, String>();
-		highligtcolumnmap.put("cnname", "cnname");
+		HashMap<String, String> highlightcolumnmap = new HashMap<String, String>();
+		highlightcolumnmap.put("cnname", "cnname");
 
 		// Search matches both colname and cnname; only cnname is highlighted.
 		SearchablecolumnPane searchcolumnpane = new SearchablecolumnPane(
 				"selectcol", this.columnTable, this.columnModel, keycolumnmap,
-				highligtcolumnmap, null);
+				highlightcolumnmap, null);
 
 		return searchcolumnpane;
 	}
@@ -158,9 +158,9 @@ public class RptsortsetupPane extends JPanel {
 		Component searchableColumn = createColumnPane();
 		// The divider position is saved and restored so that swapping in the new right pane keeps
 		// the current split width.
-		int dvider = this.splitPane.getDividerLocation();
+		int divider = this.splitPane.getDividerLocation();
 		this.splitPane.setRightComponent(searchableColumn);
-		this.splitPane.setDividerLocation(dvider);
+		this.splitPane.setDividerLocation(divider);
 
 		sortModel.clearAll();
 		for (RptsortWrap.Sortinfo sortinfo : rptdatamodel.sortwrap.sortinfos) {
@@ -205,32 +205,32 @@ public class RptsortsetupPane extends JPanel {
 			if (selectedrow == null || selectedrow.length == 0)
 				return null;
 
-			DBTableModel table = ((Sumdbmodel) sourcetable.getModel())
+			DBTableModel sourcemodel = ((Sumdbmodel) sourcetable.getModel())
 					.getDbmodel();
-			TranArray trananary = new TranArray();
+			TranArray tranarray = new TranArray();
 			// This tag tells importData which move is happening. It is empty for any other
 			// component.
 			if (c == columnTable)
-				trananary.sourceTable = "tableselectcols";
+				tranarray.sourceTable = "tableselectcols";
 			else if (c == sortTable)
-				trananary.sourceTable = "tabletarget";
+				tranarray.sourceTable = "tabletarget";
 
 			for (int i = 0; i < selectedrow.length; i++) {
 				int row = selectedrow[i];
 				Tranwrap tranwrap = new Tranwrap();
-				trananary.items.add(tranwrap);
-				tranwrap.colname = (String) table.getItemValue(row, "colname");
-				tranwrap.cnname = (String) table.getItemValue(row, "cnname");
+				tranarray.items.add(tranwrap);
+				tranwrap.colname = sourcemodel.getItemValue(row, "colname");
+				tranwrap.cnname = sourcemodel.getItemValue(row, "cnname");
 				tranwrap.srcrow = row;
 				// The column list has no ascdesc column, so columns dragged from it default to
 				// ascending.
 				tranwrap.ascdesc = "asc";
-				if (table.getColumnindex("ascdesc") >= 0)
-					tranwrap.ascdesc = table.getItemValue(row, "ascdesc");
+				if (sourcemodel.getColumnindex("ascdesc") >= 0)
+					tranwrap.ascdesc = sourcemodel.getItemValue(row, "ascdesc");
 			}
 
 			// The payload travels as JSON text, so importData reads it back through stringFlavor.
-			return new StringSelection(trananary.toGson());
+			return new StringSelection(tranarray.toGson());
 		}
 
 		@Override
@@ -260,21 +260,21 @@ public class RptsortsetupPane extends JPanel {
 				String itemgson = (String) trans
 						.getTransferData(DataFlavor.stringFlavor);
 
-				TranArray trananary = new Gson().fromJson(itemgson,
+				TranArray tranarray = new Gson().fromJson(itemgson,
 						TranArray.class);
 
 				CEditableTable targettable = (CEditableTable) support
 						.getComponent();
-				DBTableModel targetmodel = ((Sumdbmodel) (DBTableModel) targettable
+				DBTableModel targetmodel = ((Sumdbmodel) targettable
 						.getModel()).getDbmodel();
 
 				if (targettable == sortTable
-						&& trananary.sourceTable.equals("tableselectcols")) {// 从列清单转到排序清单
+						&& tranarray.sourceTable.equals("tableselectcols")) {// 从列清单转到排序清单
 					// rowAtPoint gives -1 below the last row, which means append at the end.
 					int droprow = sortTable
 							.rowAtPoint(support.getDropLocation().getDropPoint());
 
-					for (Tranwrap tranwrap : trananary.items) {
+					for (Tranwrap tranwrap : tranarray.items) {
 						// 如果目标不存在
 						if (sortModel.searchColumnvalue("colname",
 								tranwrap.colname) >= 0)
@@ -312,14 +312,14 @@ public class RptsortsetupPane extends JPanel {
 						sortTable.changeSelection(row, 0, false, false);
 					}
 				} else if (targettable == sortTable
-						&& trananary.sourceTable.equals("tabletarget")) {// 排序清单内部移动
+						&& tranarray.sourceTable.equals("tabletarget")) {// 排序清单内部移动
 					int droprow = sortTable
 							.rowAtPoint(support.getDropLocation().getDropPoint());
 					if (droprow < 0)
 						droprow = sortModel.getRowCount();
 
 					// 只移动第一条拖拽的行
-					for (Tranwrap tranwrap : trananary.items) {
+					for (Tranwrap tranwrap : tranarray.items) {
 						// Removing the source row first shifts later rows up by one. Moving row 1
 						// to drop row 3 removes index 1 and inserts at 2; moving row 3 to drop row
 						// 1 inserts at 1.
@@ -340,8 +340,8 @@ public class RptsortsetupPane extends JPanel {
 					}
 					sortTable.tableChanged(new TableModelEvent(sortModel));
 				} else if (targettable == columnTable
-						&& trananary.sourceTable.equals("tabletarget")) {// 从排序清单删除
-					for (Tranwrap tranwrap : trananary.items) {
+						&& tranarray.sourceTable.equals("tabletarget")) {// 从排序清单删除
+					for (Tranwrap tranwrap : tranarray.items) {
 						// All rows are marked first and then deleted together, so removing one row
 						// does not shift the srcrow of the rows still to be removed.
 						sortModel.getRecordThunk(tranwrap.srcrow)
@@ -381,8 +381,7 @@ public class RptsortsetupPane extends JPanel {
 
 		public String toGson() {
 			Gson gson = new Gson();
-			String itemgson = gson.toJson(TranArray.this);
-			return itemgson;
+			return gson.toJson(this);
 		}
 
 	}
@@ -404,8 +403,8 @@ public class RptsortsetupPane extends JPanel {
 		// Sort entries are replaced wholesale, in table row order.
 		rptdatamodel.sortwrap.sortinfos.clear();
 		for (int i = 0; i < sortModel.getRowCount(); i++) {
-			String colname = (String) sortModel.getItemValue(i, "colname");
-			String ascdesc = (String) sortModel.getItemValue(i, "ascdesc");
+			String colname = sortModel.getItemValue(i, "colname");
+			String ascdesc = sortModel.getItemValue(i, "ascdesc");
 
 			// Any value other than asc or desc is saved as asc.
 			if (!ascdesc.equals("asc") && !ascdesc.equals("desc"))
