@@ -83,11 +83,11 @@ public class Logictablesqlsetuppane extends JPanel{
 	    add(buildHeaderPanel(),BorderLayout.NORTH);
 	    
 
-        JSplitPane splitPane=new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-        add(splitPane,BorderLayout.CENTER);
-        splitPane.setLeftComponent(buildTablesPane());
-        splitPane.setRightComponent(buildMappingPane());
-        splitPane.setDividerLocation(250);
+        JSplitPane verticalSplit=new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+        add(verticalSplit,BorderLayout.CENTER);
+        verticalSplit.setLeftComponent(buildTablesPane());
+        verticalSplit.setRightComponent(buildMappingPane());
+        verticalSplit.setDividerLocation(250);
         // The same handler serves both table views, so drops and drag-outs are told apart by
         // comparing components.
         bindTableDragDrop();
@@ -212,8 +212,6 @@ public class Logictablesqlsetuppane extends JPanel{
 	            String data = (String)support.getTransferable().getTransferData(DataFlavor.stringFlavor);
 	            Logictablesqlsetuppane.Tranwrap tranwrap=new Gson().fromJson(data, Logictablesqlsetuppane.Tranwrap.class);
 	            CEditableTable table=(CEditableTable)support.getComponent();
-	            Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
-	            DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
 	            // Only drops onto the table list are handled. A drop on the table view adds nothing
 	            // and is reported as successful, so exportDone removes the dragged table from the list.
 	            if(table==dbtableList) {
@@ -280,22 +278,19 @@ public class Logictablesqlsetuppane extends JPanel{
 
         @Override
     	protected void exportDone(JComponent source,Transferable data,int action){
-            CEditableTable table=(CEditableTable)source;
-            Sumdbmodel sumdbmodel=(Sumdbmodel)table.getModel();
-            DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
             dragSource=null;
             // A drag out of the table list that the table view took deletes the selected row.
             if(source==dbtableList && action==MOVE){
-            	DBTableModel deltaListModel=((Sumdbmodel)dbtableList.getModel()).getDbmodel();
+            	DBTableModel tableListModel=((Sumdbmodel)dbtableList.getModel()).getDbmodel();
             	int row=dbtableList.getRow();
             	if(row>=0){
-            		deltaListModel.removeRow(row);
-            		dbtableList.tableChanged(new TableModelEvent(deltaListModel));
-            		if(deltaListModel.getRowCount()>0){
+            		tableListModel.removeRow(row);
+            		dbtableList.tableChanged(new TableModelEvent(tableListModel));
+            		if(tableListModel.getRowCount()>0){
             			// Selection moves to the row that took the removed row's place, or to the
             			// new last row. Example: with 3 rows, removing row 2 leaves 2 rows, so
             			// min(1,2)=1 is selected. Removing row 0 selects 0.
-            			int selrow=deltaListModel.getRowCount()-1;
+            			int selrow=tableListModel.getRowCount()-1;
             			if(selrow>row)selrow=row;
             			dbtableList.setRow(selrow);
             			dbtableList.addRowSelectionInterval(selrow,selrow);
@@ -352,13 +347,11 @@ public class Logictablesqlsetuppane extends JPanel{
      * @param tableidx 指定选中表的索引
      */
     void loadTableColumns(int tableidx){
-    	Sumdbmodel sumdbmodel=(Sumdbmodel)dbtableList.getModel();
-    	DBTableModel dbstrvecmodel=sumdbmodel.getDbmodel();
-    	Dbtablewrap dbtablewrap=(Dbtablewrap)dbtables.get(tableidx);
-        Vector parentTables=new Vector();//上级表wrap
+    	Dbtablewrap dbtablewrap=dbtables.get(tableidx);
+        Vector<Dbtablewrap> parentTables=new Vector<Dbtablewrap>();//上级表wrap
         // Parents are gathered nearest first. Example: tableidx 2 gives [table 1, table 0].
         for(int i=tableidx-1;i>=0;i--){
-        	parentTables.add((Dbtablewrap)dbtables.get(i));
+        	parentTables.add(dbtables.get(i));
         }
         loadColumnMapping(parentTables,dbtablewrap);
         dbtableList.setRow(tableidx);
@@ -461,7 +454,7 @@ public class Logictablesqlsetuppane extends JPanel{
 			// Saves into the wrap at the index of the selected list row, which depends on the list
 			// and dbtables staying aligned.
 			int tableIdx=dbtableList.getRow();
-			Dbtablewrap dbtablewrap=(Dbtablewrap)dbtables.get(tableIdx);
+			Dbtablewrap dbtablewrap=dbtables.get(tableIdx);
 			saveForeignCols(dbtablewrap);
 		}    	
     }
@@ -506,7 +499,7 @@ public class Logictablesqlsetuppane extends JPanel{
 	            // The current table's foreign columns are saved even when the drop missed every
 	            // row.
 	            int tableIdx=dbtableList.getRow();
-	            Dbtablewrap dbtablewrap=(Dbtablewrap)dbtables.get(tableIdx);
+	            Dbtablewrap dbtablewrap=dbtables.get(tableIdx);
 	            saveForeignCols(dbtablewrap);
 
 				return true;
