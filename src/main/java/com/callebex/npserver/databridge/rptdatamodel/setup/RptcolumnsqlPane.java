@@ -311,8 +311,6 @@ public class RptcolumnsqlPane extends JPanel
 				TranArray tran = new Gson().fromJson(sdata, TranArray.class);
 				
 				CEditableTable table = (CEditableTable) ti.getComponent();
-				Sumdbmodel dbmodel = (Sumdbmodel) table.getModel();
-				DBTableModel dbmodel2 = dbmodel.getDbmodel();
 				
 				String dragorigin = tran.origin;
 				
@@ -321,7 +319,7 @@ public class RptcolumnsqlPane extends JPanel
 				if(table==returnColsTable && dragorigin.equals("tableselectcols"))
 				{
 					// 右边(被选列表)拖拽到左边返回结果列
-					DropLocation dl = (DropLocation) ti.getDropLocation();
+					DropLocation dl = ti.getDropLocation();
 					
 					// 找到新插入的行号，以找到要插入的点，-1代表追加
 					int newins = returnColsTable.rowAtPoint(dl.getDropPoint());
@@ -329,10 +327,10 @@ public class RptcolumnsqlPane extends JPanel
 					for(Tranwrap wrap:tran.tranwraps)
 					{
 						// 目标表中寻找，同一行不添加
-						int col = returnColsModel.searchColumnvalue("colname", wrap.colname);
+						int existrow = returnColsModel.searchColumnvalue("colname", wrap.colname);
 						// A column already present by colname is skipped, so each column appears
 						// at most once.
-						if(col<0)
+						if(existrow<0)
 						{
 							int insertrow ;
 							// After the first append, newins is no longer negative, so the
@@ -522,8 +520,8 @@ public class RptcolumnsqlPane extends JPanel
 				return null;
 			}
 			
-			Sumdbmodel dbmodel = (Sumdbmodel) table.getModel();
-			DBTableModel dbmodel2 = dbmodel.getDbmodel();
+			Sumdbmodel summodel = (Sumdbmodel) table.getModel();
+			DBTableModel dbmodel = summodel.getDbmodel();
 			
 			// 包含数组
 			TranArray tran = new TranArray();
@@ -552,8 +550,8 @@ public class RptcolumnsqlPane extends JPanel
 				int row = selectedrows[irow];
 				Tranwrap wrap = new Tranwrap();
 				tran.tranwraps.add(wrap);
-				wrap.colname = dbmodel2.getItemValue(row, "colname");
-				wrap.cnname = dbmodel2.getItemValue(row, "cnname");
+				wrap.colname = dbmodel.getItemValue(row, "colname");
+				wrap.cnname = dbmodel.getItemValue(row, "cnname");
 				wrap.srcrow = row ;
 			}
 			return new StringSelection(tran.toGson());
