@@ -67,21 +67,21 @@ public class SelectsqlhelperFrm extends COpframe {
 	}
 
 	JPanel createToolBar() {
-		JPanel p1 = new JPanel();
-		p1.setLayout(new FlowLayout(FlowLayout.LEADING));
-		p1.add(new JLabel("数据源"));
+		JPanel toolbar = new JPanel();
+		toolbar.setLayout(new FlowLayout(FlowLayout.LEADING));
+		toolbar.add(new JLabel("数据源"));
 		dataSourceCombo = new CComboBox();
 		dataSourceCombo.addItem("主连接");
-		p1.add(dataSourceCombo);
+		toolbar.add(dataSourceCombo);
 		dataSourceCombo.addItemListener(new ComboItemListener());
-		p1.add(new JButton(new AbstractAction("清空") {
+		toolbar.add(new JButton(new AbstractAction("清空") {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				clearAll();
 				tabbedPane.setSelectedIndex(0);
 			}
 		}));
-		return p1;
+		return toolbar;
 	}
 
 	JSplitPane createCenterSplitPane() {
@@ -96,13 +96,12 @@ public class SelectsqlhelperFrm extends COpframe {
 	}
 
 	private Component createRightPanel() {
-		JPanel p2 = new JPanel();
-		p2.setLayout(new BorderLayout());
-		JPanel p1 = new JPanel();
-		p2.add(p1, BorderLayout.NORTH);
-		p1.setLayout(new FlowLayout(FlowLayout.LEADING));
-		JButton b1 = null;
-		b1 = new JButton(new AbstractAction("生成sql") {
+		JPanel rightPanel = new JPanel();
+		rightPanel.setLayout(new BorderLayout());
+		JPanel buttonPanel = new JPanel();
+		rightPanel.add(buttonPanel, BorderLayout.NORTH);
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
+		JButton button = new JButton(new AbstractAction("生成sql") {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -113,19 +112,19 @@ public class SelectsqlhelperFrm extends COpframe {
 				}
 			}
 		});
-		p1.add(b1);
-		b1 = new JButton(new AbstractAction("复制到剪裁板") {
+		buttonPanel.add(button);
+		button = new JButton(new AbstractAction("复制到剪裁板") {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				copyTosysboard();
 			}
 		});
-		p1.add(b1);
+		buttonPanel.add(button);
 		sqlTextArea = new JTextArea();
 		sqlTextArea.setWrapStyleWord(true);
-		p2.add(new JScrollPane(sqlTextArea), BorderLayout.CENTER);
-		return p2;
+		rightPanel.add(new JScrollPane(sqlTextArea), BorderLayout.CENTER);
+		return rightPanel;
 	}
 
 	private Component createColumnPane() {
@@ -145,7 +144,7 @@ public class SelectsqlhelperFrm extends COpframe {
 	class ComboItemListener implements ItemListener {
 
 		@Override
-		public void itemStateChanged(ItemEvent arg0) {
+		public void itemStateChanged(ItemEvent e) {
 			tabbedPane.setComponentAt(0, logicTableSqlSetupPane);
 		}
 	}
