@@ -52,7 +52,7 @@ public class MonitorsvrSetuppane extends JPanel {
         bg.add(delayRadio);
         bg.add(timedRadio);
         // Only 0 means delayed start; any other value shows as timed.
-        if (mserver.exectimetype == 0) { //执行类型 0: 发布后的延时   1：每天定时
+        if (mserver.exectimetype == DatabridgeMonitorSvrWrap.timetype_delaytime) { //执行类型 0: 发布后的延时   1：每天定时
             delayRadio.setSelected(true);
         }
         else {
@@ -81,7 +81,7 @@ public class MonitorsvrSetuppane extends JPanel {
     public void onConfirm() {
         mserver.servername = nameField.getText().trim();
         mserver.autostart = autoStartBox.isSelected();
-        mserver.exectimetype = delayRadio.isSelected() ? 0 : 1; //0延时，1定时
+        mserver.exectimetype = delayRadio.isSelected() ? DatabridgeMonitorSvrWrap.timetype_delaytime : DatabridgeMonitorSvrWrap.timetype_fixtime; //0延时，1定时
         int delayms = intValue(delayMicrosecondField.getText());
         // Delay is held to at least 1 ms, e.g. 0 or -5 become 1.
         if (delayms <= 1) {
