@@ -158,7 +158,6 @@ public class MonitorsvrMenutree extends JTree {
                 //显示服务器运行状态图标
                 if (uo instanceof DatabridgeMonitorSvrWrap) {
                     DatabridgeMonitorSvrWrap mserver = (DatabridgeMonitorSvrWrap) uo;
-                    icon = null;
                     if (mserver.runningstatus == 0) { //停机
                         icon = loadIcon("switchoff.png");
 
@@ -188,8 +187,7 @@ public class MonitorsvrMenutree extends JTree {
         try {
             in = this.getClass().getResourceAsStream("images/" + filename);
             BufferedImage img = ImageIO.read(in);
-            ImageIcon icon = new ImageIcon(img);
-            return icon;
+            return new ImageIcon(img);
 
         }
         catch (Exception ex) {
@@ -224,8 +222,7 @@ public class MonitorsvrMenutree extends JTree {
         // Builds the whole tree off-screen and swaps it in with one setRoot, which fires a single
         // structure change.
         DefaultMutableTreeNode rootnode = new DefaultMutableTreeNode(mservers);
-        for (DatabridgeMonitorSvrWrap mserver1 : mservers.mservers) {
-            DatabridgeMonitorSvrWrap mserver = mserver1;
+        for (DatabridgeMonitorSvrWrap mserver : mservers.mservers) {
             DefaultMutableTreeNode mservernode = new DefaultMutableTreeNode(
                     mserver);
             rootnode.add(mservernode);
