@@ -159,18 +159,16 @@ public class DBtable  {
 		
 		Vector<DBColumnDisplayInfo > cdis=new  Vector<DBColumnDisplayInfo >();
 		for (DBColumnInfo c:this.getDbcolumns()) {
-			DBColumnDisplayInfo c_dcdi=new DBColumnDisplayInfo(c.getColumnname(),c.getColtype());
-			cdis.add(c_dcdi);
+			DBColumnDisplayInfo dispinfo=new DBColumnDisplayInfo(c.getColumnname(),c.getColtype());
+			cdis.add(dispinfo);
 			// Every key column is flagged and gets the same pkseqname.
 			if (this.isPkcolname(c.getColumnname())) {
-				c_dcdi.setIspk(true);
-				c_dcdi.setSeqname(pkseqname);
+				dispinfo.setIspk(true);
+				dispinfo.setSeqname(pkseqname);
 			}
 		}
 	
-		DBTableModel dbm=new DBTableModel(cdis);
-		
-		return dbm;
+		return new DBTableModel(cdis);
 		
 	
 	}
@@ -226,7 +224,7 @@ public class DBtable  {
 		this.dbcolumns=peertable.dbcolumns;
 		this.indexes=peertable.indexes;
 		this.pkname=peertable.pkname;	
-		this.pkcolname=peertable.pkcolname;;
+		this.pkcolname=peertable.pkcolname;
 		this.pkseqname=peertable.pkseqname;	
 	}
 
