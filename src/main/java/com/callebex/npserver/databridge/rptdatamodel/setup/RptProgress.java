@@ -34,7 +34,7 @@ import org.apache.log4j.Category;
  */
 public class RptProgress implements CProgressIF {
 	Category logger = Category.getInstance(CDefaultProgress.class);
-	static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");;
+	static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	private JTextArea messageArea;
 
 	private boolean autoClose = true;

@@ -52,9 +52,9 @@ public class RptcalcexprDlg extends CDialogOkcancel {
 		exprArea.setText(selectSql);
 		exprArea.setAutoscrolls(true);
 		exprArea.setWrapStyleWord(true);
-		JScrollPane scrollPane2 = new JScrollPane(exprArea);
-		scrollPane2.setPreferredSize(new Dimension(500,300));
-		splitPane.setLeftComponent(scrollPane2);
+		JScrollPane scrollPane = new JScrollPane(exprArea);
+		scrollPane.setPreferredSize(new Dimension(500,300));
+		splitPane.setLeftComponent(scrollPane);
 		splitPane.setRightComponent(this.createColumnPanel());
 		splitPane.setDividerLocation(500);
 		contentPane.add(this.createOkcancelPane(),BorderLayout.SOUTH);

@@ -137,10 +137,10 @@ public class Rptfiltermenunode extends Menunodebase
 		// expression.
 		for(DBColumnInfo col:wrap.columns)
 		{
-			String fullcolname = col.getColumnname();
+			String colname = col.getColumnname();
 			int rowno = columnModel.getRowCount();
 			columnModel.appendRow();
-			columnModel.setItemValue(rowno, "colname", fullcolname);
+			columnModel.setItemValue(rowno, "colname", colname);
 			columnModel.setItemValue(rowno, "cnname", col.getCnname());
 		}
 		columnTable.tableChanged(new TableModelEvent(columnModel));
