@@ -37,7 +37,7 @@ public class TUserManager {
     }
 
     public String getLastIP(TUserinfo ui) {
-        return (String) lastIps.get(ui.getOperatorid());
+        return lastIps.get(ui.getOperatorid());
     }
 
     private static Random random = new SecureRandom();
@@ -120,7 +120,7 @@ public class TUserManager {
     public static TUserinfo authUser(ClientRequest req) {
         String authstring = req.getAuthstring();
         if (authstring.length() > 0) {
-            TUserinfo ui = (TUserinfo) userinfos.get(authstring);
+            TUserinfo ui = userinfos.get(authstring);
             if (ui != null) {
                 ui.setLastaccesstime(System.currentTimeMillis());
                 return ui;

@@ -12,8 +12,8 @@ public class TransactionInfo {
 
     ServerResponse response = null;
 
-    public TransactionInfo(int transcation) {
-        this.transactionId = transcation;
+    public TransactionInfo(int transactionId) {
+        this.transactionId = transactionId;
     }
 
     public void appendMessage(String s) {

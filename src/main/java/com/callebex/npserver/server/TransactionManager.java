@@ -26,10 +26,10 @@ public class TransactionManager {
     private int nextId = 0;
 
     public synchronized int allowTransactionid() {
-        int seed = nextId++;
-        TransactionInfo ti = new TransactionInfo(seed);
-        transactions.put(String.valueOf(seed), ti);
-        return seed;
+        int id = nextId++;
+        TransactionInfo ti = new TransactionInfo(id);
+        transactions.put(String.valueOf(id), ti);
+        return id;
     }
 
     HashMap<String, TransactionInfo> transactions = new HashMap<String, TransactionInfo>();
@@ -47,7 +47,7 @@ public class TransactionManager {
 
     public synchronized TransactionInfo getTransactioninfo(int transactionid) {
         String k = String.valueOf(transactionid);
-        return (TransactionInfo) transactions.get(k);
+        return transactions.get(k);
     }
 
     public synchronized void setFinished(int transactionid, ServerResponse resp) {
