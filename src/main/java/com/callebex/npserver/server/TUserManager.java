@@ -191,9 +191,9 @@ public class TUserManager {
 
         void pruneExpiredUsers() {
             logger.info("cache中有" + userinfos.size() + "个用户");
-            int c = 0;
+            int removed = 0;
             do {
-                c = 0;
+                removed = 0;
                 for (TUserinfo ui : userinfos.values()) {
                     //认为最近1hour还活动的用户有效；超过的作为上线过的用户，从内存中清除
                     if (System.currentTimeMillis()
@@ -206,12 +206,12 @@ public class TUserManager {
                                 lastIps.remove(ui.getOperatorid());
                             } catch (Exception e) {
                             }
-                            c++;
+                            removed++;
                         }
                         break;
                     }
                 }
-                if (c == 0) {
+                if (removed == 0) {
                     break;
                 }
             } while (true);
