@@ -25,7 +25,7 @@ public class HumanRemoveSiteDbprocess extends RequestProcessorAdapter {
 			throws Exception {
 		String commandName = req.getCommand();
 		if (!commandName.equals("SYS:移除在线站点")) {
-			return -1;
+			return NOTPROCESS;
 		}
 		ParamCommand paramcommand = (ParamCommand) req.commandAt(1);
 		Connection conn = null;
@@ -50,6 +50,6 @@ public class HumanRemoveSiteDbprocess extends RequestProcessorAdapter {
 				conn.close();
 			}
 		}
-		return 0;
+		return PROCESSED;
 	}
 }

@@ -18,7 +18,7 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 	{
 		String command = req.getCommand();
 		if(!command.equals(queryTransactionCommand))
-			return -1;
+			return NOTPROCESS;
 		
 		// The second command must be a ParamCommand carrying a numeric transactionid. A
 		// non-numeric value throws NumberFormatException.
@@ -48,9 +48,9 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 			}
 			tresp.clearcmdtables();
 			tinfo.freeMemory();
-			return 0;			
+			return PROCESSED;			
 		}
-		return 0;
+		return PROCESSED;
 	}
 
 }

@@ -26,7 +26,7 @@ public class LoginDbprocess extends RequestProcessorAdapter {
 	@Override
 	public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp) throws Exception {
 		if (!loginCommand.equals(req.getCommand())) {
-			return -1;
+			return NOTPROCESS;
 		}
 		ParamCommand pcmd = (ParamCommand) req.commandAt(1);
 		String operatorid = pcmd.getValue("operatorid");
@@ -54,7 +54,7 @@ public class LoginDbprocess extends RequestProcessorAdapter {
 			ps.close();
 			if (ui == null) {
 				resp.addCommand(new StringCommand("-ERROR:操作员或密码错误"));
-				return 0;
+				return PROCESSED;
 			}
 			String seqid = SequenceService.getSequence(con, "t_sys_online_site_seq", "t_sys_online_site", "seqid");
 			ps = con.prepareStatement(
@@ -86,6 +86,6 @@ public class LoginDbprocess extends RequestProcessorAdapter {
 		p.addParam("isadmin", ui.getIsadmin());
 		p.addParam("loginid", ui.getLoginid());
 		resp.addCommand(p);
-		return 0;
+		return PROCESSED;
 	}
 }

@@ -32,7 +32,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
     {
         if (!this.downloadCommand.equals(req.getCommand()))
         {
-            return -1;
+            return NOTPROCESS;
         }
         ParamCommand compcmd = (ParamCommand)req.commandAt(1);
         String modulename = compcmd.getValue("modulename");
@@ -52,7 +52,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
         {
             this.logger.error("找不到" + modulename + "," + jarfilename);
             resp.addCommand(new StringCommand("找不到" + modulename + "," + jarfilename));
-            return 0;
+            return PROCESSED;
         }
         File libdir = CurrentappHelper.getLibrarydir();
         File jarfile = new File(libdir, jarfilename);
@@ -62,13 +62,13 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
         {
             this.logger.error("-ERROR:不存在文件" + jarfilename);
             resp.addCommand(new StringCommand("-ERROR:不存在文件" + jarfilename));
-            return 0;
+            return PROCESSED;
         }
         if (!jarfile.exists())
         {
             this.logger.error("-ERROR:不存在文件" + jarfile.getAbsolutePath());
             resp.addCommand(new StringCommand("-ERROR:不存在文件" + jarfile.getAbsolutePath()));
-            return 0;
+            return PROCESSED;
         }
         String jarmd5 = "";
         // Lookup and store are locked separately, so two requests may both compute the digest.
@@ -92,7 +92,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             ParamCommand pmd = new ParamCommand();
             pmd.addParam("finished", "1");
             resp.addCommand(pmd);
-            return 0;
+            return PROCESSED;
         }
         long filesize = jarfile.length();
         byte[] buff = new byte[DefaultNPParam.binfileblocksize];
@@ -115,7 +115,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             readlength = 0;
         }
         resp.addCommand(new BinfileCommand(buff, 0, readlength));
-        return 0;
+        return PROCESSED;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException

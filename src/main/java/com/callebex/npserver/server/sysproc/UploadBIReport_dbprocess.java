@@ -35,7 +35,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 	public int process(TUserinfo userinfo, ClientRequest req,ServerResponse resp) throws Exception {
 		// Any other command returns -1 without touching the response.
 		if (!req.getCommand().equals(upload)) {
-			return -1;
+			return NOTPROCESS;
 		}
 		
 		ParamCommand pcmd = (ParamCommand)req.commandAt(1);
@@ -53,7 +53,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		// Rejects names that resolve outside the account folder, such as ones containing "..".
 		if (!isInsideDir(basedir, bidir)) {
 			resp.addCommand(new StringCommand("-ERROR:invalid opname "+opname));
-			return 0;
+			return PROCESSED;
 		}
 		// opname may contain subfolders, so they are created before writing.
 		bidir.getParentFile().mkdirs();
@@ -87,7 +87,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			logger.error("error", e);
 			
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-			return 0;
+			return PROCESSED;
 		}finally{
 			if(fos!=null){
 				try {
@@ -111,13 +111,13 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 				logger.error("ERROR",e);
 				
 				resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-				return 0;
+				return PROCESSED;
 			}
 		}
 		
 		logger.info("return ok");
 		resp.addCommand(new StringCommand("+OK"));
-		return 0;
+		return PROCESSED;
 	}
 
 	/**
