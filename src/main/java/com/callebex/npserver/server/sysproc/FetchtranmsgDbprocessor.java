@@ -28,10 +28,10 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 		TransactionInfo tinfo = tm.getTransactioninfo(transactionid);
 		StringBuffer sb = new StringBuffer();
 		// Each message is ended with CRLF.
-		Vector vect = tinfo.fetchMessages();
-		for (Enumeration en = vect.elements();en.hasMoreElements();)
+		Vector<String> vect = tinfo.fetchMessages();
+		for (Enumeration<String> en = vect.elements();en.hasMoreElements();)
 		{
-			String msg = (String)en.nextElement();
+			String msg = en.nextElement();
 			sb.append(msg + "\r\n");
 		}
 		ServerResponse.respTranscationMessage(resp,transactionid,sb.toString(),tinfo.isFinished());
