@@ -45,7 +45,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             // A missing or non-numeric startpos leaves 0, so the file is read from the start.
             startpos = Long.parseLong(compcmd.getValue("startpos"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         if ((jarfilename == null) || (jarfilename.length() == 0))
