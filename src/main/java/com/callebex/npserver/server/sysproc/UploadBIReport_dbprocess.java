@@ -70,7 +70,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		} catch (Exception e) {
 			logger.error("error", e);
 		}
-		boolean f = pcmd.getValue("finished").equals("true");
+		boolean finished = pcmd.getValue("finished").equals("true");
 		BinfileCommand bcmd = (BinfileCommand)req.commandAt(2);	
 		byte[] binData = bcmd.getBindata(); //把上传的数据写入到对应的bi报表文件中
 		FileOutputStream fos = null;
@@ -98,9 +98,9 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			}
 		}
 
-		logger.info("finished="+f);
+		logger.info("finished="+finished);
 		// Registration runs only once the client marks the last chunk.
-		if (f == true) { //上传完毕最后一次上传时 注册bi报表
+		if (finished) { //上传完毕最后一次上传时 注册bi报表
 			try{
 
 				logger.info("install bi report  ok");
@@ -147,8 +147,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			select.addSelectcolumn("*");
 			select.where.addSubcond(new SqlWheresubcond("rptname", "=",opname,1));
 			select.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(),0));
-			DBTableModel dbtable =null;
-			dbtable = SqlExecHelper.doSelect(con, select);
+			DBTableModel dbtable = SqlExecHelper.doSelect(con, select);
 		
 			if (dbtable == null || dbtable.getRowCount() == 0) {
 				SqlInsert insert = new SqlInsert();
