@@ -154,9 +154,9 @@ public class UploadReleaseHelper {
 		// The existence check uses the lower-case name. The unquoted upper-case name in drop and
 		// create folds to lower case in PostgreSQL, so both refer to the same sequence.
 		String seqName = tableName.toLowerCase()+"_seq";
-		String sqk = "SELECT 1 FROM pg_class c WHERE c.relkind = 'S' and relname= '"+seqName+"'";
+		String existsSql = "SELECT 1 FROM pg_class c WHERE c.relkind = 'S' and relname= '"+seqName+"'";
 		 
-		SelectHelper sh = new SelectHelper(sqk);
+		SelectHelper sh = new SelectHelper(existsSql);
 		
 		DBTableModel dbtable0 = sh.executeSelect(con,0, 1);
 		
