@@ -68,7 +68,7 @@ public class UploadReleaseProc{
 		Enumeration<ZipEntry> einfo=zipfile.getEntries();
 		while(einfo.hasMoreElements())
 		{
-			ZipEntry entry=(ZipEntry)einfo.nextElement();
+			ZipEntry entry=einfo.nextElement();
 			if(!entry.getName().equals("installinfo"))
 			{
 				//处理版本文件
@@ -178,7 +178,7 @@ public class UploadReleaseProc{
 		Enumeration<ZipEntry> einfodb=zipfile.getEntries();
 		while(einfodb.hasMoreElements())
 		{
-			ZipEntry entry=(ZipEntry)einfodb.nextElement();
+			ZipEntry entry=einfodb.nextElement();
 			if(!entry.getName().equals(dbzipfilename))
 				continue;
 			
@@ -204,7 +204,7 @@ public class UploadReleaseProc{
     logger.info("升级文件================start");
 		while(jarinfo.hasMoreElements())
 		{
-			ZipEntry entry=(ZipEntry)jarinfo.nextElement();
+			ZipEntry entry=jarinfo.nextElement();
 			logger.info(new StringBuilder("文件================").append(entry.getName()).toString());
 			if(entry.getName().toLowerCase().endsWith(".jar"))//jar包
 			{
@@ -517,7 +517,7 @@ public class UploadReleaseProc{
 		
 		while(einfo.hasMoreElements())
 		{
-			ZipEntry ze=(ZipEntry)einfo.nextElement();
+			ZipEntry ze=einfo.nextElement();
 			if(ze.isDirectory())
 			{
 				File zedir=entryFile(targetdir,ze.getName());
@@ -712,16 +712,16 @@ public class UploadReleaseProc{
 	 * @throws Exception
 	 */
 	private void clearObsoleteTables() throws Exception{
-	  String[] obsoleteTables_ = new String[]{"t_smart_service","t_smart_controller",
+	  String[] obsoleteTables = new String[]{"t_smart_service","t_smart_controller",
 	      "t_hov","t_sys_impexp_dtl","t_sys_impexp_doc",
 	      "t_sys_operate_menu_dtl","t_sys_operate_menu","t_sys_ddl_dtl",
         "t_sys_ddl"};
 	  // Each obsolete table is emptied in its own try block, so one failed delete does not stop
 	  // the rest.
-	  for(int i=0;i<obsoleteTables_.length;i++){
+	  for(int i=0;i<obsoleteTables.length;i++){
 	    try{
         SqlDelete sqldel = new SqlDelete();
-        sqldel.table(obsoleteTables_[i]);
+        sqldel.table(obsoleteTables[i]);
         SqlapiFactory.getDefault().execDelete(connection, sqldel);
       }catch(Exception e){
         logger.error(e.getMessage());
@@ -793,8 +793,8 @@ public class UploadReleaseProc{
 		
 		Vector<DBViewinfo> errviewlists=new Vector<DBViewinfo>();
 		
-		// np starts at 0, so a first pass with any failures always triggers at least one retry.
-		int np=errviewlists.size();
+		// lastErrcount starts at 0, so a first pass with any failures always triggers at least one retry.
+		int lastErrcount=errviewlists.size();
 		viewsInstalled=0;
 		
 		logger.info("开始创建视图......");
@@ -804,10 +804,10 @@ public class UploadReleaseProc{
 		while(true)
 		{
 			installViews(connection,installer, viewlists, errviewlists);
-			if(errviewlists.size()==0||np==errviewlists.size())
+			if(errviewlists.size()==0||lastErrcount==errviewlists.size())
 				break;
 			viewlists.clear();
-			np=errviewlists.size();
+			lastErrcount=errviewlists.size();
 			viewlists.addAll(errviewlists);
 			errviewlists.removeAllElements();
 			continue;
