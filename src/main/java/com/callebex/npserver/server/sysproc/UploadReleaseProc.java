@@ -110,8 +110,8 @@ public class UploadReleaseProc{
 								{
 									String lastVersion=lastversion.substring(0,3);
 									
-									logger.info(new StringBuilder("历史产品线：").append(currentVersion).append("============").toString());
-									logger.info(new StringBuilder("升级产品线：").append(lastVersion).append("============").toString());
+									logger.info("历史产品线："+currentVersion+"============");
+									logger.info("升级产品线："+lastVersion+"============");
 									
 									// A different three-character prefix aborts the whole install
 									// before any database or file step runs, because the version
@@ -120,8 +120,8 @@ public class UploadReleaseProc{
 									{
 										throw new Exception("当前程序和升级包属于不同产品线，无法升级！");
 									}      
-									logger.info(new StringBuilder("历史版本：").append(lastversion).append("============").toString());
-									logger.info(new StringBuilder("升级版本：").append(topVersion).append("============").toString());
+									logger.info("历史版本："+lastversion+"============");
+									logger.info("升级版本："+topVersion+"============");
 								}
 								SqlUpdate updatesql=new SqlUpdate();
 								updatesql.table("t_sys_version");
@@ -133,9 +133,9 @@ public class UploadReleaseProc{
 						}
 					}catch(Exception ex)
 					{
-						logger.error(new StringBuilder("更新版本失败:").append(ex).toString());
+						logger.error("更新版本失败:"+ex);
 						connection.rollback();
-						throw new Exception(new StringBuilder("升级失败:程序版本错误，").append(ex.getMessage()).toString());
+						throw new Exception("升级失败:程序版本错误，"+ex.getMessage());
 					}
 					finally
 					{
@@ -205,20 +205,20 @@ public class UploadReleaseProc{
 		while(jarinfo.hasMoreElements())
 		{
 			ZipEntry entry=jarinfo.nextElement();
-			logger.info(new StringBuilder("文件================").append(entry.getName()).toString());
+			logger.info("文件================"+entry.getName());
 			if(entry.getName().toLowerCase().endsWith(".jar"))//jar包
 			{
-				logger.info(new StringBuilder("升级jar================").append(entry.getName()).toString());
+				logger.info("升级jar================"+entry.getName());
 				InputStream input=null;
 				try
 				{
 					
 					input=zipfile.getInputStream(entry);
-					logger.info(new StringBuilder("instllJar=============start:").append(entry.getName()).toString());
+					logger.info("instllJar=============start:"+entry.getName());
 					// A failing jar is logged and skipped, and the loop moves on to the next
 					// entry.
 					installJar(entry, input);
-					logger.info(new StringBuilder("instllJar=============end:").append(entry.getName()).toString());
+					logger.info("instllJar=============end:"+entry.getName());
 				}
 				catch(Exception ex)
 				{
@@ -233,7 +233,7 @@ public class UploadReleaseProc{
 			}
 			else if(entry.getName().equals("public_html.zip"))//客户端
 			{
-				logger.info(new StringBuilder("升级客户端================").append(entry.getName()).toString());
+				logger.info("升级客户端================"+entry.getName());
 				// When single is 1, the client archive is not installed.
 				if(DefaultNPParam.single==1)
 					continue;
@@ -256,14 +256,14 @@ public class UploadReleaseProc{
 			}
 			else if(entry.getName().endsWith("zx.properties"))//专项文件
 			{
-				logger.info(new StringBuilder("升级专项文件================").append(entry.getName()).toString());
+				logger.info("升级专项文件================"+entry.getName());
 				InputStream input=null;
 				try
 				{
 					input=zipfile.getInputStream(entry);
 					// Files ending in zx.properties go under classes/plugin/<accgrpid>, and that
 					// directory is created if it is missing.
-					File pluginDir=new File(CurrentappHelper.getClassesdir(),new StringBuilder("plugin/").append(accgrpid).toString());
+					File pluginDir=new File(CurrentappHelper.getClassesdir(),"plugin/"+accgrpid);
 					if(!pluginDir.exists())
 						pluginDir.mkdirs();
 
@@ -310,7 +310,7 @@ public class UploadReleaseProc{
 			}
 			else if(entry.getName().endsWith(".printplan")||entry.getName().endsWith(".vm"))//打印文件
 			{
-				logger.info(new StringBuilder("升级打印文件================").append(entry.getName()).toString());
+				logger.info("升级打印文件================"+entry.getName());
 				InputStream input=null;
 				try
 				{
@@ -383,11 +383,11 @@ public class UploadReleaseProc{
 		File libdir=CurrentappHelper.getLibrarydir();
 		
 		String jarname=entry.getName();
-		logger.info(new StringBuilder("jarname============").append(jarname).toString());
+		logger.info("jarname============"+jarname);
 		String purename=DirHelper.getPurename(jarname);
-		logger.info(new StringBuilder("purename============").append(purename).toString());
+		logger.info("purename============"+purename);
 		String version=DirHelper.getVersion(jarname);
-		logger.info(new StringBuilder("version============").append(version).toString());
+		logger.info("version============"+version);
 		boolean installed=true;
 		File files[]=CurrentappHelper.getLibrarydir().listFiles();
 		
@@ -398,10 +398,10 @@ public class UploadReleaseProc{
 				continue;
 			
 			String oripurename=DirHelper.getPurename(orifile.getName());
-			logger.info(new StringBuilder("orifile.purename============").append(oripurename).toString());
+			logger.info("orifile.purename============"+oripurename);
 			String oriversion=DirHelper.getVersion(orifile.getName());
 		   
-			logger.info(new StringBuilder("orifile.version============").append(oriversion).toString());
+			logger.info("orifile.version============"+oriversion);
 			// Jars on the NotuseJar list are removed from the library directory whatever the
 			// incoming jar is.
 			if(NotuseJar.getInstance().getNotuserJarlist().contains(orifile.getName()))
@@ -411,14 +411,13 @@ public class UploadReleaseProc{
 			
 			if(oripurename.equals(purename))//同名的jar文件
 			{
-				logger.info(new StringBuilder("found same purename file ")
-					.append(orifile.getAbsolutePath()).toString());
+				logger.info("found same purename file "+orifile.getAbsolutePath());
 				
 				// Versions are compared as strings, character by character. An existing jar is
 				// deleted only when the package version sorts higher.
 				if(version.compareTo(oriversion)>0)//升级包比当前版本新
 				{
-					logger.info(new StringBuilder("clear server lib file ").append(orifile.getAbsolutePath()).toString());
+					logger.info("clear server lib file "+orifile.getAbsolutePath());
 					DirHelper.clearFile(orifile);
 				 installed=true;
 					
@@ -439,7 +438,7 @@ public class UploadReleaseProc{
 		// The packaged jar is always written, even when an equal or newer version with the same
 		// pure name is already present.
 		File targetfile=entryFile(CurrentappHelper.getLibrarydir(),jarname);
-		logger.info(new StringBuilder("install server jar file,target file=").append(targetfile.getAbsolutePath()).toString());
+		logger.info("install server jar file,target file="+targetfile.getAbsolutePath());
 		
 		BufferedOutputStream bos=null;
 		
@@ -585,7 +584,7 @@ public class UploadReleaseProc{
 				RegfileInfo rfi=new RegfileInfo();
 				rfi.targetfile=tmpfile;
 				
-				logger.debug(new StringBuilder("开始安装数据库更新文件----").append(rfi.targetfile.getPath()).toString());
+				logger.debug("开始安装数据库更新文件----"+rfi.targetfile.getPath());
 				
 
 				try
@@ -755,7 +754,7 @@ public class UploadReleaseProc{
 	  if(SqlapiFactory.isPostgreSQL()){
 		CallInstall.dropViews(connection,rfi.views);
 	  }
-		logger.error(new StringBuilder("logger dbtables=").append(rfi.dbtables.size()).toString());
+		logger.error("logger dbtables="+rfi.dbtables.size());
 		
 		// A table that fails to install gets the error text as its result, and the remaining
 		// tables continue.
@@ -767,7 +766,7 @@ public class UploadReleaseProc{
 				if(!hasTable(tableinfo.getTablename()))
 					continue;
 				
-				logger.debug(new StringBuilder("正在安装表").append(tableinfo.getTablename()).toString());
+				logger.debug("正在安装表"+tableinfo.getTablename());
 				installer.installTable(connection, tableinfo);
 				tableinfo.setResult("成功");
 				logger.error("logger 结束安装表");
@@ -776,7 +775,7 @@ public class UploadReleaseProc{
 			catch(Exception ex)
 			{
 				tableinfo.setResult(ex.getMessage());
-				logger.error(new StringBuilder("error ").append(tableinfo.getTablename()).toString(),ex);
+				logger.error("error "+tableinfo.getTablename(),ex);
 			}
 		}
 		
@@ -823,7 +822,7 @@ public class UploadReleaseProc{
 			if(!hasSequence(seqinfo.getSeqname()))
 				continue;
 			
-			logger.debug(new StringBuilder("正在安装序列号").append(seqinfo.getSeqname()).toString());
+			logger.debug("正在安装序列号"+seqinfo.getSeqname());
 			
 			try
 			{
@@ -848,7 +847,7 @@ public class UploadReleaseProc{
 		{
 			if(!hasProcedure(procinfo.getProcname()))
 				continue;
-			logger.debug(new StringBuilder("正在安装").append(procinfo.getProcname()).append(",").append(procinfo.getProctype()).toString());
+			logger.debug("正在安装"+procinfo.getProcname()+","+procinfo.getProctype());
 			
 			try
 			{
@@ -882,8 +881,8 @@ public class UploadReleaseProc{
 			
 			// Each record table's rows are read from the entry "<tablename>.rec" in the same
 			// database archive.
-			InputStream input=zipfile.getInputStream(zipfile.getEntry(new StringBuilder(String.valueOf(tablename)).append(".rec").toString()));
-			logger.debug(new StringBuilder("正在安装表").append(tablename).append("记录").toString());
+			InputStream input=zipfile.getInputStream(zipfile.getEntry(tablename+".rec"));
+			logger.debug("正在安装表"+tablename+"记录");
 			try
 			{
 				recordInstaller.installRecord(connection, tablename, input, true);
@@ -915,14 +914,14 @@ public class UploadReleaseProc{
 				if(!hasTable(tableinfo.getTablename()))
 					continue;
 				
-				logger.debug(new StringBuilder("正在安装表").append(tableinfo.getTablename()).append("外键").toString());
+				logger.debug("正在安装表"+tableinfo.getTablename()+"外键");
 				installer.installTablefk(connection, tableinfo);
 				
 			}
 			catch(Exception ex)
 			{
 				tableinfo.setResult(ex.getMessage());
-				logger.error(new StringBuilder("error ").append(tableinfo.getTablename()).toString(),ex);
+				logger.error("error "+tableinfo.getTablename(),ex);
 			}
 		}
 		
@@ -940,14 +939,14 @@ public class UploadReleaseProc{
 			{
 				if(!hasView(viewinfo.getViewname()))
 					continue;
-				logger.debug(new StringBuilder("正在安装视图").append(viewinfo.getViewname()).toString());
+				logger.debug("正在安装视图"+viewinfo.getViewname());
 				installer.installView(connection, viewinfo);
 				viewinfo.setResult("成功");
 				viewsInstalled++;
 			}
 			catch(Exception ex)
 			{
-			  logger.error(new StringBuilder("error ").append(viewinfo.getViewname()).toString(), ex);
+			  logger.error("error "+viewinfo.getViewname(), ex);
 				viewinfo.setResult(ex.getMessage());
 				errviewlists.add(viewinfo);
 				
@@ -1000,7 +999,7 @@ public class UploadReleaseProc{
 		// separator is appended before the prefix test so that a base of "/app/lib" does not
 		// accept "/app/lib2/a.jar". A name that resolves to basedir itself is allowed.
 		if(!targetpath.equals(basepath)&&!targetpath.startsWith(basepath.endsWith(File.separator)?basepath:basepath+File.separator))
-			throw new Exception(new StringBuilder("非法的文件路径:").append(name).toString());
+			throw new Exception("非法的文件路径:"+name);
 		return target;
 	}
 	
