@@ -63,18 +63,18 @@ public class Sql2file {
 			if (!callback.isContinue())
 				return;
 
-			for (int i1 = 0; i1 < startrow; i1++) {
+			for (int skipped = 0; skipped < startrow; skipped++) {
 				if (!rs.next())
 					break;
 			}
-			int i2;
-			int i3;
-			for (i2 = 0, i3 = 0; (i2 < maxrowcount || maxrowcount == 0)
-					&& rs.next(); i2++) {
+			int row;
+			int written;
+			for (row = 0, written = 0; (row < maxrowcount || maxrowcount == 0)
+					&& rs.next(); row++) {
 
 				if (!callback.isContinue())
 					return;
-				if (maxrowcount > 0 && i2 == maxrowcount) {
+				if (maxrowcount > 0 && row == maxrowcount) {
 					break;
 				}
 				Vector v = new Vector();
@@ -90,12 +90,12 @@ public class Sql2file {
 				}
 				RecordTrunk t = new RecordTrunk(v);
 				t.writeData(os);
-				i3++;
+				written++;
 
 				if (callback != null)
-					callback.setMsg("服务器已查询到" + (i2 + 1) + "条记录");
+					callback.setMsg("服务器已查询到" + (row + 1) + "条记录");
 
-				if (i3 % 1000 == 0) {
+				if (written % 1000 == 0) {
 					synchronized (callback) {
 						callback.notifyAll();
 					}
