@@ -170,14 +170,14 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 			int startrow = Integer.parseInt(p.getValue("startrow"));
 			int maxrowcount = Integer.parseInt(p.getValue("maxrowcount"));
 			String connectpoolname = p.getValue("connectpoolname");
-			String job = nextJobId();
-			File outf = File.createTempFile(String.valueOf(job), ".dat");
+			String jobid = nextJobId();
+			File outf = File.createTempFile(jobid, ".dat");
 			LargequeryInfo info = new LargequeryInfo();
-			info.setJobid(job);
+			info.setJobid(jobid);
 			info.filePath = outf.getAbsolutePath();
 			info.operatorid = userinfo.getOperatorid();
 			info.setMdehideinfo(mdehideinfo);
-			jobs.put(String.valueOf(job), info);
+			jobs.put(jobid, info);
 			ServerContext sc = ServerContext.getServercontext();
 			logger.debug("thread begin start");
 			QueryTask qt = new QueryTask(sc,sql,startrow,maxrowcount,outf,info,connectpoolname);
@@ -221,14 +221,14 @@ public class LargequeryDbprocessor  extends RequestProcessorAdapter{
 			ServerContext.regServercontext(context);
 			try {
 				con = getConnection(poolName);
-				long b = System.currentTimeMillis();
+				long begin = System.currentTimeMillis();
 				sql = HideFilterManager.getInstance().filterLargequerySql(con, sql, this.context.getUserinfo().getAccountsetid(), this.info.getMdehideinfo());
 				logger.debug(sql);
 				Sql2file.sql2file(con,sql,startRow,maxRows,outFile,info);
-				long e = System.currentTimeMillis(); 
+				long end = System.currentTimeMillis(); 
 				try {
 					if(this.context.getUserinfo()!=null){
-						UsersqlMonitor.getInstance().addlog(this.context.getUserinfo().getOperatorid(),sql,"",e-b);
+						UsersqlMonitor.getInstance().addlog(this.context.getUserinfo().getOperatorid(),sql,"",end-begin);
 					}
 				} catch (Exception e1) {
 					logger.error("error",e1);
