@@ -36,19 +36,19 @@ public class ServiceExecutor {
 		}
 	}
 
-	public static String execute(AbstractService WServiceDefine, String inputjson) {
-		return WServiceDefine.do_process(inputjson);
+	public static String execute(AbstractService service, String inputjson) {
+		return service.do_process(inputjson);
 	}
 
-	public static String execute(String methodname,Object o1) throws Exception{
+	public static String execute(String methodname,Object params) throws Exception{
 		Object listInstance = null;
 		
 		String errMsg = null;
 		for(String classname : listMap.keySet()){
 			listInstance = listMap.get(classname);
 			try{
-				Method m = listInstance.getClass().getDeclaredMethod(methodname,o1.getClass());
-				return m.invoke(listInstance, new Object[]{o1}).toString();
+				Method m = listInstance.getClass().getDeclaredMethod(methodname,params.getClass());
+				return m.invoke(listInstance, new Object[]{params}).toString();
 			}catch(InvocationTargetException e){
 				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 			}catch(NoSuchMethodException e){
