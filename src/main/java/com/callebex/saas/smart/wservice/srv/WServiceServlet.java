@@ -109,10 +109,10 @@ public class WServiceServlet extends HttpServlet {
 			String retJson = ServiceExecutor.execute(method, params);
 			out.println(retJson);
 		}catch(Exception e){
-			out.println(WServiceDefine.getErrorJson(e.getMessage()).toString());
+			out.println(WServiceDefine.getErrorJson(e.getMessage()));
 			logger.error("WService 处理请求异常：",e);
 		}catch(Error e){
-			out.println(WServiceDefine.getErrorJson(e.getMessage()).toString());
+			out.println(WServiceDefine.getErrorJson(e.getMessage()));
 			logger.error("WService 处理请求异常：",e);
 		} finally {
 			if(out!=null){
