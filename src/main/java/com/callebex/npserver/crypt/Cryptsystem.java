@@ -144,9 +144,9 @@ public class Cryptsystem {
 				String keypath = dm.getItemValue(r, "keypath");
 				// This is created outside the inner try, so a missing class or failed
 				// instantiation propagates to the caller (the initial load then sets the error status).
-				CertfileIF certfileiior = (CertfileIF) Class.forName("com.callebex.npserver.crypt.core.CertfileGenerator").newInstance();
+				CertfileIF certfileReader = (CertfileIF) Class.forName("com.callebex.npserver.crypt.core.CertfileGenerator").newInstance();
 				try {
-					DBTableModel certdm = certfileiior.read(new File(keypath));
+					DBTableModel certdm = certfileReader.read(new File(keypath));
 					String md5_new = calcCertMD5(certdm,0);
 					// An empty stored md5 skips the check, so any certificate file is accepted.
 					if(md5.length()>0 && !md5_new.equals(md5)) {
@@ -388,10 +388,10 @@ public class Cryptsystem {
         String dbcon_user=settings.getProperty("username");
         String dbcon_password=settings.getProperty("passwordx");
         String strCon = settings.getProperty("url");
-        Connection con0 = DriverManager.getConnection(strCon, dbcon_user,dbcon_password);
+        Connection con = DriverManager.getConnection(strCon, dbcon_user,dbcon_password);
         // Auto-commit is off, so whoever holds this connection must commit or roll back.
-        con0.setAutoCommit(false);
-        return con0 ;
+        con.setAutoCommit(false);
+        return con ;
     }
 	
 	private void setStatusOk(String accountsetid) {
