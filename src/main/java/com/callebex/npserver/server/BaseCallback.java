@@ -46,12 +46,10 @@ public class BaseCallback implements CallbackIF {
 	public DBTableModel execSelect(Connection con, SqlSelect s, int firstrow, final int maxrowcount)
 			throws Exception {
 		ResultSet rs = null;
-		DBTableModel tm = null;
 		SqlapiIF api = SqlapiFactory.getDefault();
 		try {
 			rs = api.execSelect(con, s);
-			tm = api.createFromRS(rs, firstrow, maxrowcount);
-			return tm;
+			return api.createFromRS(rs, firstrow, maxrowcount);
 		}
 		finally {
 			close(rs);
