@@ -26,7 +26,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
      * Digests are keyed by jar file name and never removed here. A jar replaced on disk keeps the
      * digest computed first.
      */
-    HashMap md5Cache = new HashMap();
+    HashMap<String, String> md5Cache = new HashMap<String, String>();
 
     public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp) throws Exception
     {
@@ -75,7 +75,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
         // Both store the same value.
         synchronized (this.md5Cache)
         {
-            jarmd5 = (String)this.md5Cache.get(jarfilename);
+            jarmd5 = this.md5Cache.get(jarfilename);
         }
         if (jarmd5 == null)
         {
