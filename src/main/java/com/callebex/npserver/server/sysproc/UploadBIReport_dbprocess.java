@@ -29,12 +29,12 @@ import org.apache.log4j.Category;
  */
 public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
      Category logger = Category.getInstance(UploadBIReport_dbprocess.class);
-    String upload = "npclient:\u4e0a\u4f20bi\u62a5\u8868";
+    String uploadCommand = "npclient:\u4e0a\u4f20bi\u62a5\u8868";
 	//  上传bi报表，服务器端将收到的报表写入到指定文件的位置
 	@Override
 	public int process(TUserinfo userinfo, ClientRequest req,ServerResponse resp) throws Exception {
 		// Any other command returns -1 without touching the response.
-		if (!req.getCommand().equals(upload)) {
+		if (!req.getCommand().equals(uploadCommand)) {
 			return NOTPROCESS;
 		}
 		
