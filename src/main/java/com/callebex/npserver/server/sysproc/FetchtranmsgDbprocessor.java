@@ -18,7 +18,7 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 	{
 		String command = req.getCommand();
 		if(!command.equals(queryTransactionCommand))
-			return -1;
+			return NOTPROCESS;
 		
 		// The second command must be a ParamCommand carrying a numeric transactionid. A
 		// non-numeric value throws NumberFormatException.
@@ -28,10 +28,10 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 		TransactionInfo tinfo = tm.getTransactioninfo(transactionid);
 		StringBuffer sb = new StringBuffer();
 		// Each message is ended with CRLF.
-		Vector vect = tinfo.fetchMessages();
-		for (Enumeration en = vect.elements();en.hasMoreElements();)
+		Vector<String> vect = tinfo.fetchMessages();
+		for (Enumeration<String> en = vect.elements();en.hasMoreElements();)
 		{
-			String msg = (String)en.nextElement();
+			String msg = en.nextElement();
 			sb.append(msg + "\r\n");
 		}
 		ServerResponse.respTranscationMessage(resp,transactionid,sb.toString(),tinfo.isFinished());
@@ -48,9 +48,9 @@ public class FetchtranmsgDbprocessor extends RequestProcessorAdapter
 			}
 			tresp.clearcmdtables();
 			tinfo.freeMemory();
-			return 0;			
+			return PROCESSED;			
 		}
-		return 0;
+		return PROCESSED;
 	}
 
 }

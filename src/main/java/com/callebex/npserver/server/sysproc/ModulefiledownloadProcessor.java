@@ -26,13 +26,13 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
      * Digests are keyed by jar file name and never removed here. A jar replaced on disk keeps the
      * digest computed first.
      */
-    HashMap md5Cache = new HashMap();
+    HashMap<String, String> md5Cache = new HashMap<String, String>();
 
     public int process(TUserinfo userinfo, ClientRequest req, ServerResponse resp) throws Exception
     {
         if (!this.downloadCommand.equals(req.getCommand()))
         {
-            return -1;
+            return NOTPROCESS;
         }
         ParamCommand compcmd = (ParamCommand)req.commandAt(1);
         String modulename = compcmd.getValue("modulename");
@@ -45,14 +45,14 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             // A missing or non-numeric startpos leaves 0, so the file is read from the start.
             startpos = Long.parseLong(compcmd.getValue("startpos"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         if ((jarfilename == null) || (jarfilename.length() == 0))
         {
             this.logger.error("找不到" + modulename + "," + jarfilename);
             resp.addCommand(new StringCommand("找不到" + modulename + "," + jarfilename));
-            return 0;
+            return PROCESSED;
         }
         File libdir = CurrentappHelper.getLibrarydir();
         File jarfile = new File(libdir, jarfilename);
@@ -62,20 +62,20 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
         {
             this.logger.error("-ERROR:不存在文件" + jarfilename);
             resp.addCommand(new StringCommand("-ERROR:不存在文件" + jarfilename));
-            return 0;
+            return PROCESSED;
         }
         if (!jarfile.exists())
         {
             this.logger.error("-ERROR:不存在文件" + jarfile.getAbsolutePath());
             resp.addCommand(new StringCommand("-ERROR:不存在文件" + jarfile.getAbsolutePath()));
-            return 0;
+            return PROCESSED;
         }
         String jarmd5 = "";
         // Lookup and store are locked separately, so two requests may both compute the digest.
         // Both store the same value.
         synchronized (this.md5Cache)
         {
-            jarmd5 = (String)this.md5Cache.get(jarfilename);
+            jarmd5 = this.md5Cache.get(jarfilename);
         }
         if (jarmd5 == null)
         {
@@ -92,7 +92,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             ParamCommand pmd = new ParamCommand();
             pmd.addParam("finished", "1");
             resp.addCommand(pmd);
-            return 0;
+            return PROCESSED;
         }
         long filesize = jarfile.length();
         byte[] buff = new byte[DefaultNPParam.binfileblocksize];
@@ -115,7 +115,7 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
             readlength = 0;
         }
         resp.addCommand(new BinfileCommand(buff, 0, readlength));
-        return 0;
+        return PROCESSED;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException

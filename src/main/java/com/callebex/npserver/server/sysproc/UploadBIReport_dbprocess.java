@@ -29,13 +29,13 @@ import org.apache.log4j.Category;
  */
 public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
      Category logger = Category.getInstance(UploadBIReport_dbprocess.class);
-    String upload = "npclient:\u4e0a\u4f20bi\u62a5\u8868";
+    String uploadCommand = "npclient:\u4e0a\u4f20bi\u62a5\u8868";
 	//  上传bi报表，服务器端将收到的报表写入到指定文件的位置
 	@Override
 	public int process(TUserinfo userinfo, ClientRequest req,ServerResponse resp) throws Exception {
 		// Any other command returns -1 without touching the response.
-		if (!req.getCommand().equals(upload)) {
-			return -1;
+		if (!req.getCommand().equals(uploadCommand)) {
+			return NOTPROCESS;
 		}
 		
 		ParamCommand pcmd = (ParamCommand)req.commandAt(1);
@@ -53,7 +53,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		// Rejects names that resolve outside the account folder, such as ones containing "..".
 		if (!isInsideDir(basedir, bidir)) {
 			resp.addCommand(new StringCommand("-ERROR:invalid opname "+opname));
-			return 0;
+			return PROCESSED;
 		}
 		// opname may contain subfolders, so they are created before writing.
 		bidir.getParentFile().mkdirs();
@@ -70,7 +70,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		} catch (Exception e) {
 			logger.error("error", e);
 		}
-		boolean f = pcmd.getValue("finished").equals("true");
+		boolean finished = pcmd.getValue("finished").equals("true");
 		BinfileCommand bcmd = (BinfileCommand)req.commandAt(2);	
 		byte[] binData = bcmd.getBindata(); //把上传的数据写入到对应的bi报表文件中
 		FileOutputStream fos = null;
@@ -87,7 +87,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			logger.error("error", e);
 			
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-			return 0;
+			return PROCESSED;
 		}finally{
 			if(fos!=null){
 				try {
@@ -98,9 +98,9 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			}
 		}
 
-		logger.info("finished="+f);
+		logger.info("finished="+finished);
 		// Registration runs only once the client marks the last chunk.
-		if (f == true) { //上传完毕最后一次上传时 注册bi报表
+		if (finished) { //上传完毕最后一次上传时 注册bi报表
 			try{
 
 				logger.info("install bi report  ok");
@@ -111,13 +111,13 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 				logger.error("ERROR",e);
 				
 				resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-				return 0;
+				return PROCESSED;
 			}
 		}
 		
 		logger.info("return ok");
 		resp.addCommand(new StringCommand("+OK"));
-		return 0;
+		return PROCESSED;
 	}
 
 	/**
@@ -147,8 +147,7 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 			select.addSelectcolumn("*");
 			select.where.addSubcond(new SqlWheresubcond("rptname", "=",opname,1));
 			select.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(),0));
-			DBTableModel dbtable =null;
-			dbtable = SqlExecHelper.doSelect(con, select);
+			DBTableModel dbtable = SqlExecHelper.doSelect(con, select);
 		
 			if (dbtable == null || dbtable.getRowCount() == 0) {
 				SqlInsert insert = new SqlInsert();
