@@ -68,18 +68,18 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		this.pivotcol = pivotcol;
 		this.colvalues = colvalues;
 		showSortButtons = showsortbutton;
-		// The order is required. c() builds the widgets, a() loads them from pivotcol, and g()
-		// installs drag handling on the tables that c() created.
-		c();
-		a();
-		g();
+		// The order is required. initContent() builds the widgets, loadValues() loads them from
+		// pivotcol, and initDrag() installs drag handling on the tables that initContent() created.
+		initContent();
+		loadValues();
+		initDrag();
 	}
 
 	/**
 	 * Any sortmethod other than "asc" or "desc", including "", selects no sorting. filterChanged
 	 * is reset because loading is not a user change.
 	 */
-	void a() {
+	void loadValues() {
 		sumCheck.setSelected(pivotcol.calcsum);
 		avgCheck.setSelected(pivotcol.calcavg);
 		maxCheck.setSelected(pivotcol.calcmax);
@@ -98,7 +98,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 	/**
 	 * filterChanged is set here only when usefilter flips; drags set it on their own.
 	 */
-	void b() {
+	void saveValues() {
 		pivotcol.calcsum = sumCheck.isSelected();
 		pivotcol.calcavg = avgCheck.isSelected();
 		pivotcol.calcmax = maxCheck.isSelected();
@@ -127,27 +127,27 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 	}
 	
 	//主界面组成:中间为选项区,下方为按钮区
-	void c() {
+	void initContent() {
 		Container con = getContentPane();
 		con.setLayout(new BorderLayout());
-		con.add(d(),BorderLayout.CENTER);
-		con.add(i(),BorderLayout.SOUTH);
+		con.add(createOptionPanel(),BorderLayout.CENTER);
+		con.add(createButtonPanel(),BorderLayout.SOUTH);
 	}
 
-	JPanel d() {
+	JPanel createOptionPanel() {
 		JPanel con = new JPanel();
 		con.setLayout(new BoxLayout(con, BoxLayout.Y_AXIS));
 		//1,创建内部片段
-		con.add(e());
-		con.add(h());
-		con.add(f());
+		con.add(createSumPanel());
+		con.add(createSortPanel());
+		con.add(createFilterPanel());
 		return con;
 	}
 
 
 
 	//------------------------选项区
-	JPanel e() {
+	JPanel createSumPanel() {
 		JPanel con = new JPanel();
 		con.setLayout(new FlowLayout(FlowLayout.LEFT));	
 		
@@ -164,13 +164,13 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 
 	
 	//----------------------选择区--确定、取消按钮
-	private Component i(){
+	private Component createButtonPanel(){
 		JPanel con = new JPanel();
     	con.setLayout(new FlowLayout(FlowLayout.CENTER));
     	con.add(new JButton(new AbstractAction("确定"){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				b();
+				saveValues();
 				ok=true;
 				dispose();
 				}
@@ -188,7 +188,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 	}
 
 	//------------------------过滤选项区
-	JPanel f() {
+	JPanel createFilterPanel() {
 		JPanel con = new JPanel();
 		con.setLayout(new BorderLayout());	
 		filterCheck = new JCheckBox("启用过滤。将右边列拖到左边搜索值");
@@ -196,8 +196,8 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		
 		JSplitPane splitpane = new JSplitPane();
 		con.add(splitpane, BorderLayout.CENTER);
-		splitpane.setLeftComponent(j());
-		splitpane.setRightComponent(k());
+		splitpane.setLeftComponent(createFilterTable());
+		splitpane.setRightComponent(createValueList());
 		con.setPreferredSize(new Dimension(450,400));
 		splitpane.setDividerLocation(200);
 		return con;
@@ -205,7 +205,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 	
 	
 	//--------------------过滤值区
-	private Component j(){
+	private Component createFilterTable(){
 		//创建model
 		Vector<DBColumnDisplayInfo> vc = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo col = new DBColumnDisplayInfo("colname","varchar","过滤值");
@@ -237,7 +237,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		return js;
 	}
 	
-	private Component k(){
+	private Component createValueList(){
 		//创建model
 		Vector<DBColumnDisplayInfo> vc = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo col = new DBColumnDisplayInfo("colname","varchar","列值");
@@ -270,7 +270,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		return cn;
 	}
 	
-	void  g() {
+	void  initDrag() {
 		DragHandler dh = new DragHandler();
 		listTable.setDragEnabled(true);
 		filterTable.setDragEnabled(true);
@@ -447,15 +447,15 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 	}
 	
 	//------------------------排序选项区
-	JPanel h() {
+	JPanel createSortPanel() {
 		JPanel con = new JPanel();
 		con.setLayout(new FlowLayout(FlowLayout.LEFT));	
 		
 		noSortRadio = new JRadioButton("不排序");
 		ascRadio = new JRadioButton("增序");
 		descRadio = new JRadioButton("降序");
-		// The radios are always created and grouped, so a() and b() work even when hidden. Hidden
-		// radios still carry the loaded sortmethod back unchanged.
+		// The radios are always created and grouped, so loadValues() and saveValues() work even when
+		// hidden. Hidden radios still carry the loaded sortmethod back unchanged.
 		if (showSortButtons) {
 			con.add(noSortRadio);
 			con.add(ascRadio);
