@@ -233,8 +233,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		filterTable.setReadonly(true);
 		// Multiple selection lets several values be dragged in one move.
 		filterTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		JScrollPane js=new JScrollPane(filterTable);
-		return js;
+		return new JScrollPane(filterTable);
 	}
 	
 	private Component createValueList(){
@@ -259,15 +258,15 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		
 		HashMap<String, String> sf = new HashMap<String, String>();
 		sf.put("colname", "colname");
-		SearchablecolumnPane cn = new SearchablecolumnPane("filter",listTable,listModel, sf, sf, null);
+		SearchablecolumnPane searchpane = new SearchablecolumnPane("filter",listTable,listModel, sf, sf, null);
 		
 		// Given to the searchable pane so the right-hand list hides values already in the filter
 		// table.
 		ValueFilter valuefilter = new ValueFilter();
 		
-		cn.setValuefilter(valuefilter);
+		searchpane.setValuefilter(valuefilter);
 		
-		return cn;
+		return searchpane;
 	}
 	
 	void  initDrag() {
@@ -294,8 +293,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 				String jsonBody = (String) trans.getTransferData(DataFlavor.stringFlavor);
 				TranArray tranarray = new Gson().fromJson(jsonBody, TranArray.class);
 				CEditableTable dropTable =(CEditableTable) support.getComponent();
-				DBTableModel dm = (DBTableModel)dropTable.getModel();
-				Sumdbmodel sm = (Sumdbmodel)dm;
+				Sumdbmodel sm = (Sumdbmodel)dropTable.getModel();
 				DBTableModel dbmodel = sm.getDbmodel();
 				String srccaller = tranarray.source;
 				// Only drops coming from the other table change data. A drop back onto the source
@@ -377,8 +375,7 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 				return null;
 			}
 			
-			DBTableModel dm =(DBTableModel)dragTable.getModel();
-			Sumdbmodel sm = (Sumdbmodel)dm;
+			Sumdbmodel sm = (Sumdbmodel)dragTable.getModel();
 			DBTableModel dbmodel = sm.getDbmodel();
 			
 			TranArray tranarray = new TranArray();
