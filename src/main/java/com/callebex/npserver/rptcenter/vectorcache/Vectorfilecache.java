@@ -42,11 +42,11 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
     //缓存目录
     private File cacheDir;
     
-    public Vectorfilecache(File cachedir,int maxbloackrowcount){
+    public Vectorfilecache(File cachedir,int maxblockrowcount){
     	super();
     	currentRows=new Vector<E>();
     	this.cacheDir=cachedir;
-    	this.maxBlockRowCount=maxbloackrowcount;
+    	this.maxBlockRowCount=maxblockrowcount;
     	// The open block starts at row 0 with end -1, so it counts as empty until the first add.
     	currentBlock=new Block(0,-1);
     	
@@ -61,7 +61,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		}
 		int size=currentRows.size();
 		for(Block block:blocks){
-			size=size+block.size2();
+			size=size+block.length();
 		}
 		
 		return size;
@@ -83,9 +83,9 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	}
 
 	@Override
-	public boolean contains(Object paramObject) {
+	public boolean contains(Object o) {
 		for(E e:this){
-			if(paramObject==null?e==null:paramObject.equals(e)){
+			if(o==null?e==null:o.equals(e)){
 				return true;
 			}
 		}
@@ -103,21 +103,21 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	}
 
 	@Override
-	public <T> T[] toArray(T[] paramArrayOfT) {
+	public <T> T[] toArray(T[] a) {
 		//所有块的行
 		Vector<E> all=new Vector<E>();
 		for(E e:this){
 			all.add(e);
 		}
-		return all.toArray(paramArrayOfT);
+		return all.toArray(a);
 	}
 
 	@Override
-	public boolean add(E paramE) {
+	public boolean add(E e) {
 		if(maxBlockRowCount==Integer.MAX_VALUE){
-			return currentRows.add(paramE);
+			return currentRows.add(e);
 		}
-		currentRows.add(paramE);
+		currentRows.add(e);
 		if(currentBlock==null){
 			int a=3;
 		}
@@ -128,12 +128,12 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		// under the same index. The next block starts at end+1, so with maxBlockRowCount 100 the
 		// ranges are 0-99, 100-199, and so on.
 		if(currentRows.size()>=this.maxBlockRowCount){
-			Block tmpBlock=new Block(currentBlock.end+1,-1);
+			Block nextBlock=new Block(currentBlock.end+1,-1);
 			
 			int blockindex=blocks.size();
 			blocks.add(currentBlock);
 			loadedBlocks.put(blockindex, currentRows);
-			currentBlock=tmpBlock;
+			currentBlock=nextBlock;
 			currentRows=new Vector<E>();
 			// The block just closed is excluded, so its rows are not written out in the same step.
 			this.evictBlocks(blockindex);
@@ -164,36 +164,36 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		
 	}
 	@Override
-	public boolean remove(Object paramObject) {
-		return currentRows.remove(paramObject);
+	public boolean remove(Object o) {
+		return currentRows.remove(o);
 	}
 
 	@Override
-	public boolean containsAll(Collection<?> paramCollection) {
-		return this.currentRows.containsAll(paramCollection);
+	public boolean containsAll(Collection<?> c) {
+		return this.currentRows.containsAll(c);
 	}
 
 	@Override
-	public boolean addAll(Collection<? extends E> paramCollection) {
-		for(E e:paramCollection){
+	public boolean addAll(Collection<? extends E> c) {
+		for(E e:c){
 			add(e);
 		}
-		return !paramCollection.isEmpty();
+		return !c.isEmpty();
 	}
 
 	@Override
-	public boolean addAll(int paramInt, Collection<? extends E> paramCollection) {
-		return this.currentRows.addAll(paramInt,paramCollection);
+	public boolean addAll(int index, Collection<? extends E> c) {
+		return this.currentRows.addAll(index,c);
 	}
 
 	@Override
-	public boolean removeAll(Collection<?> paramCollection) {
-		return this.currentRows.removeAll(paramCollection);
+	public boolean removeAll(Collection<?> c) {
+		return this.currentRows.removeAll(c);
 	}
 
 	@Override
-	public boolean retainAll(Collection<?> paramCollection) {
-		return this.currentRows.retainAll(paramCollection);
+	public boolean retainAll(Collection<?> c) {
+		return this.currentRows.retainAll(c);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		}
 		// Rows of the open block are found by offset from its start. For example, pos 205 in block
 		// 200-… gives index 5.
-		if(currentBlock.contains2(pos)){
+		if(currentBlock.covers(pos)){
 			return currentRows.get(pos-currentBlock.start);
 		}
 		else {
@@ -224,7 +224,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 			// its swap file, registered, and protected from the eviction that follows.
 			for(int i=0;i<blocks.size();i++){
 				Block blockinfo=blocks.get(i);
-				if(blockinfo.contains2(pos)){
+				if(blockinfo.covers(pos)){
 					Vector<E> rows=loadedBlocks.get(i);
 					if(rows!=null){
 						return rows.get(pos-blockinfo.start);
@@ -251,42 +251,42 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	}
 
 	@Override
-	public E set(int paramInt, E paramE) {
+	public E set(int index, E e) {
 		// A row of a closed block is set in its loaded rows, as sort does; get loads the block first.
-		if(maxBlockRowCount!=Integer.MAX_VALUE&&!currentBlock.contains2(paramInt)){
+		if(maxBlockRowCount!=Integer.MAX_VALUE&&!currentBlock.covers(index)){
 			for(int i=0;i<blocks.size();i++){
 				Block blockinfo=blocks.get(i);
-				if(blockinfo.contains2(paramInt)){
-					get(paramInt);
-					return loadedBlocks.get(i).set(paramInt-blockinfo.start,paramE);
+				if(blockinfo.covers(index)){
+					get(index);
+					return loadedBlocks.get(i).set(index-blockinfo.start,e);
 				}
 			}
 		}
-		return this.currentRows.set(paramInt-currentBlock.start, paramE);
+		return this.currentRows.set(index-currentBlock.start, e);
 	}
 
 	@Override
-	public void add(int paramInt, E paramE) {
-		this.currentRows.add(paramInt,paramE);
+	public void add(int index, E e) {
+		this.currentRows.add(index,e);
 	}
 
 	@Override
-	public E remove(int paramInt) {
+	public E remove(int index) {
 		if(maxBlockRowCount==Integer.MAX_VALUE){
-			return this.currentRows.remove(paramInt);
+			return this.currentRows.remove(index);
 		}
 		// The row's block is found as in set and ends one row earlier; every later block moves down
 		// one row, and the swap file of one not loaded is renamed to match.
 		Block owner=currentBlock;
 		Vector<E> rows=currentRows;
 		for(int i=0;i<blocks.size();i++){
-			if(blocks.get(i).contains2(paramInt)){
-				get(paramInt);
+			if(blocks.get(i).covers(index)){
+				get(index);
 				owner=blocks.get(i);
 				rows=loadedBlocks.get(i);
 			}
 		}
-		E result=rows.remove(paramInt-owner.start);
+		E result=rows.remove(index-owner.start);
 		owner.end--;
 		for(int i=0;i<blocks.size();i++){
 			Block blockinfo=blocks.get(i);
@@ -307,13 +307,13 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	}
 
 	@Override
-	public int indexOf(Object paramObject) {
-		return this.currentRows.indexOf(paramObject);
+	public int indexOf(Object o) {
+		return this.currentRows.indexOf(o);
 	}
 
 	@Override
-	public int lastIndexOf(Object paramObject) {
-		return this.currentRows.lastIndexOf(paramObject);
+	public int lastIndexOf(Object o) {
+		return this.currentRows.lastIndexOf(o);
 	}
 
 	@Override
@@ -322,13 +322,13 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 	}
 
 	@Override
-	public ListIterator<E> listIterator(int paramInt) {
-		return this.currentRows.listIterator(paramInt);
+	public ListIterator<E> listIterator(int index) {
+		return this.currentRows.listIterator(index);
 	}
 
 	@Override
-	public List<E> subList(int paramInt1, int paramInt2) {
-		return this.currentRows.subList(paramInt1, paramInt2);
+	public List<E> subList(int fromIndex, int toIndex) {
+		return this.currentRows.subList(fromIndex, toIndex);
 	}
 	//块的行范围,end<0表示块为空
 	class Block implements Serializable
@@ -346,7 +346,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 			return start+"-"+end+".swap";
 		}
 		
-		public int size2()
+		public int length()
 		{
 			if(end<0){
 				return 0;
@@ -357,7 +357,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		{
 			return start+"---"+end;
 		}
-		public boolean contains2(int pos)
+		public boolean covers(int pos)
 		{
 			if(end<0){
 				return false;
@@ -376,7 +376,7 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		{
 			File file=new File(cacheDir,block.fileName());
 			logger.debug("Write file "+block.fileName());
-			bos=new BufferedOutputStream(new FileOutputStream(file),(int)(1<<20));//缓冲区1M
+			bos=new BufferedOutputStream(new FileOutputStream(file),1<<20);//缓冲区1M
 			ObjectOutputStream oos=new ObjectOutputStream(bos);
 			oos.writeObject(rows);
 			oos.close();
@@ -580,10 +580,10 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		blocks=(Vector<Block>) in.readObject();
 		loadedBlocks=(HashMap<Integer,Vector<E>>) in.readObject();
 		maxCachedBlocks=Integer.MAX_VALUE;
-		String temp=(String) in.readObject();
-		if(temp!=null&&temp.length()>0)
+		String path=(String) in.readObject();
+		if(path!=null&&path.length()>0)
 		{
-			this.cacheDir=new File(temp);
+			this.cacheDir=new File(path);
 		}
 		else {
 			this.cacheDir=null;
