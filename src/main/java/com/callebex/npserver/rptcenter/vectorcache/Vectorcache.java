@@ -392,10 +392,10 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
 
     @Override
     public E next() {
-      Object obj = Vectorcache.this.get(cursor);
+      E obj = Vectorcache.this.get(cursor);
       this.lastReturned = cursor;
       cursor++;
-      return (E) obj;
+      return obj;
     }
 
     @Override
@@ -416,7 +416,7 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
     // Linear scan. The block held in current is never in this list.
     Iterator<CacheBlock> it = blocks.iterator();
     while (it.hasNext()) {
-      CacheBlock bk = (CacheBlock) it.next();
+      CacheBlock bk = it.next();
       if (bk.covers(index)) {
         return bk;
       }
@@ -443,7 +443,6 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
       this.current.clear();
       // current is replaced only after the read succeeds. The caller must have flushed the
       // previous rows.
-      current = null;
       current = readvect;
       currentBlock = block;
       // Removed so size() does not count it twice. flushBlock appends it again at the end, so
