@@ -287,7 +287,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 				// A filter change can shrink the content, so both scrollbars go back to 0 before
 				// recalculation.
 				if (dlg.isFilterchanged()) {
-					pivotModel.firePropchanged(PivottableEvent.createEvent("filterchanged"));
+					pivotModel.firePropchanged(PivottableEvent.createEvent(PivottableEvent.event_filterchanged));
 					//行列滚动条复位
 					horizontalScroll.setValue(0);
 					verticalScroll.setValue(0);
@@ -1315,9 +1315,9 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			dlg.setVisible(true);
 			if (!dlg.isOk()) 
 				return;
-			if (dlg.result == 1) {
+			if (dlg.result == LinenoheadDlg.expandrow) {
 				calculator.expandAllrow(true);
-			} else if (dlg.result == 2) {
+			} else if (dlg.result == LinenoheadDlg.collapserow) {
 				calculator.expandAllrow(false);
 			}
 			redraw();
@@ -1346,9 +1346,9 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			dlg.setVisible(true);
 			if (!dlg.isOk()) 
 				return;
-			if (dlg.result == 1) {
+			if (dlg.result == CrosscolheadDlg.expandrow) {
 				calculator.expandAllcol(true);
-			} else if (dlg.result == 2) {
+			} else if (dlg.result == CrosscolheadDlg.collapserow) {
 				calculator.expandAllcol(false);
 			}  
 			redraw();
