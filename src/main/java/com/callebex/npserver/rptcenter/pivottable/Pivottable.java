@@ -365,14 +365,14 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			rowNoHead.setBounds(x, y, rowNoWidth, pivotModel.tableheadheight);
 			x += rowNoWidth;
 			for (PivotcolumnWrap wrap : pivotModel.arearows) {
-				DropdownColumnhead f = columnHeads.get(wrap.columnname);
-				if (f==null) {
+				DropdownColumnhead head = columnHeads.get(wrap.columnname);
+				if (head==null) {
 					continue;
 				}
 				// Heads are inset by the grid width so the grid lines drawn around them stay
 				// visible.
-				f.setSizeheight(pivotModel.tableheadheight-gridwidth); 
-				f.setBounds(x+gridwidth, y+gridwidth*2, 
+				head.setSizeheight(pivotModel.tableheadheight-gridwidth); 
+				head.setBounds(x+gridwidth, y+gridwidth*2, 
 						wrap.colwidth - gridwidth, pivotModel.tableheadheight - gridwidth*2);
 				x += wrap.colwidth;
 			}
@@ -381,11 +381,11 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			crossHead.setBounds(x, y,crossWidth, pivotModel.tableheadheight);
 			x += crossWidth;
 			for (PivotcolumnWrap wrap : pivotModel.areacols) {
-				DropdownColumnhead f = columnHeads.get(wrap.columnname);
-				if (f==null) {
+				DropdownColumnhead head = columnHeads.get(wrap.columnname);
+				if (head==null) {
 					continue;
 				}
-				f.setBounds(x, y,100, pivotModel.tableheadheight);
+				head.setBounds(x, y,100, pivotModel.tableheadheight);
 				x += wrap.colwidth;
 			}
 			
@@ -772,8 +772,8 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 				if (headY>=0) {
 					if (calculator==null)
 						return;
-					PivotcolumnWrap drill = calculator.getRootcol().catchColumnmodifycol(pivotModel,0, 0, x, topY, -1);
-					if (drill!=null) {
+					PivotcolumnWrap wrap = calculator.getRootcol().catchColumnmodifycol(pivotModel,0, 0, x, topY, -1);
+					if (wrap!=null) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 						return;
 					} else {
@@ -884,10 +884,10 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 		int lastindex = pathStr.lastIndexOf(":");
 		if (lastindex<0)
 			return pathStr;
-		String opartor = pathStr.substring(lastindex+1);
-		if (opartor.equals("sum") || opartor.equals("avg") ||
-				opartor.equals("max") || opartor.equals("min") ||
-				opartor.equals("percent")) {
+		String aggregate = pathStr.substring(lastindex+1);
+		if (aggregate.equals("sum") || aggregate.equals("avg") ||
+				aggregate.equals("max") || aggregate.equals("min") ||
+				aggregate.equals("percent")) {
 			return pathStr.substring(0,lastindex);
 		}
 		return pathStr;
@@ -950,32 +950,32 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 	 * used; if that is not showing yet, its plain position is used instead.
 	 */
 	public static void convertPointToScreen(Point pt, Component c) {
-		Component ccc=c;
-		int n,m;
+		Component comp=c;
+		int dy,dx;
 		do {
-			if(ccc instanceof JComponent){
-				m=((JComponent)ccc).getX();
-				n=((JComponent)ccc).getY();
-			}else if(ccc instanceof java.applet.Applet||ccc instanceof java.awt.Window){
+			if(comp instanceof JComponent){
+				dx=((JComponent)comp).getX();
+				dy=((JComponent)comp).getY();
+			}else if(comp instanceof java.applet.Applet||comp instanceof java.awt.Window){
 				try {
-					Point pt2=ccc.getLocationOnScreen();
-					m=pt2.x;
-					n=pt2.y;
+					Point screenpos=comp.getLocationOnScreen();
+					dx=screenpos.x;
+					dy=screenpos.y;
 				} catch( IllegalComponentStateException e) {
-					m=ccc.getX();
-					n=ccc.getY();
+					dx=comp.getX();
+					dy=comp.getY();
 				}
 			}else{
-				m=ccc.getX();
-				n=ccc.getY();
+				dx=comp.getX();
+				dy=comp.getY();
 			}
-			pt.x+=m;
-			pt.y+=n;
-			if (ccc instanceof java.awt.Window||
-			ccc instanceof java.applet.Applet)
+			pt.x+=dx;
+			pt.y+=dy;
+			if (comp instanceof java.awt.Window||
+			comp instanceof java.applet.Applet)
 			break;
-			ccc = ccc.getParent();
-		} while(ccc!=null);
+			comp = comp.getParent();
+		} while(comp!=null);
 	}
 
 	
@@ -1009,18 +1009,18 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 		 * 拖动的列
 		 */
 		PivotcolumnWrap wrap;
-		DropdownColumnhead h;
+		DropdownColumnhead head;
 		
-		public HeadDragHandler(PivotcolumnWrap wrap, DropdownColumnhead f) {
+		public HeadDragHandler(PivotcolumnWrap wrap, DropdownColumnhead head) {
 			this.wrap=wrap;
-			this.h=f;
+			this.head=head;
 			DragSource dragsource = DragSource.getDefaultDragSource();
 			DragGestureRecognizer dgr=dragsource.createDefaultDragGestureRecognizer(
-					f, DnDConstants.ACTION_MOVE, this);
-			DropTarget dt = new DropTarget(f,this);
+					head, DnDConstants.ACTION_MOVE, this);
+			DropTarget dt = new DropTarget(head,this);
 			
-			h.addMouseListener(this);
-			h.addMouseMotionListener(this);
+			head.addMouseListener(this);
+			head.addMouseMotionListener(this);
 		}
 
 		public void mouseClicked(MouseEvent e) {
@@ -1032,8 +1032,8 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			if (e.getPoint().x < 4) {
 				Point pt = new Point(e.getPoint());
 				//先转换坐标到对于目标的坐标系
-				Point pt2=SwingUtilities.convertPoint(h,pt,Pivottable.this);
-				MouseEvent de = new MouseEvent(h,0,
+				Point pt2=SwingUtilities.convertPoint(head,pt,Pivottable.this);
+				MouseEvent de = new MouseEvent(head,0,
 						e.getWhen(), e.getModifiers(), pt2.x, pt2.y, 1, false);
 				mouseHandler.mousePressed(de);
 				return;
@@ -1106,7 +1106,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 		public void drop(DropTargetDropEvent dtde) {
 			Point pt = dtde.getLocation();
 			int px = pt.x;
-			int pw=h.getSize().width;
+			int pw=head.getSize().width;
 			//以目标列的左右两半边来区分前后关系
 			boolean dropToFirstHalf=px<(pw>>1)?true:false; 
 					
@@ -1238,8 +1238,8 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			if (!dragging) {
 				if (dragState.armed){
 					Point pt = new Point(e.getPoint());
-					Point pt2=SwingUtilities.convertPoint(h,pt,Pivottable.this);
-					MouseEvent de = new MouseEvent(h,0,
+					Point pt2=SwingUtilities.convertPoint(head,pt,Pivottable.this);
+					MouseEvent de = new MouseEvent(head,0,
 							e.getWhen(), e.getModifiers(), pt2.x, pt2.y, 1, false);
 					mouseHandler.mouseDragged(de);
 					return;
@@ -1262,12 +1262,12 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 	 * @param wrap
 	 */
 	private void addColumnhead(int index,PivotcolumnWrap wrap) {
-		DropdownColumnhead colf = new DropdownColumnhead(wrap.columnname,wrap.title);
-		colf.setButtonaction(new ColumnheadAction(index,wrap));
-		add(colf);
+		DropdownColumnhead head = new DropdownColumnhead(wrap.columnname,wrap.title);
+		head.setButtonaction(new ColumnheadAction(index,wrap));
+		add(head);
 		// layoutHeads finds heads by column name, so this key must match the wrap's columnname.
-		columnHeads.put(wrap.columnname,colf);
-		new HeadDragHandler(wrap,colf);
+		columnHeads.put(wrap.columnname,head);
+		new HeadDragHandler(wrap,head);
 	}
 
 	
