@@ -250,11 +250,11 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 	 *
 	 */
 	class ColumnheadAction extends AbstractAction {
-		int colIndex = 0;
+		int areaType = 0;
 		PivotcolumnWrap colWrap;
 		
-		public ColumnheadAction(int index, PivotcolumnWrap wrap) {
-			this.colIndex=index;
+		public ColumnheadAction(int areaType, PivotcolumnWrap wrap) {
+			this.areaType=areaType;
 			this.colWrap=wrap;
 		}
 
@@ -272,7 +272,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 			}
 			Vector itemdistinctvalues = calculator.getItemdistinctvalues(colWrap.columnname); 
 			// Subtotals are offered only for heads in the row area.
-			boolean allowsubtotal = colIndex==0;
+			boolean allowsubtotal = areaType==0;
 			
 			PivotcolpropDlg dlg = new PivotcolpropDlg("设置列" + colWrap.title,
 					colWrap,itemdistinctvalues,allowsubtotal);
@@ -1258,12 +1258,12 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 
 	/**
 	 * 添加列头
-	 * @param index
+	 * @param areaType
 	 * @param wrap
 	 */
-	private void addColumnhead(int index,PivotcolumnWrap wrap) {
+	private void addColumnhead(int areaType,PivotcolumnWrap wrap) {
 		DropdownColumnhead head = new DropdownColumnhead(wrap.columnname,wrap.title);
-		head.setButtonaction(new ColumnheadAction(index,wrap));
+		head.setButtonaction(new ColumnheadAction(areaType,wrap));
 		add(head);
 		// layoutHeads finds heads by column name, so this key must match the wrap's columnname.
 		columnHeads.put(wrap.columnname,head);
