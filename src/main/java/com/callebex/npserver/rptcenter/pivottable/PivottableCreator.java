@@ -168,10 +168,10 @@ public class PivottableCreator implements PropertyChangeListener {
 		// Each top-level node fills an empty vector, and the results are appended in top-level
 		// order. Duplicates are kept.
 		Vector<String> paths = new Vector<String>();
-		for (Expandrowcol col : getExpandrows()) {
-			Vector<String> colpaths = new Vector<String>();
-			col.getLevelDatarowcolpaths(colpaths);
-			paths.addAll(colpaths);
+		for (Expandrowcol row : getExpandrows()) {
+			Vector<String> rowpaths = new Vector<String>();
+			row.getLevelDatarowcolpaths(rowpaths);
+			paths.addAll(rowpaths);
 		}
 		return paths;
 	}
@@ -264,14 +264,14 @@ public class PivottableCreator implements PropertyChangeListener {
 	}
 
 	private void deleteTempDirs() {
-		for (File dirs : tempDirs) {
+		for (File dir : tempDirs) {
 			//删除临时文件夹及其中的swap文件
-			if (dirs == null)
+			if (dir == null)
 				continue;
-			File[] files = dirs.listFiles();
+			File[] files = dir.listFiles();
 			for (int i = 0; files != null && i < files.length; i++)
 				files[i].delete();
-			dirs.delete();
+			dir.delete();
 		}
 		tempDirs.clear();
 	}
@@ -364,14 +364,14 @@ public class PivottableCreator implements PropertyChangeListener {
 		//2.生成树形结构，同时就将数据数据写到相应位置了。
 		HSSFCellStyle normalStyle= wk.createCellStyle();
 		HSSFCellStyle sumStyle = wk.createCellStyle();
-		HSSFFont f1 = wk.createFont();
-		f1.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
-		sumStyle.setFont(f1);
-		RowcolInfo id = new RowcolInfo();
+		HSSFFont sumFont = wk.createFont();
+		sumFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+		sumStyle.setFont(sumFont);
+		RowcolInfo excelrc = new RowcolInfo();
 		// Data rows start after one title row per column field plus 2. With 2 column fields, data
 		// begins at row index 4.
-		id.row = this.pivotmodel.areacols.size() + 2;//标题
-		rootrow.exportExcelrow(pivotmodel, wk, sheet, id, -1, normalStyle, sumStyle,rootcol);
+		excelrc.row = this.pivotmodel.areacols.size() + 2;//标题
+		rootrow.exportExcelrow(pivotmodel, wk, sheet, excelrc, -1, normalStyle, sumStyle,rootcol);
 	}
 
 	//写行最后一级的行列标题
@@ -411,7 +411,7 @@ public class PivottableCreator implements PropertyChangeListener {
 
 	public void firePropchanged(PivottableEvent evt) {
 		for (int i = 0; i < propListeners.size(); i++) {
-			((PropertyChangeListener) propListeners.get(i)).propertyChange(evt);
+			propListeners.get(i).propertyChange(evt);
 		}
 	}
 
@@ -420,11 +420,11 @@ public class PivottableCreator implements PropertyChangeListener {
 	 */
 	private void sortRows() {
 		// The list is positional: entry i is the sort method of arearows[i].
-		Vector<String> rowid = new Vector<String>();
+		Vector<String> sortmethods = new Vector<String>();
 		for (int i = 0; i < pivotmodel.arearows.size(); i++) {
-			String sortmethod = ((PivotcolumnWrap) pivotmodel.arearows.get(i)).sortmethod;
-			rowid.add(sortmethod);
+			String sortmethod = pivotmodel.arearows.get(i).sortmethod;
+			sortmethods.add(sortmethod);
 		}
-		rootrow.sort(rowid, -1);
+		rootrow.sort(sortmethods, -1);
 	}
 }
