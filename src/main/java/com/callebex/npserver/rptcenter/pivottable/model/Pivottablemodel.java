@@ -118,13 +118,13 @@ public class Pivottablemodel {
 	}
 	
 	//移动某个areacol从fromindex到toindex位置
-	public void insertAreacol(int indexI,int indexJ) {
-		if(indexI==indexJ) return ;
-		PivotcolumnWrap onecol = areacols.remove(indexI);
-		if(indexI<indexJ) {
-			areacols.insertElementAt(onecol, indexJ-1);
+	public void insertAreacol(int fromindex,int toindex) {
+		if(fromindex==toindex) return ;
+		PivotcolumnWrap onecol = areacols.remove(fromindex);
+		if(fromindex<toindex) {
+			areacols.insertElementAt(onecol, toindex-1);
 		}else {
-			areacols.insertElementAt(onecol, indexJ);
+			areacols.insertElementAt(onecol, toindex);
 		}
 		
 		firePropchanged(PivottableEvent.createEvent(PivottableEvent.event_insertAreacol));
@@ -262,8 +262,7 @@ public class Pivottablemodel {
 	//转成json
 	public String toGson(){
 		Gson gson = new Gson();
-		String ret=gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 	//拷贝赋值
 	public void copyFrom(PivottablemodelWrap orgmodel) {
@@ -374,8 +373,7 @@ public class Pivottablemodel {
 		for(ColorExpr ce:myce) {
 			int ret = evalColorExpr(ce.expr,areadatavalue);
 			if(ret==1) {//是否满足条件
-				Color color =new Color(ce.color);
-				return color;
+				return new Color(ce.color);
 			}
 		}
 		return textcolor;
@@ -384,13 +382,13 @@ public class Pivottablemodel {
 	/**
 	 * Only the exact result "1" counts as a match. Any other result, or an exception, gives 0.
 	 */
-	private int evalColorExpr(String expr, Areadatavalues areadatavalue2) {
-		String str = replaceVariables(expr,areadatavalue2);
+	private int evalColorExpr(String expr, Areadatavalues areadatavalue) {
+		String str = replaceVariables(expr,areadatavalue);
 		//用脚本计算 0,1
 		ExprCalcer eval = new ExprCalcer(null);
 		try {
-			String calcer = eval.calc(0, str);
-			return "1".equals(calcer)?1:0;
+			String result = eval.calc(0, str);
+			return "1".equals(result)?1:0;
 		} catch (Exception e) {
 			Category.getInstance(Pivottablemodel.class).error("Error", e);
 			return 0;
@@ -398,7 +396,7 @@ public class Pivottablemodel {
 	}
 
 	//把表达式中的${列名}替换成该行对应数据列的值
-	private String replaceVariables(String expr, Areadatavalues areadatavalue2) {
+	private String replaceVariables(String expr, Areadatavalues areadatavalue) {
 		int closeindex=0;
 		if(expr.trim().length()==0) return "1";
 		StringBuffer ret= new StringBuffer();
@@ -421,7 +419,7 @@ public class Pivottablemodel {
 				PivotcolumnWrap coli = datacols.get(c);
 				if(coli.columnname.equals(varname)) {
 					// A null cell is appended as the text "null".
-					ret.append(areadatavalue2.get(c));
+					ret.append(areadatavalue.get(c));
 					finded=true;
 					break;
 				}
