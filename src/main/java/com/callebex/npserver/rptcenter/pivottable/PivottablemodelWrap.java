@@ -26,9 +26,9 @@ public class PivottablemodelWrap {
 	public int tablerowheight = 25;
 	public int tablegroupsumrowheight = 35; //树形报表小计、合计行高
 	public int gridwidth = 1;
-	public Font tablerowfont = new Font("宋体", 0, 12);
-	public java.awt.Font tableheadfont = new java.awt.Font("宋体", 1, 13);
-	public java.awt.Font tablesumfont = new java.awt.Font("宋体", 1, 13);
+	public Font tablerowfont = new Font("宋体", Font.PLAIN, 12);
+	public java.awt.Font tableheadfont = new java.awt.Font("宋体", Font.BOLD, 13);
+	public java.awt.Font tablesumfont = new java.awt.Font("宋体", Font.BOLD, 13);
 	public Color textcolor = java.awt.Color.black;
 	public Color gridcolor = java.awt.Color.gray;
 	//操作链接
@@ -66,7 +66,6 @@ public class PivottablemodelWrap {
 		// result shares no vectors with this instance. Transient and static fields are skipped.
 		Gson gson=Stylegson.create();
 		String str= gson.toJson(this);
-		PivottablemodelWrap x=gson.fromJson(str,PivottablemodelWrap.class);
-		return x;
+		return gson.fromJson(str,PivottablemodelWrap.class);
 	}
 }

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -89,7 +90,7 @@ public class Pivottabletest {
 				c.title = "goodsid";
 				c.sortcolname = "goodsid";
 				c.colwidth = 200;
-				c.alignment = 2;
+				c.alignment = SwingConstants.LEFT;
 				c.calcsum = true;
 				c.calccount = true;
 				c.calcmax = true;
@@ -103,7 +104,7 @@ public class Pivottabletest {
 				c.title = "goods名";
 				c.sortcolname = "goodsname";
 				c.colwidth = 200;
-				c.alignment = 2;
+				c.alignment = SwingConstants.LEFT;
 				c.calcsum = true;
 				c.calccount = true;
 				c.calcmax = true;
@@ -116,7 +117,7 @@ public class Pivottabletest {
 				c.title = "规格";
 				c.sortcolname = "goodstype";
 				c.colwidth = 200;
-				c.alignment = 2;
+				c.alignment = SwingConstants.LEFT;
 				c.calcsum = true;
 				c.calccount = true;
 				c.calcmax = true;
@@ -129,7 +130,7 @@ public class Pivottabletest {
 				c.title = "营业员";
 				c.sortcolname = "clerkname";
 				c.colwidth = 200;
-				c.alignment = 2;
+				c.alignment = SwingConstants.LEFT;
 				c.calcsum = true;
 				c.calccount = true;
 				c.calcmax = true;
@@ -142,7 +143,7 @@ public class Pivottabletest {
 				PivotcolumnWrap c = new PivotcolumnWrap("goodsqty");
 				c.title = "数量";
 				c.colwidth = 60;
-				c.alignment = 4;
+				c.alignment = SwingConstants.RIGHT;
 				c.format = "#.##";
 				p.datacols.add(c);
 			}
@@ -150,7 +151,7 @@ public class Pivottabletest {
 				PivotcolumnWrap c = new PivotcolumnWrap("receivemoney");
 				c.title = "金额";
 				c.colwidth = 60;
-				c.alignment = 4;
+				c.alignment = SwingConstants.RIGHT;
 				c.format = "0.00";
 				p.datacols.add(c);
 			}
