@@ -2543,36 +2543,36 @@ public class Expandrowcol  implements Serializable{
 	/**
 	 * Reads the fields in the order writeObject wrote them.
 	 */
-	private void readObject(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException {
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		log=Category.getInstance(Expandrowcol.class);
-		rowcolindex=objectinputstream.readInt();
+		rowcolindex=ois.readInt();
 		
-		title=(String)objectinputstream.readObject();
-		rowcolpathstring=(String)objectinputstream.readObject();
-		viewexpand=objectinputstream.readBoolean();
+		title=(String)ois.readObject();
+		rowcolpathstring=(String)ois.readObject();
+		viewexpand=ois.readBoolean();
 		
 		
-		rectx=objectinputstream.readInt();
-		recty=objectinputstream.readInt();
-		rectwidth=objectinputstream.readInt();
-		rectheight=objectinputstream.readInt();
+		rectx=ois.readInt();
+		recty=ois.readInt();
+		rectwidth=ois.readInt();
+		rectheight=ois.readInt();
 		
-		rowcolIndexes=(HashMap<String,Integer>)objectinputstream.readObject();
+		rowcolIndexes=(HashMap<String,Integer>)ois.readObject();
 		
-		expandrowcols=(Vector<Expandrowcol>)objectinputstream.readObject();
+		expandrowcols=(Vector<Expandrowcol>)ois.readObject();
 		
-		datarowcol=objectinputstream.readInt();
-		lineno=objectinputstream.readInt();
+		datarowcol=ois.readInt();
+		lineno=ois.readInt();
 		
 		//统计值列项的map
-		sumValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		avgValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		maxValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		minValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		intersums=(HashMap<String,Intersumvalues5>)objectinputstream.readObject();
-		interAvgValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		interMaxValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
-		interMinValues=(HashMap<String,Areadatavalues>)objectinputstream.readObject();
+		sumValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		avgValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		maxValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		minValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		intersums=(HashMap<String,Intersumvalues5>)ois.readObject();
+		interAvgValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		interMaxValues=(HashMap<String,Areadatavalues>)ois.readObject();
+		interMinValues=(HashMap<String,Areadatavalues>)ois.readObject();
 		
 	}
 	
@@ -2702,12 +2702,12 @@ public class Expandrowcol  implements Serializable{
 			String[] titles={"合计"};
 			String esunames[]={"sum"};
 			//求自身的间统计值
-			RowcolInfo xx=excelrc.clone();
+			RowcolInfo sumrc=excelrc.clone();
 			if(level==-1)
-				xx.row--;
-			xx.col=tablemodel.arearows.size();
+				sumrc.row--;
+			sumrc.col=tablemodel.arearows.size();
 				rootcol.exportCells(esunames[0],
-						tablemodel, wk, sheet,xx,-1, 
+						tablemodel, wk, sheet,sumrc,-1, 
 						groupcellstyle, groupcellstyle,this);
 				
 			excelrc.row=excelrc.row+1;
@@ -2759,11 +2759,11 @@ public class Expandrowcol  implements Serializable{
 							writeCell(wk, sheet, groupcellstyle, excelrc.row,0,pchild.title+titles[i]);
 						else
 							writeCell(wk, sheet, groupcellstyle, excelrc.row,excelrc.col+1,pchild.title+titles[i]);
-						RowcolInfo xx=excelrc.clone();
+						RowcolInfo sumrc=excelrc.clone();
 						// Summary values start after all row-title columns.
-						xx.col=tablemodel.arearows.size();
+						sumrc.col=tablemodel.arearows.size();
 						rootcol.exportCells(esunames[i],
-								tablemodel, wk, sheet,xx,-1,
+								tablemodel, wk, sheet,sumrc,-1,
 								groupcellstyle, groupcellstyle,this);
 						excelrc.row++;
 					}
@@ -2774,14 +2774,14 @@ public class Expandrowcol  implements Serializable{
 
 	/**
 	 * Walks the column tree, writing one block of datacols.size() cells per column leaf or summary
-	 * column into row xx.row. rootrow here is the row node being exported. suffix picks the
+	 * column into row excelrc.row. rootrow here is the row node being exported. suffix picks the
 	 * source: "cell" for data rows, and "sum", "avg", "max" or "min" for summary rows.
 	 */
 	private void exportCells(String suffix, 
 			Pivottablemodel tablemodel,HSSFWorkbook wk,HSSFSheet sheet,
-			RowcolInfo xx,int level,HSSFCellStyle cellstyle,HSSFCellStyle groupcellstyle, Expandrowcol rootrow) {
-		if(xx.col>=15)
-			xx=xx;
+			RowcolInfo excelrc,int level,HSSFCellStyle cellstyle,HSSFCellStyle groupcellstyle, Expandrowcol rootrow) {
+		if(excelrc.col>=15)
+			excelrc=excelrc;
 		if(viewexpand!=true){
 			if(suffix.equals("sum")){
 				Intersumvalues5 v=rootrow.intersums.get(rowcolpathstring);
@@ -2789,20 +2789,20 @@ public class Expandrowcol  implements Serializable{
 					String[] titles={"合计"};
 					for(int ii=0;ii<titles.length;ii++){
 						Areadatavalues vec=v.datavalues[ii];
-						this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
+						this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 						
-						xx.col+=tablemodel.datacols.size();
+						excelrc.col+=tablemodel.datacols.size();
 					}
 					return;
 				}
-				xx.col+=tablemodel.datacols.size();
+				excelrc.col+=tablemodel.datacols.size();
 				
 			}else{	
 				Areadatavalues vec=null;
 				vec=this.sumValues.get(rootrow.rowcolpathstring);
 				
-				this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
-				xx.col+=tablemodel.datacols.size();
+				this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
+				excelrc.col+=tablemodel.datacols.size();
 			}
 			return;
 		}
@@ -2823,16 +2823,16 @@ public class Expandrowcol  implements Serializable{
 				log.error("内部错误,不明exporttype="+suffix);
 			}
 			
-			this.writeValues(wk,sheet,cellstyle,xx.row,xx.col,tablemodel,vec);
+			this.writeValues(wk,sheet,cellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 			
-			xx.col+=tablemodel.datacols.size();
+			excelrc.col+=tablemodel.datacols.size();
 			
 			return;
 		}
 		
-			int col0=xx.col;
+			int col0=excelrc.col;
 			for(Expandrowcol ccg:expandrowcols){
-				ccg.exportCells(suffix,tablemodel, wk, sheet,xx, level+1,
+				ccg.exportCells(suffix,tablemodel, wk, sheet,excelrc, level+1,
 						cellstyle,  groupcellstyle, rootrow);
 			}
 		
@@ -2858,8 +2858,8 @@ public class Expandrowcol  implements Serializable{
 							vec=this.maxValues.get(rootrow.rowcolpathstring);
 						else if(k==3)
 							vec=this.minValues.get(rootrow.rowcolpathstring);
-						this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
-						xx.col+=tablemodel.datacols.size();
+						this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
+						excelrc.col+=tablemodel.datacols.size();
 					}
 				}
 				return;
@@ -2873,32 +2873,32 @@ public class Expandrowcol  implements Serializable{
 									k==3&&pchild.calcmin
 									){
 								Areadatavalues vec=v.datavalues[k];
-								this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
+								this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 								
-								xx.col+=tablemodel.datacols.size();
+								excelrc.col+=tablemodel.datacols.size();
 							}
 						}
 						return;
 					}
-					xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
+					excelrc.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("avg")){
 						if(pchild.calcsum){
 						   Areadatavalues vec=rootrow.interAvgValues.get(rowcolpathstring);
-						   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
+						   this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 						}
-						xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
+						excelrc.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("max")){
 				if(pchild.calcsum){
 				   Areadatavalues vec=rootrow.interMaxValues.get(rowcolpathstring);
-				   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
+				   this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 				 }
-				xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
+				excelrc.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}else if(suffix.equals("min")){
 				if(pchild.calcsum){
 				   Areadatavalues vec=rootrow.interMinValues.get(rowcolpathstring);
-				   this.writeValues(wk,sheet,groupcellstyle,xx.row,xx.col,tablemodel,vec);
+				   this.writeValues(wk,sheet,groupcellstyle,excelrc.row,excelrc.col,tablemodel,vec);
 				 }
-				xx.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
+				excelrc.col+=pchild.getSumrowcount()*tablemodel.datacols.size();
 			}
 			
 		}
