@@ -116,9 +116,9 @@ public class Vectorcache<E> implements Serializable, Collection<E>, List<E>, Ran
       // Takes a unique temp name, deletes that file and makes a directory of the same name, so
       // each instance has its own directory. On IOException cacheDir stays null.
       File tempfile = File.createTempFile("temp", ".cachedir");
-      File p = tempfile.getParentFile();
+      File dir = tempfile.getParentFile();
       tempfile.delete();
-      cacheDir = new File(p, tempfile.getName());
+      cacheDir = new File(dir, tempfile.getName());
       cacheDir.mkdirs();
     } catch (IOException e) {
       e.printStackTrace();

@@ -146,15 +146,15 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 		while (loadedBlocks.size()>this.maxCachedBlocks){
 			for(int i=0;i<blocks.size();i++){
 				if(i==noevictindex)continue;
-				Vector<E> block=loadedBlocks.get(i);
-				if(block==null)continue;
+				Vector<E> rows=loadedBlocks.get(i);
+				if(rows==null)continue;
 				Block info=blocks.get(i);
 				try {
-					writeBlock(info,block);
+					writeBlock(info,rows);
 					loadedBlocks.remove(i);
 					// The data now lives in the block's swap file, so the in-memory rows are
 					// released.
-					block.clear();
+					rows.clear();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -607,17 +607,17 @@ public class Vectorfilecache<E> extends Vector<E> implements Serializable, Colle
 			for(int i=0;i<this.blocks.size();i++)
 			{
 				Block blockinfo=blocks.get(i);
-				Vector<E> block=loadedBlocks.get(i);
-				if(block==null)
+				Vector<E> rows=loadedBlocks.get(i);
+				if(rows==null)
 				{
 					continue;
 				}
 				try {
 					
-					writeBlockNio(blockinfo,block);
+					writeBlockNio(blockinfo,rows);
 					// Released only once written, so a failed write keeps the rows in memory.
 					loadedBlocks.remove(i);
-					block.clear();
+					rows.clear();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
