@@ -241,8 +241,8 @@ public class Expandrowcol  implements Serializable{
 	public void addRow(DBTableModel dtm,int datarowcol,int areadimrowlevel,Pivottablemodel tablemodel,
 			Expandrowcol rootrow,Rowcolpath rowcolpaths) {
 		for(PivotcolumnWrap vech:tablemodel.arearows){
-			String title=dtm.getItemvalueHuman(datarowcol, vech.columnname);
-			if(!vech.filter(title ))return ;
+			String itemvalue=dtm.getItemvalueHuman(datarowcol, vech.columnname);
+			if(!vech.filter(itemvalue ))return ;
 		}
 		for(PivotcolumnWrap vech:tablemodel.areacols){
 			String itemvalue=dtm.getItemvalueHuman(datarowcol, vech.columnname);
@@ -254,11 +254,11 @@ public class Expandrowcol  implements Serializable{
 			return;
 		}
 		PivotcolumnWrap ah=tablemodel.arearows.get(areadimrowlevel);
-		String childpath=dtm.getItemvalueHuman(datarowcol, ah.columnname);
-		if(!ah.filter(childpath))
+		String childtitle=dtm.getItemvalueHuman(datarowcol, ah.columnname);
+		if(!ah.filter(childtitle))
 			return;
 		
-		Integer NO=rowcolIndexes.get(childpath);
+		Integer NO=rowcolIndexes.get(childtitle);
 		
 		Expandrowcol expcol=null;
 		// Children are numbered in order of first appearance; that number becomes part of the path
@@ -266,11 +266,11 @@ public class Expandrowcol  implements Serializable{
 		if(NO==null){
 			NO=new Integer(expandrowcols.size());
 			rowcolpaths.add(NO);
-			rowcolIndexes.put(childpath,NO);
+			rowcolIndexes.put(childtitle,NO);
 			
 			//将节点放入TreeNode
 			expcol=new Expandrowcol(NO.intValue());
-			expcol.title=childpath ;
+			expcol.title=childtitle ;
 			expcol.rowcolpathstring=rowcolpaths.toString();
 			expandrowcols.add(expcol);
 		}else{
@@ -763,73 +763,73 @@ public class Expandrowcol  implements Serializable{
 	}
 
 	/**
-	 * Hit test down the row tree: rectx carries the running top y of the current node and recty is
+	 * Hit test down the row tree: topy carries the running top y of the current node and pointy is
 	 * the point's y. The result is a leaf or collapsed node with its path, or a node path plus
 	 * ":sum", ":avg", ":max" or ":min" for a summary row. yoffsets and values gain one entry per
 	 * ancestor below the root on the way back, so they stay paired.
 	 */
-	public RowcolclickInfo getRowpathatPoint(Pivottablemodel tablemodel, int rectx, int recty,int level) {
+	public RowcolclickInfo getRowpathatPoint(Pivottablemodel tablemodel, int topy, int pointy,int level) {
 		if(!isViewexpand()){
-			if(recty>=rectx&&recty<rectx+tablemodel.tablerowheight){
+			if(pointy>=topy&&pointy<topy+tablemodel.tablerowheight){
 				
-				return new RowcolclickInfo(this,this.rowcolpathstring,recty-rectx);
+				return new RowcolclickInfo(this,this.rowcolpathstring,pointy-topy);
 			}
 			return null;
 		}
 		if(expandrowcols.size()==0){
 			//在自已中?
-			if(recty>=rectx&&recty<rectx+tablemodel.tablerowheight){
-				return new RowcolclickInfo(this,this.rowcolpathstring,recty-rectx);
+			if(pointy>=topy&&pointy<topy+tablemodel.tablerowheight){
+				return new RowcolclickInfo(this,this.rowcolpathstring,pointy-topy);
 			}
 			return null;
 		}	
 		for(Expandrowcol ecc:expandrowcols){
-			RowcolclickInfo pathinfo=ecc.getRowpathatPoint(tablemodel,rectx,recty,level+1);
+			RowcolclickInfo pathinfo=ecc.getRowpathatPoint(tablemodel,topy,pointy,level+1);
 			if(pathinfo!=null){
 				//补上本维的ＹＯＦＦＳＥＴ
 				if(level>=0){
-					pathinfo.yoffsets.insertElementAt(recty-rectx, 0);
+					pathinfo.yoffsets.insertElementAt(pointy-topy, 0);
 					pathinfo.values.insertElementAt(this.title, 0);
 				}
 				return pathinfo;	
 			}
-			rectx+=ecc.rectheight;
+			topy+=ecc.rectheight;
 		}
 		//在合计行中
 
 		PivotcolumnWrap pchild=tablemodel.arearows.get(level+1);
 		
 		if(pchild.calcsum){
-			if(recty>=rectx&&recty<rectx+tablemodel.tablegroupsumrowheight){
-				return new RowcolclickInfo(this,this.rowcolpathstring+":"+"sum",recty-rectx);
+			if(pointy>=topy&&pointy<topy+tablemodel.tablegroupsumrowheight){
+				return new RowcolclickInfo(this,this.rowcolpathstring+":"+"sum",pointy-topy);
 			}
-			rectx+=tablemodel.tablegroupsumrowheight;
+			topy+=tablemodel.tablegroupsumrowheight;
 		}
 		
         if(pchild.calcavg){
-			if(recty>=rectx&&recty<rectx+tablemodel.tablegroupsumrowheight){
+			if(pointy>=topy&&pointy<topy+tablemodel.tablegroupsumrowheight){
 				return new RowcolclickInfo(this,
 						this.rowcolpathstring+":"+Expandrowcol.aggregateNames[1],
-						recty-rectx);
+						pointy-topy);
 			}
-			rectx+=tablemodel.tablegroupsumrowheight;
+			topy+=tablemodel.tablegroupsumrowheight;
         }
        if(pchild.calcmax){
-			if(recty>=rectx&&recty<rectx+tablemodel.tablegroupsumrowheight){
+			if(pointy>=topy&&pointy<topy+tablemodel.tablegroupsumrowheight){
 				return new RowcolclickInfo(this,
 						this.rowcolpathstring+":"+Expandrowcol.aggregateNames[2],
-						recty-rectx);
+						pointy-topy);
 			}
-			rectx+=tablemodel.tablegroupsumrowheight;
+			topy+=tablemodel.tablegroupsumrowheight;
        }
         
         if(pchild.calcmin){
-			if(recty>=rectx&&recty<rectx+tablemodel.tablegroupsumrowheight){
+			if(pointy>=topy&&pointy<topy+tablemodel.tablegroupsumrowheight){
 				return new RowcolclickInfo(this,
 						this.rowcolpathstring+":"+Expandrowcol.aggregateNames[3],
-						recty-rectx);
+						pointy-topy);
 			}
-			rectx+=tablemodel.tablegroupsumrowheight;
+			topy+=tablemodel.tablegroupsumrowheight;
 		}
 		
 		
