@@ -327,8 +327,8 @@ public class StatementWrap implements Statement {
         Iterator<Integer> ite = keys.iterator();
         StringBuffer sb = new StringBuffer();
         while (ite.hasNext()) {
-            Integer k = (Integer) ite.next();
-            String v = (String) params.get(k);
+            Integer k = ite.next();
+            String v = params.get(k);
             sb.append(v + ",");
         }
         return sb.toString();
