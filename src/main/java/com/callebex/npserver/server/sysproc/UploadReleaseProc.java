@@ -603,7 +603,7 @@ public class UploadReleaseProc{
 				{
 					rfi.views.removeAllElements();
 					rfi.views=DbiIOHelper.readViews(rfi.targetfile);
-					for(DBViewinfo viewinfo:(Vector<DBViewinfo>)(Vector)rfi.views){
+					for(DBViewinfo viewinfo:(Vector<DBViewinfo>)rfi.views){
 						if(viewinfo==null)
 							{
 							  int tt=3;
@@ -648,30 +648,30 @@ public class UploadReleaseProc{
 				
 				//先构造几个table的hashMap
 				tableNames.clear();
-				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 				{
 					tableNames.put(tableinfo.getTablename(),tableinfo.getTablename());
 				}
 				viewNames.clear();
-				for(DBViewinfo viewinfo:(Vector<DBViewinfo>)(Vector)rfi.views)
+				for(DBViewinfo viewinfo:(Vector<DBViewinfo>)rfi.views)
 				{
 					viewNames.put(viewinfo.getViewname(),viewinfo.getViewname());
 				}
 				
 				seqNames.clear();
-				for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)(Vector)rfi.seqs)
+				for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)rfi.seqs)
 				{
 					seqNames.put(seqinfo.getSeqname(),seqinfo.getSeqname());
 				}
 				
 				procNames.clear();
-				for(DBProcInfo procinfo:(Vector<DBProcInfo>)(Vector)rfi.procs)
+				for(DBProcInfo procinfo:(Vector<DBProcInfo>)rfi.procs)
 				{
 					procNames.put(procinfo.getProcname(),procinfo.getProcname());
 				}
 				
 				recordTableNames.clear();
-				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.recordtables)
+				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.recordtables)
 				{
 					recordTableNames.put(tableinfo.getTablename(),tableinfo.getTablename());
 				}
@@ -758,7 +758,7 @@ public class UploadReleaseProc{
 		
 		// A table that fails to install gets the error text as its result, and the remaining
 		// tables continue.
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 		{
 			try
 			{
@@ -817,7 +817,7 @@ public class UploadReleaseProc{
 		
 		
 		//再处理序列号
-		for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)(Vector)rfi.seqs)
+		for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)rfi.seqs)
 		{
 			if(!hasSequence(seqinfo.getSeqname()))
 				continue;
@@ -843,7 +843,7 @@ public class UploadReleaseProc{
 		connection.commit();
 		
 		//再处理存储过程
-		for(DBProcInfo procinfo:(Vector<DBProcInfo>)(Vector)rfi.procs)
+		for(DBProcInfo procinfo:(Vector<DBProcInfo>)rfi.procs)
 		{
 			if(!hasProcedure(procinfo.getProcname()))
 				continue;
@@ -873,7 +873,7 @@ public class UploadReleaseProc{
 		
 		ZipFile zipfile=new ZipFile(rfi.targetfile);
 		
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.recordtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.recordtables)
 		{
 			String tablename=tableinfo.getTablename();
 			if(!hasRecordTable(tablename))
@@ -907,7 +907,7 @@ public class UploadReleaseProc{
 		connection.commit();
 		
 		//添加表外键
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 		{
 			try
 			{
