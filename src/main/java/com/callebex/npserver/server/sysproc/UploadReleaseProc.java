@@ -316,11 +316,11 @@ public class UploadReleaseProc{
 				{
 					input=zipfile.getInputStream(entry);
       		// Print files (.printplan and .vm) go under WEB-INF/classes/打印方案.
-      		File pluginDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
-					if(!pluginDir.exists())
-						pluginDir.mkdirs();
+      		File printDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
+					if(!printDir.exists())
+						printDir.mkdirs();
 
-					File destfile=entryFile(pluginDir,entry.getName());
+					File destfile=entryFile(printDir,entry.getName());
 					
 					BufferedOutputStream bos=null;
 					
@@ -528,22 +528,22 @@ public class UploadReleaseProc{
 				// earlier directory entry in the archive. Otherwise FileOutputStream fails.
 				File zefile=entryFile(targetdir,ze.getName());
 				InputStream input=zipfile.getInputStream(ze);
-				FileOutputStream outtmpfile=null;
+				FileOutputStream fos=null;
 				
 				try
 				{
 					byte[] buf=new byte[1024*100];
 					int size=0;
-					outtmpfile=new FileOutputStream(zefile);
+					fos=new FileOutputStream(zefile);
 					while((size=input.read(buf))>0)
 					{
-						outtmpfile.write(buf,0,size);
+						fos.write(buf,0,size);
 					}
 				}
 				finally
 				{
-					if(outtmpfile!=null)
-						outtmpfile.close();
+					if(fos!=null)
+						fos.close();
 					
 					if(input!=null)
 						input.close();
