@@ -49,14 +49,14 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		File classesdir = CurrentappHelper.getClassesdir();
 		// The target folder comes from the logged-in user's account set.
 		File basedir = new File(classesdir,"reportbi/"+userinfo.getAccountsetid());
-		File bidir = new File(classesdir,"reportbi/"+userinfo.getAccountsetid()+"/"+opname);
+		File bifile = new File(classesdir,"reportbi/"+userinfo.getAccountsetid()+"/"+opname);
 		// Rejects names that resolve outside the account folder, such as ones containing "..".
-		if (!isInsideDir(basedir, bidir)) {
+		if (!isInsideDir(basedir, bifile)) {
 			resp.addCommand(new StringCommand("-ERROR:invalid opname "+opname));
 			return PROCESSED;
 		}
 		// opname may contain subfolders, so they are created before writing.
-		bidir.getParentFile().mkdirs();
+		bifile.getParentFile().mkdirs();
 		
 		int length = 0;
 		try {
@@ -78,9 +78,9 @@ public class UploadBIReport_dbprocess extends RequestProcessorAdapter{
 		// arrive in order.
 		try {
 			if (startpos == 0)
-				fos = new FileOutputStream(bidir, false);
+				fos = new FileOutputStream(bifile, false);
 			else
-				fos = new FileOutputStream(bidir, true);
+				fos = new FileOutputStream(bifile, true);
 			fos.write(binData);
 		} 
 		catch (Exception e) {
