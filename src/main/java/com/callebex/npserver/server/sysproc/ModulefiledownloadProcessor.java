@@ -39,7 +39,6 @@ public class ModulefiledownloadProcessor extends RequestProcessorAdapter
         String jarfilename = compcmd.getValue("jarfilename");
         String md5 = compcmd.getValue("md5");
         long startpos = 0L;
-        String filetimestamp = "";
         try
         {
             // A missing or non-numeric startpos leaves 0, so the file is read from the start.
