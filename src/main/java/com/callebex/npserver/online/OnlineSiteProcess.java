@@ -222,8 +222,7 @@ public class OnlineSiteProcess extends RequestProcessorAdapter {
 	private DBTableModel loadOnlineSites(Connection conn) throws Exception {
 		SqlSelect ss = new SqlSelect("t_sys_online_site");
 		ss.addSelectcolumn("seqid,pingdate,operatorid,clientip");
-		DBTableModel dbtm = SqlExecHelper.doSelect(conn, ss);
-		return dbtm;
+		return SqlExecHelper.doSelect(conn, ss);
 	}
 
 	/**
