@@ -158,9 +158,9 @@ public class UploadReleaseHelper {
 		 
 		SelectHelper sh = new SelectHelper(existsSql);
 		
-		DBTableModel dbtable0 = sh.executeSelect(con,0, 1);
+		DBTableModel existsResult = sh.executeSelect(con,0, 1);
 		
-		if(dbtable0.getRowCount()<1){ //序列不存在
+		if(existsResult.getRowCount()<1){ //序列不存在
 			return;
 		}
 		
