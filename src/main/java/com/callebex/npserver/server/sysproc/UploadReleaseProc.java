@@ -316,11 +316,11 @@ public class UploadReleaseProc{
 				{
 					input=zipfile.getInputStream(entry);
       		// Print files (.printplan and .vm) go under WEB-INF/classes/打印方案.
-      		File pluginDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
-					if(!pluginDir.exists())
-						pluginDir.mkdirs();
+      		File printDir=new File(CurrentappHelper.guessAppdir(),"WEB-INF/classes/打印方案");
+					if(!printDir.exists())
+						printDir.mkdirs();
 
-					File destfile=entryFile(pluginDir,entry.getName());
+					File destfile=entryFile(printDir,entry.getName());
 					
 					BufferedOutputStream bos=null;
 					
@@ -528,22 +528,22 @@ public class UploadReleaseProc{
 				// earlier directory entry in the archive. Otherwise FileOutputStream fails.
 				File zefile=entryFile(targetdir,ze.getName());
 				InputStream input=zipfile.getInputStream(ze);
-				FileOutputStream outtmpfile=null;
+				FileOutputStream fos=null;
 				
 				try
 				{
 					byte[] buf=new byte[1024*100];
 					int size=0;
-					outtmpfile=new FileOutputStream(zefile);
+					fos=new FileOutputStream(zefile);
 					while((size=input.read(buf))>0)
 					{
-						outtmpfile.write(buf,0,size);
+						fos.write(buf,0,size);
 					}
 				}
 				finally
 				{
-					if(outtmpfile!=null)
-						outtmpfile.close();
+					if(fos!=null)
+						fos.close();
 					
 					if(input!=null)
 						input.close();
@@ -603,7 +603,7 @@ public class UploadReleaseProc{
 				{
 					rfi.views.removeAllElements();
 					rfi.views=DbiIOHelper.readViews(rfi.targetfile);
-					for(DBViewinfo viewinfo:(Vector<DBViewinfo>)(Vector)rfi.views){
+					for(DBViewinfo viewinfo:(Vector<DBViewinfo>)rfi.views){
 						if(viewinfo==null)
 							{
 							  int tt=3;
@@ -648,30 +648,30 @@ public class UploadReleaseProc{
 				
 				//先构造几个table的hashMap
 				tableNames.clear();
-				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 				{
 					tableNames.put(tableinfo.getTablename(),tableinfo.getTablename());
 				}
 				viewNames.clear();
-				for(DBViewinfo viewinfo:(Vector<DBViewinfo>)(Vector)rfi.views)
+				for(DBViewinfo viewinfo:(Vector<DBViewinfo>)rfi.views)
 				{
 					viewNames.put(viewinfo.getViewname(),viewinfo.getViewname());
 				}
 				
 				seqNames.clear();
-				for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)(Vector)rfi.seqs)
+				for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)rfi.seqs)
 				{
 					seqNames.put(seqinfo.getSeqname(),seqinfo.getSeqname());
 				}
 				
 				procNames.clear();
-				for(DBProcInfo procinfo:(Vector<DBProcInfo>)(Vector)rfi.procs)
+				for(DBProcInfo procinfo:(Vector<DBProcInfo>)rfi.procs)
 				{
 					procNames.put(procinfo.getProcname(),procinfo.getProcname());
 				}
 				
 				recordTableNames.clear();
-				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.recordtables)
+				for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.recordtables)
 				{
 					recordTableNames.put(tableinfo.getTablename(),tableinfo.getTablename());
 				}
@@ -758,7 +758,7 @@ public class UploadReleaseProc{
 		
 		// A table that fails to install gets the error text as its result, and the remaining
 		// tables continue.
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 		{
 			try
 			{
@@ -817,7 +817,7 @@ public class UploadReleaseProc{
 		
 		
 		//再处理序列号
-		for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)(Vector)rfi.seqs)
+		for(DBSeqinfo seqinfo:(Vector<DBSeqinfo>)rfi.seqs)
 		{
 			if(!hasSequence(seqinfo.getSeqname()))
 				continue;
@@ -843,7 +843,7 @@ public class UploadReleaseProc{
 		connection.commit();
 		
 		//再处理存储过程
-		for(DBProcInfo procinfo:(Vector<DBProcInfo>)(Vector)rfi.procs)
+		for(DBProcInfo procinfo:(Vector<DBProcInfo>)rfi.procs)
 		{
 			if(!hasProcedure(procinfo.getProcname()))
 				continue;
@@ -873,7 +873,7 @@ public class UploadReleaseProc{
 		
 		ZipFile zipfile=new ZipFile(rfi.targetfile);
 		
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.recordtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.recordtables)
 		{
 			String tablename=tableinfo.getTablename();
 			if(!hasRecordTable(tablename))
@@ -907,7 +907,7 @@ public class UploadReleaseProc{
 		connection.commit();
 		
 		//添加表外键
-		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)(Vector)rfi.dbtables)
+		for(DBTableinfo tableinfo:(Vector<DBTableinfo>)rfi.dbtables)
 		{
 			try
 			{
