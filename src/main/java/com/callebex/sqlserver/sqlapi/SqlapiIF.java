@@ -17,9 +17,9 @@ public interface SqlapiIF
     /**
      * Every method throws Exception, so callers must catch broadly.
      */
-    public ResultCommand saveDbmodel(Connection sqlconn, DBTableModel fc, String columnslist, String tablename) throws Exception;
-    public DBTableModel createFromRS(ResultSet orars) throws Exception;
-	public DBTableModel createFromRS(ResultSet orars,int from,int maxrow)  throws Exception;
+    public ResultCommand saveDbmodel(Connection sqlconn, DBTableModel dbmodel, String tablename, String viewname) throws Exception;
+    public DBTableModel createFromRS(ResultSet rs) throws Exception;
+	public DBTableModel createFromRS(ResultSet rs,int from,int maxrow)  throws Exception;
     public boolean createFileFromRS(ResultSet rs, int from, int maxrow,File file) throws Exception;
     /**
      * The returned ResultSet is only usable while sqlconn stays open.
