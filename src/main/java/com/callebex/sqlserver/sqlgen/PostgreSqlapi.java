@@ -221,11 +221,11 @@ public class PostgreSqlapi implements SqlapiIF {
 			sb.append(buildInSub(si, bindvalues));
 		}
 		// 生成exists相关子查询
-		for (SqlWhereExistsub si : where.existsubs) {
+		for (SqlWhereExistsub se : where.existsubs) {
 			if (sb.length() > 0) {
 				sb.append("\nand ");
 			}
-			sb.append(PostgresqlHelper.OraColConvert(buildExistsSub(si, bindvalues)));
+			sb.append(PostgresqlHelper.OraColConvert(buildExistsSub(se, bindvalues)));
 		}
 		return sb.toString();
 	}
@@ -531,11 +531,11 @@ public class PostgreSqlapi implements SqlapiIF {
 			sb.append(buildInSub(si, bindvalues));
 		}
 		// 生成exists相关子查询
-		for (SqlWhereExistsub si : where.existsubs) {
+		for (SqlWhereExistsub se : where.existsubs) {
 			if (sb.length() > 0) {
 				sb.append("\nand ");
 			}
-			sb.append(buildExistsSub(si, bindvalues));
+			sb.append(buildExistsSub(se, bindvalues));
 		}
 		return sb.toString();
 	}

@@ -208,11 +208,11 @@ public class SqlServerSqlapi implements SqlapiIF {
             }
             wherebuf.append(buildInClause(insub, bindValues));
         }
-		for (SqlWhereExistsub subsel : sqlwhere.existsubs) {
+		for (SqlWhereExistsub existsub : sqlwhere.existsubs) {
 			if (wherebuf.length() > 0) {
 				wherebuf.append("\nand ");
 			}
-			wherebuf.append(buildExistsClause(subsel, bindValues));
+			wherebuf.append(buildExistsClause(existsub, bindValues));
 		}
         return wherebuf.toString();
     }
@@ -244,13 +244,13 @@ public class SqlServerSqlapi implements SqlapiIF {
             }
         }
     }
-    private String buildExistsClause( SqlWhereExistsub instub,Vector bindValues){
+    private String buildExistsClause( SqlWhereExistsub existsub,Vector bindValues){
         StringBuffer sql = new StringBuffer();
-        if (instub.isNot()) {
+        if (existsub.isNot()) {
             sql.append(" not ");
         }
         sql.append(" exists (");
-        SqlSelect subsel = instub.getSubSelect();
+        SqlSelect subsel = existsub.getSubSelect();
         sql.append("select ");
         appendSelectColumns(subsel.columns,sql);
         sql.append("\nfrom ");
