@@ -973,18 +973,18 @@ public class OracleSqlapi implements SqlapiIF {
 				}
 
 				Vector<String> buf = new Vector<String>();
-				String _value;
+				String value;
 				for (int col = 0; col < length; col++) {
-					_value = resultset.getString(col + 1);
-					if (_value == null)
-						_value = "";
+					value = resultset.getString(col + 1);
+					if (value == null)
+						value = "";
 
 					// 日期格式化为24小时,只保留日期部分
 					if (dbmodel.getColumnDBType(col).equalsIgnoreCase("date")
-							&& _value.length() > 19) {
-						_value = _value.substring(0, 19);
+							&& value.length() > 19) {
+						value = value.substring(0, 19);
 					}
-					buf.add(_value);
+					buf.add(value);
 				}
 				dbmodel.appendRecord(new RecordTrunk(buf));
 				dbmodel.writeDataBodyV2(output);
@@ -1035,18 +1035,18 @@ public class OracleSqlapi implements SqlapiIF {
 			}
 
 			Vector<String> buf = new Vector<String>();
-			String _value;
+			String value;
 			for (int col = 0; col < length; col++) {
-				_value = resultset.getString(col + 1);
-				if (_value == null)
-					_value = "";
+				value = resultset.getString(col + 1);
+				if (value == null)
+					value = "";
 
 				// 日期格式化为24小时,只保留日期部分
 				if (dbmodel.getColumnDBType(col).equalsIgnoreCase("date")
-						&& _value.length() > 19) {
-					_value = _value.substring(0, 19);
+						&& value.length() > 19) {
+					value = value.substring(0, 19);
 				}
-				buf.add(_value);
+				buf.add(value);
 			}
 			dbmodel.addRecord(new RecordTrunk(buf));
 		}
