@@ -1153,10 +1153,10 @@ public class PostgreSqlapi implements SqlapiIF {
 		
 		SqlInsert sqlinsert=new SqlInsert();
 		sqlinsert.table=new SqlTable("del_test01");
-		sqlinsert.columnvalue("tid", SequenceService.genPostgresqlSequence(con, "del_test01_seq"), 3);
-		sqlinsert.columnvalue("memo", "aaa", 1);
-		sqlinsert.columnvalue("usestatus", "2", 3);
-		sqlinsert.columnvalue("createdate", "2018-01-01", 2);
+		sqlinsert.columnvalue("tid", SequenceService.genPostgresqlSequence(con, "del_test01_seq"), SqlInsertColumnvalue.SEQUENCE);
+		sqlinsert.columnvalue("memo", "aaa", SqlInsertColumnvalue.VARCHAR);
+		sqlinsert.columnvalue("usestatus", "2", SqlInsertColumnvalue.SEQUENCE);
+		sqlinsert.columnvalue("createdate", "2018-01-01", SqlInsertColumnvalue.DATE);
 		
 		SqlapiFactory.getDefault().execInsert(con, sqlinsert);
 		
