@@ -60,8 +60,8 @@ public class LocalcacheFactory {
 				if(!matchWheres(doc, result, wheres)) continue;
 				int row=result.getRowCount();
 				result.appendRow();
-				for(Object col : result.getDisplaycolumninfos()){
-					String colname=((DBColumnDisplayInfo)col).getColname();
+				for(DBColumnDisplayInfo col : result.getDisplaycolumninfos()){
+					String colname=col.getColname();
 					String v=doc.get(colname.toLowerCase());
 					if(v!=null) result.setItemValue(row, colname, v);
 				}

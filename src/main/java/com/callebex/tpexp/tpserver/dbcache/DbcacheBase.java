@@ -213,8 +213,8 @@ public class DbcacheBase{
 		savecls.cachename=this.cachename;
 		savecls.tablename=this.tablename;
 		savecls.disaccset=this.disaccset;
-		for(Object col : dbmodel.getDisplaycolumninfos()) {
-			SaveableDbcolinfo sinfo=SaveableDbcolinfo.createFromdbcolinfo((DBColumnDisplayInfo) col);
+		for(DBColumnDisplayInfo col : dbmodel.getDisplaycolumninfos()) {
+			SaveableDbcolinfo sinfo=SaveableDbcolinfo.createFromdbcolinfo(col);
 			savecls.cols.add(sinfo);
 		}
 		savecls.searchablecols=this.searchablecols;
@@ -233,8 +233,8 @@ public class DbcacheBase{
 		Gson g=new Gson();
 		DbcacheSaveclass sv=g.fromJson(gson, DbcacheSaveclass.class);
 		Vector<DBColumnDisplayInfo> dbcols=new Vector<DBColumnDisplayInfo>();
-		for(Object col : sv.cols) {
-			dbcols.add(((SaveableDbcolinfo) col).toDbcolinfo());
+		for(SaveableDbcolinfo col : sv.cols) {
+			dbcols.add(col.toDbcolinfo());
 		}
 		DBTableModel dbmodel=new DBTableModel(dbcols);
 		DbcacheBase dc=new DbcacheBase(sv.cachename, sv.disaccset, dbmodel, sv.tablename,
