@@ -237,9 +237,8 @@ public class DbcacheBase{
 			dbcols.add(col.toDbcolinfo());
 		}
 		DBTableModel dbmodel=new DBTableModel(dbcols);
-		DbcacheBase dc=new DbcacheBase(sv.cachename, sv.disaccset, dbmodel, sv.tablename,
+		return new DbcacheBase(sv.cachename, sv.disaccset, dbmodel, sv.tablename,
 				sv.searchablecols, sv.chinesecols);
-		return dc;
 	}
 
 	public String getCachename() {

@@ -36,8 +36,7 @@ public class SystableDbcache extends DbcacheBase{
 		// cnname also gets a cnname_py pinyin field.
 		chinesecols.put("cnname","cnname");
 		//不区分账套
-		SystableDbcache dc=new SystableDbcache(cachename, dbmodel, tablename, searchablecols, chinesecols);
-		return dc;
+		return new SystableDbcache(cachename, dbmodel, tablename, searchablecols, chinesecols);
 	}
 	
 	public SystableDbcache(String cachename, DBTableModel dbmodel,

@@ -150,8 +150,7 @@ public abstract class ServerAction {
 		ph.a = params;
 		// 输出
 		Gson g = new Gson();
-		String json = g.toJson(ph);
-		return json;
+		return g.toJson(ph);
 	}
 	
 	// 字段名即json中的键名

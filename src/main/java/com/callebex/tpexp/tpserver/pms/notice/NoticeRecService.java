@@ -177,8 +177,7 @@ public class NoticeRecService extends RequestProcessorAdapter {
 	}
 
 	private String getNoticeDir() {
-		String path = CurrentappHelper.guessAppdir().getPath() + File.separator + "notice";
-		return path;
+		return CurrentappHelper.guessAppdir().getPath() + File.separator + "notice";
 	}
 
 	/**

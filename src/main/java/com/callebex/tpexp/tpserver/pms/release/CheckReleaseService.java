@@ -228,8 +228,7 @@ public class CheckReleaseService {
 		String jsonStr = JSONObject.toJSONString(checkRelease);
 		logger.info("inputjson==" + jsonStr);
 		//调接口
-		String json = PmsWsStub.checkRelease(jsonStr);
-		return json;
+		return PmsWsStub.checkRelease(jsonStr);
 	}
 
 
