@@ -37,7 +37,7 @@ public class DbcacheDbprocessor extends RequestProcessorAdapter {
 		DbcacheBase cacheinfo=DbcacheFactory.getCache(cachename);
 		if(cacheinfo == null) {
 			resp.addCommand(new StringCommand("-ERROR:找不到dbcache "+cachename));
-			return 0;
+			return PROCESSED;
 		}
 		try {
 			// Uses the same account rule as buildIndex: a cache not marked "1" is always searched
@@ -57,9 +57,9 @@ public class DbcacheDbprocessor extends RequestProcessorAdapter {
 		} catch (Exception e) {
 			logger.error("error",e);
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-			return 0;
+			return PROCESSED;
 		}
-    	return 0;
+    	return PROCESSED;
     }
     
 }

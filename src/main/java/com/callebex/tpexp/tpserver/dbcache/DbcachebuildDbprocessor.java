@@ -35,7 +35,7 @@ public class DbcachebuildDbprocessor extends RequestProcessorAdapter {
 		DbcacheBase cacheinfo=DbcacheFactory.getCache(cachename);
 		if(cacheinfo == null) {
 			resp.addCommand(new StringCommand("-ERROR:找不到dbcache "+cachename));
-			return 0;
+			return PROCESSED;
 		}
 		Connection con=null;
     	try {
@@ -47,12 +47,12 @@ public class DbcachebuildDbprocessor extends RequestProcessorAdapter {
     	} catch (Exception e) {
     		logger.error("error",e);
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-			return 0;
+			return PROCESSED;
     	} finally {
     		// The connection is opened and closed here, including after a failed build.
     		if(con != null)con.close();
     	}
-    	return 0;
+    	return PROCESSED;
     }
     
 }

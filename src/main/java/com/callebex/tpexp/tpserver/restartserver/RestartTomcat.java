@@ -21,10 +21,10 @@ import org.apache.log4j.Category;
 		public int process(TUserinfo userinfo, ClientRequest req, ServerResponse rsp)
 				throws Exception {
 			if (!RESTART_COMMAND.equals(req.getCommand()))
-				return -1;
+				return NOTPROCESS;
 			restart(req);
 			rsp.addCommand(new StringCommand("+OK"));
-			return 0;
+			return PROCESSED;
 		}
 
 		protected void restart(ClientRequest req) {

@@ -43,7 +43,7 @@ public class FilltreeDbprocessor extends RequestProcessorAdapter {
         catch (Exception ex) {
             logger.error("error", ex);
             response.addCommand(new StringCommand("-ERROR:" + ex.getMessage()));
-            return 0;
+            return PROCESSED;
             }
         finally {
             if (rs != null)

@@ -46,6 +46,6 @@ public class GensequenceDbprocessor extends RequestProcessorAdapter{
 		}finally{
 			if(con != null) con.close();
 		}
-		return 0;
+		return PROCESSED;
 	}
 }

@@ -54,7 +54,7 @@ public class QueryclassDbprocessor extends RequestProcessorAdapter{
 		}catch (Exception ex) {
           logger.error("error", ex);
 		  response.addCommand(new StringCommand("-ERROR:" + ex.getMessage()));
-		  return 0;
+		  return PROCESSED;
 		}finally {
 		  if (rs != null) rs.close();
 		  if (con != null) con.close();

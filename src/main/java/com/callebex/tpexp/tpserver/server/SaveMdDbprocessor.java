@@ -83,7 +83,7 @@ public class SaveMdDbprocessor extends RequestProcessorAdapter{
 			if(con != null) con.rollback();
 			logger.error("error",ex);
 			response.addCommand(new StringCommand("-ERROR:"+ex.getMessage()));
-			return 0;
+			return PROCESSED;
 		}finally{
 			if(rs != null){
 				rs.close();

@@ -80,12 +80,12 @@ public class SavesingtableDbprocessor extends RequestProcessorAdapter{
 	  if (con != null) con.rollback();
       logger.error("error", ex);
 	  response.addCommand(new StringCommand("-ERROR:" + ex.getMessage()));
-	  return 0;
+	  return PROCESSED;
 	}
 	finally {
 	  if (rs != null) rs.close();
 	  if (con != null) con.close();
 	}
-	return 0;
+	return PROCESSED;
 	}
 }

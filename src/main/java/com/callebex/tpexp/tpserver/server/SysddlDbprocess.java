@@ -23,7 +23,7 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 			throws Exception {
 		String cmdline = req.getCommand();
 		if(!cmdline.equals("Smart:查询系统选项")){
-			return -1;
+			return NOTPROCESS;
 		}
 		String accset = userinfo.getAccountsetid();
 		// The second command of the request carries the option keyword.
@@ -56,7 +56,7 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 			if(con!=null)con.close();
 		}
 		
-		return 0;
+		return PROCESSED;
 	}
 
 	private DBTableModel queryOptions(Connection c,String keyword, String accset) throws Exception {

@@ -36,7 +36,7 @@ public class CreatedbcachedataDbprocessor extends RequestProcessorAdapter {
 		// For an unknown cache name, the error reply is sent without opening a connection.
 		if(dbc==null){
 			resp.addCommand(new StringCommand("-ERROR:找不到缓存"+cacheName));
-			return 0;
+			return PROCESSED;
 		}
 		Connection c = null ;
 		try {
@@ -46,12 +46,12 @@ public class CreatedbcachedataDbprocessor extends RequestProcessorAdapter {
 		} catch (Exception e) {
 			log.error("error", e);
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
-			return 0;
+			return PROCESSED;
 		}finally{
 			// The connection is closed on both the success and the failure path.
 			if(c!=null)c.close();
 		}
-		return 0;
+		return PROCESSED;
 	}
 
 	

@@ -32,7 +32,7 @@ public class GetactionparamDbprocessor extends RequestProcessorAdapter {
 		String json = a.param2gson();
 		resp.addCommand(new StringCommand("+OK"));
 		resp.addCommand(new StringCommand(json));
-		return 0;
+		return PROCESSED;
 	}
 
 }

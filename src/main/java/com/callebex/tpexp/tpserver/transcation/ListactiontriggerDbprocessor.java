@@ -34,7 +34,7 @@ public class ListactiontriggerDbprocessor extends RequestProcessorAdapter {
 		DataCommand dc = new DataCommand();
 		dc.setDbmodel(dm);
 		resp.addCommand(dc);
-		return 0;
+		return PROCESSED;
 	}
 
 

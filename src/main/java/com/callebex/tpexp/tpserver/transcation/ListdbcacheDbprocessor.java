@@ -33,7 +33,7 @@ public class ListdbcacheDbprocessor extends RequestProcessorAdapter {
 		dc.setDbmodel(dm);
 		resp.addCommand(new StringCommand("+OK"));
 		resp.addCommand(dc);
-		return 0;
+		return PROCESSED;
 	}
 
 

@@ -41,7 +41,7 @@ public class NewactionDbprocessor extends RequestProcessorAdapter {
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
 		}
 		
-		return 0;
+		return PROCESSED;
 	}
 
 	

@@ -36,6 +36,6 @@ public class SavedbcachelistDbprocessor extends RequestProcessorAdapter {
 			resp.addCommand(new StringCommand("-ERROR:"+e.getMessage()));
 		}
 		
-		return 0;
+		return PROCESSED;
 	}
 }

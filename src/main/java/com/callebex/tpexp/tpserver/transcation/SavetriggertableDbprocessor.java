@@ -33,7 +33,7 @@ public class SavetriggertableDbprocessor extends RequestProcessorAdapter {
 		ResultCommand rc = ServertranManager.saveModifieddm(dm);
 		resp.addCommand(new StringCommand("+OK"));
 		resp.addCommand(rc);
-		return 0;
+		return PROCESSED;
 	}
 
 
