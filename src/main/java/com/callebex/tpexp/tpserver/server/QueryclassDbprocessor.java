@@ -10,6 +10,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlapi.SqlapiIF;
 
@@ -43,7 +44,7 @@ public class QueryclassDbprocessor extends RequestProcessorAdapter{
 		    throw new Exception("没有表或字段:" + tablename + "." + codecname);
 		  SqlSelect s = new SqlSelect(tablename);
 		  s.column("*");
-		  s.where.addSubcond(new SqlWheresubcond(codecname,"like",code+"%",1));
+		  s.where.addSubcond(new SqlWheresubcond(codecname,"like",code+"%",SqlWherevalue.VARCHAR));
 		  SqlapiIF sqlapi = SqlapiFactory.getDefault();
 		  rs = sqlapi.execSelect(con,s);
 		  DBTableModel model = sqlapi.createFromRS(rs);

@@ -5,10 +5,13 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.util.SelectHelper;
 import com.callebex.np.utils.DecimalHelper;
 import com.callebex.sqlserver.sqlapi.SqlInsert;
+import com.callebex.sqlserver.sqlapi.SqlInsertColumnvalue;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlTable;
 import com.callebex.sqlserver.sqlapi.SqlUpdate;
+import com.callebex.sqlserver.sqlapi.SqlUpdateColumnvalue;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlgen.PostgreSqlUtils;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
@@ -58,7 +61,7 @@ public class SequenceService {
 		select.setForupdate(true);
 		SqlSelect nextvalselect = new SqlSelect("T_SYS_SEQUENCES");
 		nextvalselect.addSelectcolumn("NEXTVAL");
-		nextvalselect.where.addSubcond(new SqlWheresubcond("SEQNAME","=",seqname,1));
+		nextvalselect.where.addSubcond(new SqlWheresubcond("SEQNAME","=",seqname,SqlWherevalue.VARCHAR));
 		//2.设置for update
 		nextvalselect.setForupdate(true);
 		//3.获取序列名对应的序列值
@@ -85,16 +88,16 @@ public class SequenceService {
 		  SqlInsert insert = new SqlInsert();
 		  insert.table = new SqlTable("T_SYS_SEQUENCES");
 		  //seqname,nextval
-		  insert.columnvalue("seqname", seqname.toUpperCase(), 1);
-		  insert.columnvalue("nextval", DecimalHelper.add(seq, "1", 0), 0);
+		  insert.columnvalue("seqname", seqname.toUpperCase(), SqlInsertColumnvalue.VARCHAR);
+		  insert.columnvalue("nextval", DecimalHelper.add(seq, "1", 0), SqlInsertColumnvalue.NUMBER);
 		  SqlapiFactory.getDefault().execInsert(con, insert);
 		}else{
 			seq = seqmodel.getItemValue(0, "nextval");
 			//能查出来说明sequence已经存在,序列值加1
 			SqlUpdate update = new SqlUpdate();
 			update.table = new SqlTable("T_SYS_SEQUENCES");
-			update.columnaddvalue("NEXTVAL", "1",0);
-			update.where.addSubcond(new SqlWheresubcond("SEQNAME", "=", seqname,1));
+			update.columnaddvalue("NEXTVAL", "1",SqlUpdateColumnvalue.NUMBER);
+			update.where.addSubcond(new SqlWheresubcond("SEQNAME", "=", seqname,SqlWherevalue.VARCHAR));
 			SqlapiFactory.getDefault().execUpdate(con, update);
 		}
 		return seq;

@@ -8,6 +8,7 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 
 import java.sql.Connection;
@@ -62,7 +63,7 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 	private DBTableModel queryOptions(Connection c,String keyword, String accset) throws Exception {
 		SqlSelect ss = new SqlSelect("t_ddl_all_v");
 		ss.addSelectcolumn("*");
-		ss.where("keyword", "=", keyword, 1);
+		ss.where("keyword", "=", keyword, SqlWherevalue.VARCHAR);
 		// nvl turns a null accountsetid into 0, so rows with no account set match the "0" lookup.
 		ss.where("nvl(accountsetid,0)", accset);
 		return SqlExecHelper.doSelect(c, ss);

@@ -8,6 +8,7 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.npserver.server.sysproc.CurrentappHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlInsert;
+import com.callebex.sqlserver.sqlapi.SqlInsertColumnvalue;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
@@ -253,13 +254,13 @@ public class NoticeRecService extends RequestProcessorAdapter {
 		String noticeid = SequenceService.getSequence(con, "pub_notice_seq", "pub_notice", "noticeid");
 		SqlInsert sqlinsNotice = new SqlInsert();
 		sqlinsNotice.table("pub_notice");
-		sqlinsNotice.columnvalue("noticeid", noticeid, 3);
-		sqlinsNotice.columnvalue("title", title, 1);
-		sqlinsNotice.columnvalue("senddate", senddate, 2);
-		sqlinsNotice.columnvalue("importance", importance, 0);
-		sqlinsNotice.columnvalue("sender", sender, 1);
-		sqlinsNotice.columnvalue("filegroupid", filegroupid, 0);
-		sqlinsNotice.columnvalue("summary", summary, 1);
+		sqlinsNotice.columnvalue("noticeid", noticeid, SqlInsertColumnvalue.SEQUENCE);
+		sqlinsNotice.columnvalue("title", title, SqlInsertColumnvalue.VARCHAR);
+		sqlinsNotice.columnvalue("senddate", senddate, SqlInsertColumnvalue.DATE);
+		sqlinsNotice.columnvalue("importance", importance, SqlInsertColumnvalue.NUMBER);
+		sqlinsNotice.columnvalue("sender", sender, SqlInsertColumnvalue.VARCHAR);
+		sqlinsNotice.columnvalue("filegroupid", filegroupid, SqlInsertColumnvalue.NUMBER);
+		sqlinsNotice.columnvalue("summary", summary, SqlInsertColumnvalue.VARCHAR);
 		SqlapiFactory.getDefault().execInsert(con, sqlinsNotice);
 
 		// 查找所有门店
@@ -288,11 +289,11 @@ public class NoticeRecService extends RequestProcessorAdapter {
 
 					SqlInsert sqlinsNoticeRec = new SqlInsert();
 					sqlinsNoticeRec.table("pub_notice_rec");
-					sqlinsNoticeRec.columnvalue("seqid", seqid, 3);
-					sqlinsNoticeRec.columnvalue("retailid", retailid, 0);
-					sqlinsNoticeRec.columnvalue("noticeid", noticeid, 0);
-					sqlinsNoticeRec.columnvalue("receiverid", accountsetid, 0);
-					sqlinsNoticeRec.columnvalue("receiveflag", "0", 0);
+					sqlinsNoticeRec.columnvalue("seqid", seqid, SqlInsertColumnvalue.SEQUENCE);
+					sqlinsNoticeRec.columnvalue("retailid", retailid, SqlInsertColumnvalue.NUMBER);
+					sqlinsNoticeRec.columnvalue("noticeid", noticeid, SqlInsertColumnvalue.NUMBER);
+					sqlinsNoticeRec.columnvalue("receiverid", accountsetid, SqlInsertColumnvalue.NUMBER);
+					sqlinsNoticeRec.columnvalue("receiveflag", "0", SqlInsertColumnvalue.NUMBER);
 					SqlapiFactory.getDefault().execInsert(con, sqlinsNoticeRec);
 				}
 				retailidset.clear();
@@ -309,10 +310,10 @@ public class NoticeRecService extends RequestProcessorAdapter {
 
 				SqlInsert sqlinsNoticeRec = new SqlInsert();
 				sqlinsNoticeRec.table("pub_notice_rec");
-				sqlinsNoticeRec.columnvalue("seqid", seqid, 3);
-				sqlinsNoticeRec.columnvalue("noticeid", noticeid, 0);
-				sqlinsNoticeRec.columnvalue("receiverid", accountsetid, 0);
-				sqlinsNoticeRec.columnvalue("receiveflag", "0", 0);
+				sqlinsNoticeRec.columnvalue("seqid", seqid, SqlInsertColumnvalue.SEQUENCE);
+				sqlinsNoticeRec.columnvalue("noticeid", noticeid, SqlInsertColumnvalue.NUMBER);
+				sqlinsNoticeRec.columnvalue("receiverid", accountsetid, SqlInsertColumnvalue.NUMBER);
+				sqlinsNoticeRec.columnvalue("receiveflag", "0", SqlInsertColumnvalue.NUMBER);
 				SqlapiFactory.getDefault().execInsert(con, sqlinsNoticeRec);
 			}
 		}
