@@ -8,6 +8,7 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWherevalue;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 
 import java.sql.Connection;
@@ -23,7 +24,7 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 			throws Exception {
 		String cmdline = req.getCommand();
 		if(!cmdline.equals("Smart:查询系统选项")){
-			return -1;
+			return NOTPROCESS;
 		}
 		String accset = userinfo.getAccountsetid();
 		// The second command of the request carries the option keyword.
@@ -56,13 +57,13 @@ public class SysddlDbprocess extends RequestProcessorAdapter {
 			if(con!=null)con.close();
 		}
 		
-		return 0;
+		return PROCESSED;
 	}
 
 	private DBTableModel queryOptions(Connection c,String keyword, String accset) throws Exception {
 		SqlSelect ss = new SqlSelect("t_ddl_all_v");
 		ss.addSelectcolumn("*");
-		ss.where("keyword", "=", keyword, 1);
+		ss.where("keyword", "=", keyword, SqlWherevalue.VARCHAR);
 		// nvl turns a null accountsetid into 0, so rows with no account set match the "0" lookup.
 		ss.where("nvl(accountsetid,0)", accset);
 		return SqlExecHelper.doSelect(c, ss);
