@@ -130,8 +130,8 @@ public class RptresultcolSetuppane extends JPanel{
 
     DBColumnDisplayInfo paramcol=this.model.getColumninfo("paramname");
     ((JComboBox)paramcol.getEditComponent()).removeAllItems();
-    for(Iterator iter=rptdatamodelwrap.params.iterator();iter.hasNext();){
-      RptparamWrap param=(RptparamWrap)iter.next();
+    for(Iterator<RptparamWrap> iter=rptdatamodelwrap.params.iterator();iter.hasNext();){
+      RptparamWrap param=iter.next();
       paramcol.addComboxBoxItem(param.paramname,param.paramname);
     }
 
@@ -140,8 +140,8 @@ public class RptresultcolSetuppane extends JPanel{
     this.model.clearAll();
 
 
-    for(Iterator iter=rptdatamodelwrap.columns.iterator();iter.hasNext();){
-      DBColumnInfo dbcol=(DBColumnInfo)iter.next();
+    for(Iterator<DBColumnInfo> iter=rptdatamodelwrap.columns.iterator();iter.hasNext();){
+      DBColumnInfo dbcol=iter.next();
       int rowcount=this.model.getRowCount();
       this.model.appendRow();
 
@@ -389,8 +389,8 @@ public class RptresultcolSetuppane extends JPanel{
     for(int i=0;i<rows.length;i++){
       int row=rows[i];
       String colname=dtlmodel.getItemValue(row,"cname");
-       for(Iterator iter=dbtable.getDbcolumns().iterator();iter.hasNext();){
-        DBColumnInfo dbcol=(DBColumnInfo)iter.next();
+       for(Iterator<DBColumnInfo> iter=dbtable.getDbcolumns().iterator();iter.hasNext();){
+        DBColumnInfo dbcol=iter.next();
         if(dbcol.getColumnname().equalsIgnoreCase(colname)){
           int rowcount=this.model.getRowCount();
           this.model.appendRow();
