@@ -165,7 +165,7 @@ public class Rptmenutree extends JTree implements RptsetupIF{
    * Setting it fires valueChanged, which confirms the current node first.
    */
   public void doselectNode(Menunodebase selectnode){
-    Vector nodes=new Vector();
+    Vector<Menunodebase> nodes=new Vector<Menunodebase>();
     nodes.add(selectnode);
     Menunodebase parent=selectnode;
     for(;;){
@@ -175,7 +175,7 @@ public class Rptmenutree extends JTree implements RptsetupIF{
     }
     Menunodebase[] treenodes=new Menunodebase[nodes.size()];
     for(int i=0;i<treenodes.length;i++){
-      treenodes[i]=(Menunodebase)nodes.get(i);
+      treenodes[i]=nodes.get(i);
     }
     TreePath newselection=new TreePath(treenodes);
     this.setSelectionPath(newselection);
