@@ -162,7 +162,7 @@ public class SelectsqlhelperFrm extends COpframe {
 		}
 		StringBuffer selectpart = new StringBuffer();
 		StringBuffer tablepart = new StringBuffer();
-		StringBuffer wherepart1 = new StringBuffer();
+		StringBuffer joinpart = new StringBuffer();
 		StringBuffer groupbypart = new StringBuffer();
 		int i = 0;
 		DBTableModel dbm = columnSqlPane.getDbmodel();
@@ -184,8 +184,8 @@ public class SelectsqlhelperFrm extends COpframe {
 			}
 			// 包含外键
 			for (Columnassignwrap cwrap : tw.foreigncols) {
-				if (wherepart1.length() > 0) {
-					wherepart1.append("\nand ");
+				if (joinpart.length() > 0) {
+					joinpart.append("\nand ");
 				}
 				String tmpStr = cwrap.srccolname;
 				// A source column written as "${a.id}" is reduced to "a.id", the text between "${"
@@ -195,7 +195,7 @@ public class SelectsqlhelperFrm extends COpframe {
 					tmpStr = tmpStr.substring(m + 2,
 							tmpStr.lastIndexOf("}"));
 				}
-				wherepart1.append(tmpStr).append("=")
+				joinpart.append(tmpStr).append("=")
 						.append(cwrap.targetcolname);
 			}
 			i++;
@@ -251,7 +251,7 @@ public class SelectsqlhelperFrm extends COpframe {
 			}
 		}
 
-		StringBuffer wherepart2 = new StringBuffer();// 生成查询条件
+		StringBuffer filterpart = new StringBuffer();// 生成查询条件
 		DBTableModel wheredbmodel = columnSqlPane.getWheresDbmodel();
 		int ii = 0;
 		while (ii < wheredbmodel.getRowCount()) {
@@ -259,19 +259,19 @@ public class SelectsqlhelperFrm extends COpframe {
 			String opvalue = wheredbmodel.getItemValue(ii, "opvalue");
 			String value = wheredbmodel.getItemValue(ii, "value");
 			String valuetyp = logicTableWrap.getColumntype(colname);
-			if (wherepart2.length() > 0) {
-				wherepart2.append("\nand ");
+			if (filterpart.length() > 0) {
+				filterpart.append("\nand ");
 			}
-			wherepart2.append(colname).append(" ").append(opvalue).append(" ");
+			filterpart.append(colname).append(" ").append(opvalue).append(" ");
 			// The column type decides how a literal is written: varchar is quoted, date goes
 			// through to_date with yyyy-mm-dd, and any other type is appended as typed.
 			if (valuetyp.equals("varchar")) {
-				wherepart2.append("'").append(value).append("'");
+				filterpart.append("'").append(value).append("'");
 			} else if (valuetyp.equals("date")) {
-				wherepart2.append("to_date('").append(value)
+				filterpart.append("to_date('").append(value)
 						.append("','yyyy-mm-dd')");
 			} else {
-				wherepart2.append(value);
+				filterpart.append(value);
 			}
 			ii++;
 		}
@@ -284,15 +284,15 @@ public class SelectsqlhelperFrm extends COpframe {
 		// Join conditions come first, then filters. Whichever part comes first opens with "where",
 		// and the rest follow with "and".
 		boolean wherejoin = false;
-		if (wherepart1.length() > 0) {
-			mainsqlwrap.append("\nwhere ").append(wherepart1.toString());
+		if (joinpart.length() > 0) {
+			mainsqlwrap.append("\nwhere ").append(joinpart.toString());
 			wherejoin = true;
 		}
-		if (wherepart2.length() > 0) {
+		if (filterpart.length() > 0) {
 			if (wherejoin) {
-				mainsqlwrap.append("\nand ").append(wherepart2.toString());
+				mainsqlwrap.append("\nand ").append(filterpart.toString());
 			} else {
-				mainsqlwrap.append("\nwhere ").append(wherepart2.toString());
+				mainsqlwrap.append("\nwhere ").append(filterpart.toString());
 			}
 		}
 		if (haveSum && groupbypart.length() > 0) {
