@@ -557,8 +557,7 @@ public class DatabridgeRptFrm extends COpframe {
 			table.setReadonly(true);
 			HashMap pkcolmap=new HashMap();
 			pkcolmap.put("rptmodelname","rptmodelname");
-			SearchablecolumnPane spane=new SearchablecolumnPane("rptmodelnames",table,tableModel,pkcolmap,pkcolmap,null);
-			return spane;
+			return new SearchablecolumnPane("rptmodelnames",table,tableModel,pkcolmap,pkcolmap,null);
 		}
 		public Dimension getPreferredSize(){
 			return new Dimension(500,700);

@@ -90,8 +90,7 @@ public class ParamselectsqlDlg extends CDialogOkcancel{
         HashMap keycols=new HashMap();
         keycols.put("paramname","paramname");
 		
-		SearchablecolumnPane searchablecolumnPane=new SearchablecolumnPane("trancodecol",paramTable,paramModel,keycols,keycols,null);
-		return searchablecolumnPane;
+		return new SearchablecolumnPane("trancodecol",paramTable,paramModel,keycols,keycols,null);
     }
     
     

@@ -89,8 +89,7 @@ public class RptcalcexprDlg extends CDialogOkcancel {
 		}
 		HashMap matchmap = new HashMap();
 		matchmap.put("colname","colname");
-		SearchablecolumnPane searchablePane = new SearchablecolumnPane("calcexpr"  , columnTable , columnModel , matchmap,matchmap,null);
-		return searchablePane;
+		return new SearchablecolumnPane("calcexpr"  , columnTable , columnModel , matchmap,matchmap,null);
 	}
 	
 	class ColumnPickListener extends MouseAdapter{

@@ -184,8 +184,7 @@ public class RptcolumnsqlPane extends JPanel
 		returnColsTable.getSelectionModel().setSelectionMode(
 				ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		
-		JScrollPane scroll = new JScrollPane(returnColsTable);
-		return scroll ;
+		return new JScrollPane(returnColsTable);
 	}
 	
 	private Component createWhereCondPanel() 
@@ -223,8 +222,7 @@ public class RptcolumnsqlPane extends JPanel
 		whereTable.getSelectionModel().setSelectionMode(
 				ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		
-		JScrollPane scroll = new JScrollPane(whereTable);
-		return scroll ;
+		return new JScrollPane(whereTable);
 	}
 
 	/**

@@ -469,8 +469,7 @@ public class RptselectSetuppane extends JPanel {
 		selectReturnTable = new CEditableTable(tablemodel);
 		selectReturnTable.setReadonly(true);
 		Tableutils.removeTablehotkey(selectReturnTable);
-		JScrollPane pane = new JScrollPane(selectReturnTable);
-		return pane;
+		return new JScrollPane(selectReturnTable);
 	}
 	/**
 	 * Return columns are the drag source and assignment rows the drop target. Both tables share
@@ -540,8 +539,7 @@ public class RptselectSetuppane extends JPanel {
 			if (row < 0) return null;
 			Tranwrap tranwrap = new Tranwrap();
 			tranwrap.colname = selectReturnModel.getItemValue(row, "selectcolname");
-			String gsontext = tranwrap.toGson();
-			return new StringSelection(gsontext);
+			return new StringSelection(tranwrap.toGson());
 		}
 		
 	}

@@ -124,11 +124,9 @@ public class RptsortsetupPane extends JPanel {
 		highlightcolumnmap.put("cnname", "cnname");
 
 		// Search matches both colname and cnname; only cnname is highlighted.
-		SearchablecolumnPane searchcolumnpane = new SearchablecolumnPane(
+		return new SearchablecolumnPane(
 				"selectcol", this.columnTable, this.columnModel, keycolumnmap,
 				highlightcolumnmap, null);
-
-		return searchcolumnpane;
 	}
 
 	private Component createSortPane() {
