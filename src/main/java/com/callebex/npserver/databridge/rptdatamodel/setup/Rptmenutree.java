@@ -281,7 +281,6 @@ public class Rptmenutree extends JTree implements RptsetupIF{
 
       Component comp=super.getTreeCellRendererComponent(tree,value,sel,expanded,leaf,row,hasFocus);
       if (!(value instanceof DefaultMutableTreeNode)) return comp;
-      DefaultMutableTreeNode node=(DefaultMutableTreeNode)value;
 
 
       if(!sel) {

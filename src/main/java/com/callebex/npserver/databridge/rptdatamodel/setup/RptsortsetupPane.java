@@ -263,8 +263,6 @@ public class RptsortsetupPane extends JPanel {
 
 				CEditableTable targettable = (CEditableTable) support
 						.getComponent();
-				DBTableModel targetmodel = ((Sumdbmodel) targettable
-						.getModel()).getDbmodel();
 
 				if (targettable == sortTable
 						&& tranarray.sourceTable.equals("tableselectcols")) {// 从列清单转到排序清单
