@@ -7,6 +7,6 @@ public  interface  SearchablecolCallback  {
     /**
      * Receives the model and the index of the row the user picked.
      */
-    void  onSelect(DBTableModel selectedrow, int rowno);
+    void  onSelect(DBTableModel dbmodel, int rowno);
 
 }
