@@ -124,11 +124,9 @@ public class RptsortsetupPane extends JPanel {
 		highlightcolumnmap.put("cnname", "cnname");
 
 		// Search matches both colname and cnname; only cnname is highlighted.
-		SearchablecolumnPane searchcolumnpane = new SearchablecolumnPane(
+		return new SearchablecolumnPane(
 				"selectcol", this.columnTable, this.columnModel, keycolumnmap,
 				highlightcolumnmap, null);
-
-		return searchcolumnpane;
 	}
 
 	private Component createSortPane() {
@@ -265,8 +263,6 @@ public class RptsortsetupPane extends JPanel {
 
 				CEditableTable targettable = (CEditableTable) support
 						.getComponent();
-				DBTableModel targetmodel = ((Sumdbmodel) targettable
-						.getModel()).getDbmodel();
 
 				if (targettable == sortTable
 						&& tranarray.sourceTable.equals("tableselectcols")) {// 从列清单转到排序清单
