@@ -835,12 +835,12 @@ public class Expandrowcol  implements Serializable{
 		
 		return null;
 	}
-	private String findColumnAt(Pivottablemodel tablemodel,int x,int y,int rectx, int recty){
+	private String findColumnAt(Pivottablemodel tablemodel,int x,int y,int pointx, int pointy){
 		PivotcolumnWrap pchild;
 		for(int i=0;i<tablemodel.datacols.size();i++){
 			pchild=tablemodel.datacols.get(i);
 			Rectangle rect=new Rectangle(x,y,pchild.colwidth,tablemodel.tableheadheight);
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return pchild.columnname;
 			x+=pchild.colwidth;
 		}
@@ -1213,18 +1213,18 @@ public class Expandrowcol  implements Serializable{
 	 * span the remaining column levels: with 3 levels and this node at level 0 they are 2 header
 	 * rows high.
 	 */
-	public String getColpathatPoint(Pivottablemodel tablemodel, int x, int y,int rectx, int recty,int level) {
+	public String getColpathatPoint(Pivottablemodel tablemodel, int x, int y,int pointx, int pointy,int level) {
 		
 		if(level>=0){
 			Rectangle rect=new Rectangle(x,y,this.rectwidth ,tablemodel.tableheadheight);
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return this.rowcolpathstring;
 		}
 		
 		
 		if(this.expandrowcols.size()==0){
 			//应该是在table的Headline上
-			String columnname=findColumnAt(tablemodel, x,y+tablemodel.tableheadheight,rectx, recty);
+			String columnname=findColumnAt(tablemodel, x,y+tablemodel.tableheadheight,pointx, pointy);
 			if(columnname!=null){
 				return rowcolpathstring+":"+columnname;
 							
@@ -1240,9 +1240,9 @@ public class Expandrowcol  implements Serializable{
 		
 		for(Expandrowcol ecc:expandrowcols){
 			
-			String rcoffsets=ecc.getColpathatPoint(tablemodel,x,y,rectx,recty,level+1);
-			if(rcoffsets!=null){
-				return rcoffsets;
+			String childpath=ecc.getColpathatPoint(tablemodel,x,y,pointx,pointy,level+1);
+			if(childpath!=null){
+				return childpath;
 			}
 			x+=ecc.rectwidth;
 		}
@@ -1253,18 +1253,18 @@ public class Expandrowcol  implements Serializable{
 		if(pchild.calcsum){
 			Rectangle rect=new Rectangle(x,y,datacolwidth,greaterlevelHeight);
 			
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return rowcolpathstring+":"+"sum";
-			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, rectx, recty);
+			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, pointx, pointy);
 			if(columnname!=null)
 				return rowcolpathstring+":sum:"+columnname;
 			x+=tablemodel.getDatacolwidth();
 		}
 		if(pchild.calcavg){
 			Rectangle rect=new Rectangle(x,y,datacolwidth,greaterlevelHeight);
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return rowcolpathstring+":"+"avg";
-			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, rectx, recty);
+			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, pointx, pointy);
 			if(columnname!=null)
 				return rowcolpathstring+":avg:"+columnname;
 			x+=tablemodel.getDatacolwidth();
@@ -1272,9 +1272,9 @@ public class Expandrowcol  implements Serializable{
 
 		if(pchild.calcmax){
 			Rectangle rect=new Rectangle(x,y,datacolwidth,greaterlevelHeight);
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return rowcolpathstring+":"+"max";
-			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, rectx, recty);
+			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, pointx, pointy);
 			if(columnname!=null)
 				return rowcolpathstring+":max:"+columnname;
 			x+=tablemodel.getDatacolwidth();
@@ -1282,9 +1282,9 @@ public class Expandrowcol  implements Serializable{
         
         if(pchild.calcmin){
 			Rectangle rect=new Rectangle(x,y,datacolwidth,greaterlevelHeight);
-			if(rect.contains(rectx, recty))
+			if(rect.contains(pointx, pointy))
 				return rowcolpathstring+":"+"min";
-			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, rectx, recty);
+			String columnname=this.findColumnAt(tablemodel, x,y+greaterlevelHeight, pointx, pointy);
 			
 			if(columnname!=null)
 				return rowcolpathstring+":min:"+columnname;
@@ -1968,12 +1968,12 @@ public class Expandrowcol  implements Serializable{
 	}
 
 	/**
-	 * Returns the data column whose right edge lies within 3 pixels of rectx; only x is tested.
-	 * With 80-pixel columns starting at x 0, rectx from 77 to 83 picks the first column.
+	 * Returns the data column whose right edge lies within 3 pixels of pointx; only x is tested.
+	 * With 80-pixel columns starting at x 0, pointx from 77 to 83 picks the first column.
 	 */
 	public PivotcolumnWrap catchColumnmodifycol(Pivottablemodel tablemodel,
 			int x,int y,
-			int rectx, int recty,
+			int pointx, int pointy,
 			int level) {
 			
 			if(expandrowcols.size()==0){
@@ -1984,7 +1984,7 @@ public class Expandrowcol  implements Serializable{
 					pcwrap=tablemodel.datacols.get(i);
 					Rectangle rect=new Rectangle(x,y,pcwrap.colwidth,tablemodel.tableheadheight);
 					tblx+=pcwrap.colwidth;
-					if(rectx>=tblx-3&&rectx<=tblx+3)
+					if(pointx>=tblx-3&&pointx<=tblx+3)
 						return pcwrap;
 				}
 				return null;
@@ -1996,9 +1996,9 @@ public class Expandrowcol  implements Serializable{
 				y+=tablemodel.tableheadheight;
 			for(Expandrowcol ecc:expandrowcols){
 				
-				PivotcolumnWrap rcoffsets=ecc.catchColumnmodifycol(tablemodel,x,y,rectx, recty,level+1);
-				if(rcoffsets!=null){
-					return rcoffsets;
+				PivotcolumnWrap childcol=ecc.catchColumnmodifycol(tablemodel,x,y,pointx, pointy,level+1);
+				if(childcol!=null){
+					return childcol;
 				}
 				x+=ecc.rectwidth;
 			}
