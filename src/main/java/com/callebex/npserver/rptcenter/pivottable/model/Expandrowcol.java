@@ -917,8 +917,8 @@ public class Expandrowcol  implements Serializable{
 		int gap=tablemodel.gridwidth;
 		boolean hasoplinks=false;
 		if(level>=0){
-			String path=tablemodel.arearows.get(level).columnname;
-			hasoplinks=tablemodel.getCalloplinks(path).size()>0;
+			String columnname=tablemodel.arearows.get(level).columnname;
+			hasoplinks=tablemodel.getCalloplinks(columnname).size()>0;
 		}
 
 		if(!isViewexpand()){
@@ -1906,9 +1906,9 @@ public class Expandrowcol  implements Serializable{
 		}
 		for(Expandrowcol wg:expandrowcols){
 			
-			int recy=wg.getRowy(tablemodel, rowpath,level+1,starty);
-			if(recy>=0)
-				return recy;
+			int rowy=wg.getRowy(tablemodel, rowpath,level+1,starty);
+			if(rowy>=0)
+				return rowy;
 			starty+=wg.rectheight;
 		}
 		return -1;
