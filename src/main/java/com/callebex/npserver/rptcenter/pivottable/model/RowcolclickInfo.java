@@ -12,10 +12,10 @@ public class RowcolclickInfo {//直接被点击的行信息
 	 * Both lists start with one entry, so yoffsets.get(i) pairs with values.get(i). A null
 	 * clickrowcol throws here.
 	 */
-	public RowcolclickInfo(Expandrowcol clickrowcol,String rowcolstring,int maxy) {
+	public RowcolclickInfo(Expandrowcol clickrowcol,String rowcolstring,int yoffset) {
 		this.clickrowcol = clickrowcol;
 		this.rowcolstring = rowcolstring;
-		yoffsets.add(Integer.valueOf(maxy));
+		yoffsets.add(Integer.valueOf(yoffset));
 		values.add(clickrowcol.title);
 	}
 }
