@@ -228,8 +228,8 @@ public class PivotcolpropDlg   extends CDialogOkcancel{
 		}
 		//排序后在建立索引
 		filterModel.createIndex(indexColumns);
-		Sumdbmodel listdbmodel = new Sumdbmodel(filterModel);
-		filterTable = new CEditableTable(listdbmodel);
+		Sumdbmodel filterdbmodel = new Sumdbmodel(filterModel);
+		filterTable = new CEditableTable(filterdbmodel);
 		filterTable.setReadonly(true);
 		// Multiple selection lets several values be dragged in one move.
 		filterTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
