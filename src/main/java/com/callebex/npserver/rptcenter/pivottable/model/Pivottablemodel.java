@@ -172,9 +172,9 @@ public class Pivottablemodel {
 			areacols.remove(seloldcolindex);
 		}
 		//如果其他地方有重复则删除
-		int seloldindex2 = getDatacolindex(srccoldef.columnname);
-		if(seloldindex2>=0){
-			datacols.remove(seloldindex2);
+		int seldatacolindex = getDatacolindex(srccoldef.columnname);
+		if(seldatacolindex>=0){
+			datacols.remove(seldatacolindex);
 		}
 		firePropchanged(PivottableEvent.createEvent(PivottableEvent.event_insertArearow));
 	}
@@ -196,9 +196,9 @@ public class Pivottablemodel {
 			arearows.remove(seloldindex);
 		}
 		//如果其他地方有重复则删除
-		int seloldindex2 = getDatacolindex(srccoldef.columnname);
-		if(seloldindex2>=0){
-			datacols.remove(seloldindex2);
+		int seldatacolindex = getDatacolindex(srccoldef.columnname);
+		if(seldatacolindex>=0){
+			datacols.remove(seldatacolindex);
 		}
 		firePropchanged(PivottableEvent.createEvent(PivottableEvent.event_insertAreacol));
 	}
@@ -220,9 +220,9 @@ public class Pivottablemodel {
 			arearows.remove(seloldindex);
 		}
 		//如果其他地方有重复则删除
-		int seloldindex2 = getAreacolindex(srccoldef.columnname);
-		if(seloldindex2>=0){
-			areacols.remove(seloldindex2);
+		int selareacolindex = getAreacolindex(srccoldef.columnname);
+		if(selareacolindex>=0){
+			areacols.remove(selareacolindex);
 		}
 		firePropchanged(PivottableEvent.createEvent(PivottableEvent.event_insertDatacol));
 	}
