@@ -75,11 +75,11 @@ public class RptstyleWrap {
 			}
 		}
 	}
-	public static RptstyleWrap create(String gson)
+	public static RptstyleWrap create(String json)
 	{
 		// Gson builds through the no-argument constructor, so fields absent from the JSON keep
 		// their defaults.
-		return Stylegson.create().fromJson(gson, RptstyleWrap.class);
+		return Stylegson.create().fromJson(json, RptstyleWrap.class);
 	}
 	public String toGson()
 	{
