@@ -38,27 +38,27 @@ public class PivottablemodelWrap {
 
 	}
 	//复制基本数据，不包括数据
-	public void copyFrom(Pivottablemodel x){
-		// This copies references, not objects: vectors, fonts and colors are shared with x, and
+	public void copyFrom(Pivottablemodel model){
+		// This copies references, not objects: vectors, fonts and colors are shared with model, and
 		// stylename keeps its current value.
-		this.arearows=x.arearows;
-		this.areacols=x.areacols;
-		this.datacols=x.datacols;
+		this.arearows=model.arearows;
+		this.areacols=model.areacols;
+		this.datacols=model.datacols;
 		//格式方面的设置
-		this.tableheadheight=x.tableheadheight;
-		this.tablerowheight=x.tablerowheight;
-		this.tablegroupsumrowheight=x.tablegroupsumrowheight; //树形报表小计、合计行高
-		this.gridwidth=x.gridwidth;
-		this.tablerowfont=x.tablerowfont;
-		this.tableheadfont=x.tableheadfont;
-		this.tablesumfont=x.tablesumfont;
-		this.textcolor=x.textcolor;
-		this.gridcolor=x.gridcolor;
+		this.tableheadheight=model.tableheadheight;
+		this.tablerowheight=model.tablerowheight;
+		this.tablegroupsumrowheight=model.tablegroupsumrowheight; //树形报表小计、合计行高
+		this.gridwidth=model.gridwidth;
+		this.tablerowfont=model.tablerowfont;
+		this.tableheadfont=model.tableheadfont;
+		this.tablesumfont=model.tablesumfont;
+		this.textcolor=model.textcolor;
+		this.gridcolor=model.gridcolor;
 		//操作链接
-		this.calloplinks=x.calloplinks;
-		this.callrptlinks=x.callrptlinks;
+		this.calloplinks=model.calloplinks;
+		this.callrptlinks=model.callrptlinks;
 		//颜色表达式列表
-		this.colorexprs=x.colorexprs;
+		this.colorexprs=model.colorexprs;
 	}
 	//复制,避免对基础数据的修改，通过复制，生成一个新的对象
 	public PivottablemodelWrap copy(){
