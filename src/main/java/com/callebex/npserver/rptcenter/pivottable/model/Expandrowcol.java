@@ -2837,7 +2837,7 @@ public class Expandrowcol  implements Serializable{
 			}
 		
 		if(expandrowcols.size()>0){
-			PivotcolumnWrap pchild=(tablemodel.areacols.elementAt(level+1));
+			PivotcolumnWrap pchild=tablemodel.areacols.elementAt(level+1);
 
 			String[] titles={"合计","平均","最大","最小"};
 			
