@@ -1421,7 +1421,7 @@ public class Pivottable extends JPanel implements PropertyChangeListener {
 		Iterator keys = pivotModel.getRunparams().keySet().iterator();
 		while(keys.hasNext()){
 			String key = (String)keys.next();
-			String value = (String)pivotModel.getRunparams().get(key);
+			String value = pivotModel.getRunparams().get(key);
 			map.put("查询条件."+key, value);
 		}
 		
